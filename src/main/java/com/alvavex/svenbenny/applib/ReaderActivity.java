@@ -1,0 +1,1490 @@
+package com.alvavex.svenbenny.applib;
+
+import android.app.ActionBar;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.e;
+import android.support.v4.app.o;
+import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import com.flurry.android.FlurryAgent;
+import com.g.a.b.a.j$1;
+import com.alvavex.svenbenny.applib.analytics.AnalyticsSession;
+import com.alvavex.svenbenny.applib.analytics.AnalyticsTracker;
+import com.alvavex.svenbenny.applib.bookmarks.FavoritesDialog;
+import com.alvavex.svenbenny.applib.d.CompressProgressFragment;
+import com.alvavex.svenbenny.applib.d.HolderFragment;
+import com.alvavex.svenbenny.applib.d.IssueFragment;
+import com.alvavex.svenbenny.applib.d.PlaylistFragment;
+import com.alvavex.svenbenny.applib.push.PushNotificationManager;
+import com.alvavex.svenbenny.applib.events.LoadDemoMIBEvent;
+import com.alvavex.svenbenny.applib.events.LoadNewMIBEvent;
+import com.alvavex.svenbenny.applib.events.MIBIssueAvailableEvent;
+import com.alvavex.svenbenny.applib.events.NetworkConnectivityEvent;
+import com.alvavex.svenbenny.applib.events.SlidingMenuEvent;
+import com.alvavex.svenbenny.applib.events.ToggleMenuItemVisbilityEvent;
+import com.alvavex.svenbenny.applib.events.UpdateShareEvent;
+import com.alvavex.svenbenny.applib.ui.ActionBarToggler;
+import com.alvavex.svenbenny.applib.hacks.AlvaVexShareActionProvider;
+import com.alvavex.svenbenny.applib.hacks.ReaderCallbacks;
+import com.alvavex.svenbenny.applib.hacks.ShareActionListener;
+import com.alvavex.svenbenny.applib.hacks.ShareHelper;
+import com.alvavex.svenbenny.applib.resolution.ScreenResolutionComparator;
+import com.alvavex.svenbenny.applib.views.PlaylistDialog;
+import com.alvavex.svenbenny.mibkit.events.AnalyticsEvent;
+import com.alvavex.svenbenny.mibkit.events.AudioPlaylistEvent;
+import com.alvavex.svenbenny.mibkit.events.CompressEvent;
+import com.alvavex.svenbenny.mibkit.events.DecompressEvent;
+import com.alvavex.svenbenny.mibkit.events.InternalLinkEvent;
+import com.alvavex.svenbenny.mibkit.events.LongPressEvent;
+import com.alvavex.svenbenny.mibkit.events.ScrubberEvent;
+import com.alvavex.svenbenny.mibkit.events.SingleTapEvent;
+import com.alvavex.svenbenny.mibkit.events.VerticalSelectedEvent;
+import com.alvavex.svenbenny.mibkit.fragments.TocDialogFragment;
+import com.alvavex.svenbenny.mibkit.fragments.VerticalFragment;
+import com.alvavex.svenbenny.mibkit.model.MIBIssue;
+import com.alvavex.svenbenny.mibkit.model.NavigationMode;
+import com.alvavex.svenbenny.mibkit.model.VerticalListElement;
+import com.alvavex.svenbenny.mibkit.utils.AudioPlayer;
+import com.alvavex.svenbenny.mibkit.utils.Compressor;
+import com.alvavex.svenbenny.mibkit.utils.Decompressor;
+import com.alvavex.svenbenny.mibkit.utils.DiscImageCache;
+import com.alvavex.svenbenny.mibkit.utils.FileDeleter;
+import com.alvavex.svenbenny.mibkit.utils.Logger;
+import com.alvavex.svenbenny.mibkit.utils.PlaylistPlayer;
+import com.alvavex.svenbenny.mibkit.views.DrawerView;
+import com.alvavex.svenbenny.mibkit.views.ScrubberDrawer;
+import com.alvavex.svenbenny.mibkit.views.ScrubberView;
+import com.alvavex.svenbenny.serviceplus.ServicePlusManager;
+import com.alvavex.svenbenny.serviceplus.pojos.AppConfig;
+import com.slidingmenu.lib.SlidingMenu;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
+
+/**
+ * Base activity of the MIB reader: hosts the issue content, the action bar,
+ * the sliding menu and the share support, and reacts to event bus events.
+ *
+ * @see Decompressor
+ * @see Compressor
+ * @see IssueFragment
+ */
+public abstract class ReaderActivity extends e implements ReaderCallbacks {
+
+	private final static String TAG = ReaderActivity.class.getSimpleName();
+
+	// the decompression tool
+	public Decompressor decompressor;
+	// the compression tool
+	protected Compressor compressor;
+
+	// the audio playlist player
+	protected PlaylistPlayer audioPlaylistPlayer;
+
+	/**
+	 * Records every VerticalFragment as it attaches, so openIssue can remove them together with
+	 * the old content when another issue is opened. The list is created here on first use, and
+	 * openIssue iterates it whenever a previous content fragment exists. Weak references let
+	 * fragments that have already gone be collected; openIssue skips any cleared entry.
+	 */
+	@Override
+		public final void a(final Fragment f) {
+		super.a(f);
+
+		if (this.fragmentRefs == null)
+			this.fragmentRefs = new ArrayList<WeakReference<Fragment>>();
+		if (VerticalFragment.class.isInstance(f)) 
+			this.fragmentRefs.add(new WeakReference<Fragment>(f));
+	}
+
+	private ArrayList<WeakReference<Fragment>> fragmentRefs;
+
+	// the main handler
+	protected final Handler mainHandler = new Handler();
+
+	// The main menu item
+	public MenuItem shareMenuItem;
+
+	// share action api hack
+	protected AlvaVexShareActionProvider shareActionProvider;
+
+	protected Intent shareIntent;
+
+	protected ActionBarToggler actionBarToggler;
+
+	/**
+	 * Starts at 0, which equals View.VISIBLE, so the menu group is visible until a
+	 * ToggleMenuItemVisbilityEvent says otherwise.
+	 */
+	private int menuItemVisibility;
+
+	private boolean bookmarksFullscreen;
+
+	private boolean playlistFullscreen;
+
+	/**
+	 * Static and reloaded from resources in every onCreate, so all lifecycle methods read the
+	 * values of the last created activity.
+	 */
+	public static boolean appboyEnabled;
+
+	public static boolean pushEnabled;
+
+	// compression progress dialog
+	private CompressProgressFragment progressFragment;
+
+	// holds the passed in vertical position
+	private int verticalPosition = -1;
+
+	@Override
+	public void onStart() {
+
+		// A progress dialog that is still showing while the compressor is no longer running means
+		// compression ended while the activity was stopped. It gets the same a(true) call that the
+		// done branch of the CompressEvent handler uses as a fallback.
+		if (this.progressFragment.f != null
+				&& this.progressFragment.f.isShowing()
+				&& !this.compressor.isRunning()) {
+			this.progressFragment.a(true);
+		}
+
+		super.onStart();
+		// Push lifecycle calls are made only when push or Appboy is enabled and the device is not
+		// made by Amazon.
+		if ((ReaderActivity.pushEnabled || ReaderActivity.appboyEnabled) && !isAmazonDevice()) {
+			PushNotificationManager.getInstance(this);
+			PushNotificationManager.onActivityStarted(this);
+		}
+	}
+
+	@Override
+	public void onWindowFocusChanged(final boolean hasFocus) {
+		super.onWindowFocusChanged(hasFocus);
+		if (hasFocus) {
+			final ActionBar actionBar = this.getActionBar();
+			if (actionBar == null) {
+				final ScrubberEvent se = new ScrubberEvent();
+				se.mAction = "off";
+				this.onEvent(se);
+			}
+			if (this.actionBarToggler != null) {
+				// Keeps the toggler in step with the action bar each time focus returns.
+				if (actionBar.isShowing()) 
+					this.actionBarToggler.show();
+				else this.actionBarToggler.hide();
+			}
+		}
+	}
+
+	@Override
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// register for bus events
+		b.a.a.c_2.a().a(this);
+		this.getWindow().setFlags(
+				WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		this.actionBarToggler = ActionBarToggler.create(this, this.getWindow()
+				.getDecorView(), 0);
+		this.actionBarToggler.setup();
+		this.getWindow().setBackgroundDrawable(null);
+		if (savedInstanceState != null
+				&& savedInstanceState.getBoolean("actionBarVisible"))
+			this.actionBarToggler.show();
+		else this.actionBarToggler.hide();
+		android.support.v4.app.i fm = b_3;
+
+		// assign the decompressor if it's not already assigned
+		final HolderFragment decompressorHolder = HolderFragment.findOrCreate(
+				this.b_3, "decompressor");
+		this.decompressor = (Decompressor) decompressorHolder.value;
+		// A decompressor whose executor has been shut down cannot accept work, so a new one
+		// replaces it. onDestroy releases the instance but leaves it in the holder.
+		if (this.decompressor == null || this.decompressor.executor.isShutdown()) {
+			this.decompressor = new Decompressor(this.getApplicationContext());
+			decompressorHolder.value = this.decompressor;
+		}
+		// assign the compressor if it's not already assigned
+		final HolderFragment compressorHolder = HolderFragment.findOrCreate(this.b_3,
+				"compressor");
+		this.compressor = (Compressor) compressorHolder.value;
+		if (this.compressor == null) {
+			this.compressor = new Compressor(this.getApplicationContext());
+			compressorHolder.value = this.compressor;
+		}
+
+		// make sure the progress dialog was saved
+		this.progressFragment = (CompressProgressFragment) fm.a("compress_progress");
+		if (this.progressFragment == null) this.progressFragment = new CompressProgressFragment();
+
+		// assign the playlist player if it's not already assigned
+		final HolderFragment playerHolder = HolderFragment.findOrCreate(this.b_3, "audioPlaylistPlayer");
+		this.audioPlaylistPlayer = (PlaylistPlayer) playerHolder.value;
+		if (this.audioPlaylistPlayer == null) {
+			this.audioPlaylistPlayer = new PlaylistPlayer(getApplicationContext(), AudioPlayer.DEFAULT);
+			playerHolder.value = this.audioPlaylistPlayer;
+		}
+		String toLoad = null;
+		final SharedPreferences lastRead = this.getSharedPreferences(
+				"com.alvavex.svenbenny.mibkit.ContentFragment",
+				Context.MODE_PRIVATE);
+		toLoad = lastRead.getString("issue", null);
+
+		// A remembered issue whose issue.xml is gone is dropped, so the demo loads instead.
+		if (toLoad != null && !new File(toLoad + File.separator + "issue.xml").exists()) 
+			toLoad = null;
+
+		// attach the content view
+		Fragment content = fm.a("content");
+
+		// clear all previously cached files on the external disk
+		clearExternalCache();
+
+		// only if there was no content in memory
+		if (content == null) {
+			if (toLoad == null) 
+				loadDemoIssue();
+			else this.openIssue(toLoad, -1);
+		}
+		final ActionBar actionBar = this.getActionBar();
+		if (actionBar != null) {
+			actionBar
+			.setIcon(DrawableIds.menu_reader_button_drawable);
+			actionBar.setHomeButtonEnabled(true);
+			actionBar.setDisplayHomeAsUpEnabled(false);
+			// Show or hide the action bar.
+			if (savedInstanceState != null
+					&& savedInstanceState.getBoolean("actionBarVisible"))
+				actionBar.show();
+			else
+				actionBar.hide();
+		}
+
+		this.slidingMenu = new SlidingMenu(this.getApplicationContext());
+		this.slidingMenu.setMode(0);
+		this.slidingMenu.setTouchModeAbove(2);
+		this.slidingMenu.a(this, 0);
+
+		this.slidingMenu
+		.setOnOpenListener(new SlidingMenuOpenListener(this));
+		this.slidingMenu
+		.setOnClosedListener(new SlidingMenuClosedListener(this));
+
+		// set up defaults for the ImageLoader
+		final Context context = this.getApplicationContext();
+		// Runs only while this check is null, so a later activity does not configure the shared
+		// image loader again.
+		if (com.g.a.b.f_2.a().b == null) {
+			// One tenth of the maximum heap, e.g. a 268435456-byte heap gives 26843545 bytes of
+			// image memory cache.
+			final int memoryClass = (int) (Runtime.getRuntime().maxMemory() / 10L);
+
+			final com.g.a.b.e_2 dio = new com.g.a.b.e_2();
+			dio.h = true;
+			dio.q = new com.g.a.b.c.b_2(250);
+
+			// Settings are written straight into the configuration. Each overlap message below
+			// only reports conflicting settings, and setup continues after it.
+			final com.g.a.b.h config = new com.g.a.b.h(context);
+			config.s = dio.a();
+			final com.g.a.a.b.a.b_2 memoryCache = new com.g.a.a.b.a.b_2(memoryClass);
+			if (config.k != 0) {
+				com.g.a.c.d_2.c("memoryCache() and memoryCacheSize() calls overlap each other");
+			}
+			config.n = memoryCache;
+			final String cachePath;
+			// Images are cached in external downloads when storage is mounted, otherwise in
+			// internal files.
+			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
+				cachePath = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
+						+ "/cache/img/";
+			else
+				cachePath = context.getFilesDir() + "/cache/img/";
+			if (!TextUtils.isEmpty(cachePath)) {
+				final DiscImageCache discCache = new DiscImageCache(
+						context,
+						new File(cachePath),
+						20971520, // 20mb
+						1200000L);
+				if (config.l_2 > 0 || config.m > 0) {
+					com.g.a.c.d_2.c("discCache(), discCacheSize() and discCacheFileCount calls overlap each other");
+				}
+				if (config.p != null) {
+					com.g.a.c.d_2.c("discCache() and discCacheFileNameGenerator() calls overlap each other");
+				}
+				config.o = discCache;
+			}
+			final int threadSetting = com.g.a.b.a.l.b;
+			if (config.c != null || config.d != null) {
+				com.g.a.c.d_2.c("threadPoolSize(), threadPriority() and tasksProcessingOrder() calls can overlap taskExecutor() and taskExecutorForCachedImages() calls.");
+			}
+			config.j = threadSetting;
+			final com.g.a.b.f_2 imageLoader = com.g.a.b.f_2.a();
+			if (config.c == null) {
+				config.c = com.g.a.b.a_2.a(config.g, config.h, config.j);
+			} else {
+				config.e = true;
+			}
+			if (config.d == null) {
+				config.d = com.g.a.b.a_2.a(config.g, config.h, config.j);
+			} else {
+				config.f = true;
+			}
+			if (config.o == null) {
+				if (config.p == null) {
+					config.p = new com.g.a.a.a.b.b_2();
+				}
+				final Context builderContext = config.b;
+				final com.g.a.a.a.b.a_2 fileNameGenerator = config.p;
+				final int cacheSize = config.l_2;
+				final int fileCount = config.m;
+				final com.g.a.a.a.a_2 defaultDiscCache;
+				if (cacheSize > 0) {
+					final File cacheDir = com.g.a.c.e.a(builderContext);
+					defaultDiscCache = new com.g.a.a.a.a.b_2(cacheDir, fileNameGenerator, cacheSize);
+				} else if (fileCount > 0) {
+					final File cacheDir = com.g.a.c.e.a(builderContext);
+					defaultDiscCache = new com.g.a.a.a.a.a_2(cacheDir, fileNameGenerator, fileCount);
+				} else {
+					final File cacheDir = com.g.a.c.e.a(builderContext, true);
+					defaultDiscCache = new com.g.a.a.a.a.c_2(cacheDir, fileNameGenerator);
+				}
+				config.o = defaultDiscCache;
+			}
+			if (config.n == null) {
+				final int configuredSize = config.k;
+				final int memoryCacheSize = configuredSize == 0
+						? (int) (Runtime.getRuntime().maxMemory() / 8L) : configuredSize;
+				config.n = new com.g.a.a.b.a.b_2(memoryCacheSize);
+			}
+			if (config.i) {
+				config.n = new com.g.a.a.b.a.a_2<>(config.n, new j$1());
+			}
+			if (config.q == null) {
+				config.q = new com.g.a.b.d.a_2(config.b);
+			}
+			if (config.r == null) {
+				config.r = new com.g.a.b.b.a_2(config.t);
+			}
+			if (config.s == null) {
+				config.s = new com.g.a.b.e_2().a();
+			}
+			// Applied once, after every unset setting has been filled with a default.
+			imageLoader.a(new com.g.a.b.g(config, (byte) 0));
+		}
+		// retrieve a boolean set designating whether or not
+		// favorites should appear in a fullscreen dialog.
+		this.bookmarksFullscreen = this.getResources().getBoolean(
+				BoolIds.bookmarks_fullscreen);
+
+		// retrieve a boolean set designating whether or not
+		// playlist should appear in a fullscreen dialog.
+		this.playlistFullscreen = this.getResources().getBoolean(
+				BoolIds.playlist_fullscreen);
+		// load Appboy public flag from xml
+		ReaderActivity.appboyEnabled = this.getResources().getBoolean(BoolIds.brand_appboy_enabled);
+		// load Push Notifications public flag from xml
+		ReaderActivity.pushEnabled = this.getResources().getBoolean(BoolIds.brand_push_enabled);
+		// initialize Push Notifications functionality
+		if ((ReaderActivity.pushEnabled || ReaderActivity.appboyEnabled) && !isAmazonDevice()) {
+			final PushNotificationManager p = PushNotificationManager.getInstance(this);
+			// Setup happens only when the Play Services check passes. Without a stored
+			// registration id, registration runs in the background. Otherwise the existing id is
+			// handled.
+			if (p.checkPlayServices(this)) {
+				p.cloudMessaging = com.google.android.gms.d.a_2.a(p.context);
+				p.registrationId = p.getRegistrationId();
+				if (p.registrationId.isEmpty())
+					p.registerInBackground();
+				else
+					p.handleRegistrationId();
+				p.initialized = true;
+			}
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Stops bus delivery before the tools below are released.
+		b.a.a.c_2.a().d(this);
+		if (this.receiverRegistered) {
+			this.unregisterReceiver(this.connectivityReceiver);
+			this.receiverRegistered = false;
+		}
+		// release the decompressor
+		if (this.decompressor != null) {
+			this.decompressor.release();
+			this.decompressor = null;
+		}
+		// release the compressor
+		if (this.compressor != null) {
+			this.compressor.release();
+			this.compressor = null;
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(final Bundle savedInstanceState) {
+		// Read back under the same key in onCreate to restore the action bar and the toggler.
+		savedInstanceState
+		.putBoolean(
+				"actionBarVisible",
+				this.getActionBar()
+				.isShowing());
+		super.onSaveInstanceState(savedInstanceState);
+	}
+
+	public SlidingMenu slidingMenu;
+
+	@Override
+	public boolean onCreateOptionsMenu(final Menu menu) {
+		// Inflate the menu; this adds items to the action bar if it is
+		// present.
+		this.getMenuInflater().inflate(MenuIds.main_menu, menu);
+		// retrieve the share menu item
+		this.shareMenuItem = menu.findItem(ViewIds.shareActionItem);
+		this.shareActionProvider = (AlvaVexShareActionProvider) this.shareMenuItem
+				.getActionProvider();
+
+		// The intent is created once and kept across menu recreation, so prepareShareIntent can
+		// keep filling its extras.
+		if (this.shareIntent == null) {
+			this.shareIntent = new Intent(Intent.ACTION_SEND);
+			this.shareIntent.setType("image/*");
+		}
+		this.shareActionProvider.setShareIntent(this.shareIntent);
+		final AlvaVexShareActionProvider provider = this.shareActionProvider;
+		// Makes onShareTargetSelected receive share choices. The chooser listener is created only
+		// once per provider.
+		provider.shareTargetListener = this;
+		if (provider.shareTargetListener != null) {
+			if (provider.chooserListener == null)
+				provider.chooserListener = new ShareActionListener(provider);
+			ShareHelper.get(provider.context, provider.historyFileName)
+					.setChooserListener(provider.chooserListener);
+		}
+		return true;
+	}
+	@Override
+	public boolean onPrepareOptionsMenu(final Menu menu) {
+		Logger.debug(ReaderActivity.TAG,
+				"onPrepareOptionsMenu mMenuItemVisibility:"
+						+ this.menuItemVisibility);
+		// The whole group is hidden unless the last visibility event said VISIBLE.
+		menu.setGroupVisible(ViewIds.menuItemGroup,
+				this.menuItemVisibility == View.VISIBLE);
+		if (this.menuItemVisibility == View.VISIBLE) {
+			final IssueFragment ic = 
+					(IssueFragment) this.b_3
+					.a("content");
+
+			boolean hasContent = false;
+			boolean hasToc = false;
+			boolean hasPlaylist = false;
+			boolean hasFavorites = false;
+			// Each item is shown only for what the loaded issue has: TOC needs an end vertical,
+			// playlist a non-empty playlist, bookmarks bookmarks enabled.
+			if (ic != null) {
+				final MIBIssue mibIssue = ic.issue;
+				if (mibIssue != null) {
+					hasContent = true;
+					hasToc = mibIssue.endVertical != null;
+					hasPlaylist = !mibIssue.playlist.isEmpty();
+					hasFavorites = mibIssue.bookmarksEnabled;
+				}
+			}
+			final MenuItem actionTocItem = menu
+					.findItem(ViewIds.tocActionItem);
+			if (actionTocItem != null) actionTocItem.setVisible(hasToc);
+			final MenuItem actionPlaylistItem = menu
+					.findItem(ViewIds.playlistActionItem);
+			if (actionPlaylistItem != null) actionPlaylistItem
+			.setVisible(hasPlaylist);
+			final MenuItem actionBookmarksItem = menu
+					.findItem(ViewIds.bookmarksActionItem);
+			if (actionBookmarksItem != null) actionBookmarksItem
+			.setVisible(hasFavorites);
+			// retrieve the app config pojo to determine what
+			// should be visible for the share
+			final AppConfig config = ServicePlusManager.INSTANCE.appConfig;
+
+			// Share stays hidden until the app config has been loaded and it enables sharing.
+			if (config != null && this.shareMenuItem != null) this.shareMenuItem
+			.setVisible(config.isSharingEnabled() && hasContent);
+		}
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(final MenuItem item) {
+		final int itemId = item.getItemId();
+		boolean ret;
+		if (itemId == android.R.id.home) {
+			// Toggle sliding menu
+			final SlidingMenu menu = this.slidingMenu;
+			if (menu.a())
+				menu.b(true);
+			else
+				menu.a(true);
+
+			ret = true;
+		} else
+			if (itemId == ViewIds.bookmarksActionItem) {
+				// Open bookmarks
+				final FavoritesDialog newFragment = FavoritesDialog.newInstance();
+				// Fullscreen bookmarks get a back stack entry so Back removes them; otherwise they
+				// show as a dialog.
+				if (this.bookmarksFullscreen) // create the transaction
+				// and add it to the back stack
+				this.b_3.a().a(newFragment,
+						"bookmarks")
+						.a((String) null)
+						.a();
+				else newFragment.a(
+							this.b_3,
+							"bookmarks");
+				ret = true;
+			} else if (itemId == ViewIds.tocActionItem) {
+				// Open table of contents
+				final MIBIssue mibIssue = ((IssueFragment) this.b_3
+						.a("content")).issue;
+
+				if (mibIssue.endVertical != null) {
+					final TocDialogFragment toc = TocDialogFragment
+							.newInstance(mibIssue);
+					toc.a(this.b_3, "toc");
+				}
+				ret = true;
+			} else if (itemId == ViewIds.playlistActionItem) {
+				// Open playlist
+
+				if (this.playlistFullscreen) {
+					// create the transaction
+					// and add it to the back stack
+
+					final o transaction = this.b_3
+							.a();
+					final PlaylistFragment f = PlaylistFragment
+							.newInstance();
+					// The player is given to the fragment before it is shown. If the view already
+					// exists, the view receives the player too.
+					f.player = this.audioPlaylistPlayer;
+					if (f.playlistView != null)
+						f.playlistView.setPlayer(f.player);
+					transaction.a(ViewIds.contentFrame,
+							f,
+							"playlist");
+					transaction.a("playlist");
+					// Commit the transaction
+					transaction.a();
+				} else {
+					// Build and set up the dialog
+					final PlaylistDialog pd = PlaylistDialog
+							.newInstance();
+					// Insert the audio player
+					pd.player = this.audioPlaylistPlayer;
+					if (pd.playlistView != null)
+						pd.playlistView.setPlayer(pd.player);
+
+					pd.a(
+							this.b_3,
+							"playlist");
+				}
+				ret = true;
+			} else ret = super.onOptionsItemSelected(item);
+		return ret;
+	}
+
+	@Override
+	public boolean onKeyUp(final int keyCode, final KeyEvent event) {
+		boolean ret = false;
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			final android.support.v4.app.i fm = this.b_3;
+
+			// Tell the sliding menu fragment to go to the now reading
+			// page
+			b.a.a.c_2
+			.a()
+			.e(
+					new SlidingMenuEvent(
+							SlidingMenuEvent.EVENT.NOW_READING));
+			// Back unwinds one layer per press, in this order: sliding menu, then scrubber drawer
+			// (which also hides the action bar), then the action bar alone. Only after that does
+			// it finish the activity.
+			if (this.slidingMenu.a()) {
+
+				this.slidingMenu.b(true);
+				ret = true;
+			} else {
+				final ScrubberDrawer scrubberD = (ScrubberDrawer) this
+						.findViewById(ViewIds.scrubber_drawer);
+				if (scrubberD != null && scrubberD.isOpen) {
+					scrubberD.close();
+					this.getActionBar().hide();
+					ret = true;
+				} else if (this.getActionBar()
+						.isShowing()) {
+					this.getActionBar().hide();
+					ret = true;
+				} else
+					if (fm.d() <= 1) {
+						if (this.audioPlaylistPlayer != null) {
+							this.audioPlaylistPlayer.release();
+							this.audioPlaylistPlayer = null;
+						}
+						this.finish();
+						ret = true;
+					}
+			}
+		} else ret = super.onKeyUp(keyCode, event);
+		return ret;
+	}
+
+	public void onEvent(final SingleTapEvent e) {
+
+		if (!this.isLinksNoChromeIssue()) {
+			// should open menu based on whether actionbar is showing
+			final android.support.v4.app.i fm = this.b_3;
+
+			// Compares against "content", the name openIssue gives its transaction. While anything
+			// such as the fullscreen playlist is pushed on top of it, taps do nothing.
+			if (fm.b(fm.d() - 1).c().equals("content")) {
+				final IssueFragment contentFrag = (IssueFragment) fm.a("content");
+				final ActionBar actionBar = this.getActionBar();
+				final DrawerView scrubberD = (ScrubberDrawer) this
+						.findViewById(ViewIds.scrubber_drawer);
+				final boolean toggled;
+				if (scrubberD != null
+						&& (actionBar.isShowing() || scrubberD.isOpen))
+					toggled = true;
+				else toggled = false;
+
+				// On long-press-only issues a tap only toggles when the scrubber exists and the
+				// bar or the drawer is already up. So a tap cannot bring the chrome up from fully
+				// hidden; a long press can.
+				if (!contentFrag.issue.longPressOnly
+						|| toggled) this.onDestroyView();
+			}
+		}
+
+	}
+
+	public void onEvent(final ScrubberEvent e) {
+
+		final ActionBar actionBar = this.getActionBar();
+		final ScrubberDrawer scrubberD = (ScrubberDrawer) this
+				.findViewById(ViewIds.scrubber_drawer);
+
+		// "on" is honoured even while slidingMenu.a() is true. "off" and "toggle" are not. Any
+		// other action is ignored. Matching is case-insensitive.
+		if (e.mAction.equalsIgnoreCase("on")) {
+			if (scrubberD != null && !scrubberD.isOpen) 
+				scrubberD.open();
+			if (actionBar != null && !actionBar.isShowing()) 
+				actionBar.show();
+			if (!this.actionBarToggler.isVisible()) 
+				this.actionBarToggler.show();
+		} else {
+			if (this.slidingMenu == null || this.slidingMenu.a())
+				return;
+			if (e.mAction.equalsIgnoreCase("off")) {
+				if (scrubberD != null && scrubberD.isOpen) 
+					scrubberD.close();
+				if (actionBar != null && actionBar.isShowing()) 
+					actionBar.hide();
+				if (this.actionBarToggler.isVisible()) 
+					this.actionBarToggler.hide();
+			} else if (e.mAction
+					.equalsIgnoreCase("toggle")) 
+				this.onDestroyView();
+		}
+	}
+
+	public void onEvent(final LongPressEvent e) {
+		if (!this.isLinksNoChromeIssue())
+			// should open menu based on whether actionbar is showing
+			this.onDestroyView();
+	}
+
+	public void onEvent(final InternalLinkEvent e) {
+		// Destinations have the form "area/action", e.g. "toc/toggle" or "scrubber/on". Only the
+		// first two segments are read, and a destination without a slash is ignored.
+		String[] separatedTags = e.mDestination.split("/");
+		if (separatedTags.length > 1 && separatedTags[0].equalsIgnoreCase("scrubber")) {
+			final ScrubberEvent se = new ScrubberEvent();
+			se.mAction = separatedTags[1];
+			this.onEvent(se);
+		} else {
+			if (separatedTags.length > 1 && separatedTags[0].equalsIgnoreCase("share")) {
+				if (separatedTags[1].equalsIgnoreCase("open")) {
+					prepareShareIntent();
+					this.startActivity(Intent.createChooser(this.shareIntent, this.getResources().getString(StringIds.shareactionprovider_share_with_application)));
+				}
+			} else {
+				if (separatedTags.length > 1 && separatedTags[0].equalsIgnoreCase("toc")) {
+					android.support.v4.app.i fm = this.b_3;
+					Fragment f = fm.a("toc");
+					// Any action other than open or toggle, including close and unknown words,
+					// leaves shouldOpen false. That takes down an existing toc fragment. Toggle
+					// opens only when no fragment tagged toc exists.
+					boolean shouldOpen = false;
+					if (separatedTags[1].equalsIgnoreCase("open")) {
+						shouldOpen = true;
+					} else {
+						if (separatedTags[1].equalsIgnoreCase("close")) {
+							shouldOpen = false;
+						} else {
+							if (separatedTags[1].equalsIgnoreCase("toggle")) {
+								shouldOpen = f != null ? false : true;
+							}
+						}
+					}
+					if (shouldOpen) {
+						final MIBIssue mibIssue = ((IssueFragment) fm.a("content")).issue;
+						// The table of contents exists only for issues with an end vertical;
+						// otherwise nothing opens.
+						if (mibIssue.endVertical != null) {
+							final TocDialogFragment toc = TocDialogFragment.newInstance(mibIssue);
+							toc.a(this.b_3, "toc");
+						}
+					} else {
+						if (f != null) {
+							fm.a().a(f).b();
+						}
+					}
+				} else {
+					if (separatedTags.length > 1 && separatedTags[0].equalsIgnoreCase("bookmarks")) {
+						android.support.v4.app.i fm = this.b_3;
+						Fragment f = fm.a("bookmarks");
+						// Same rules as the toc branch, applied to the fragment tagged bookmarks.
+						boolean shouldOpen = false;
+						if (separatedTags[1].equalsIgnoreCase("open")) {
+							shouldOpen = true;
+						} else {
+							if (separatedTags[1].equalsIgnoreCase("close")) {
+								shouldOpen = false;
+							} else {
+								if (separatedTags[1].equalsIgnoreCase("toggle")) {
+									shouldOpen = f != null ? false : true;
+								}
+							}
+						}
+						if (shouldOpen) {
+							final FavoritesDialog newFragment = FavoritesDialog.newInstance();
+							if (this.bookmarksFullscreen) {
+								fm.a().a(newFragment, "bookmarks").a((String) null).a();
+							} else {
+								newFragment.a(this.b_3, "bookmarks");
+							}
+						} else {
+							if (f != null) {
+								fm.a().a(f).b();
+							}
+						}
+					}
+				}
+			}
+		}
+	}
+
+	boolean receiverRegistered = false;
+	final BroadcastReceiver connectivityReceiver = new ConnectivityReceiver(
+			this);
+
+	public void onEvent(final NetworkConnectivityEvent e) {
+		// Registers at most once. The flag lets onDestroy unregister only a receiver that was
+		// registered, since unregistering one that was not throws IllegalArgumentException.
+		if (e.startBroadcastReceiver && !this.receiverRegistered) {
+			this.registerReceiver(this.connectivityReceiver,
+					new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+			this.receiverRegistered = true;
+		}
+	}
+
+	/**
+	 * Despite its name, this toggles the chrome. If either the action bar or the scrubber drawer
+	 * is hidden, both are shown and the scrubber jumps to the pager's current page. Only when both
+	 * are up are they hidden. Nothing happens while slidingMenu.a() is true.
+	 */
+	private void onDestroyView() {
+
+		if (this.slidingMenu.a())
+			return;
+		// should open menu based on whether actionbar is showing
+		final ActionBar actionBar = this.getActionBar();
+		final ScrubberDrawer scrubberD = (ScrubberDrawer) this
+				.findViewById(ViewIds.scrubber_drawer);
+		if (scrubberD != null) {
+			if (!actionBar.isShowing() || !scrubberD.isOpen) {
+				actionBar.show();
+				scrubberD.open();
+				this.actionBarToggler.show();
+				final ViewPager vp = (ViewPager) this
+						.findViewById(ViewIds.pager);
+				if (vp != null) {
+					final ScrubberView listScrubber = (ScrubberView) this
+							.findViewById(ViewIds.scrubber);
+					listScrubber.setSelection(vp.getCurrentItem());
+				}
+			} else {
+				actionBar.hide();
+				scrubberD.close();
+				this.actionBarToggler.hide();
+			}
+		} else if (actionBar.isShowing()) {
+			actionBar.hide();
+			this.actionBarToggler.hide();
+		} else {
+			actionBar.show();
+			this.actionBarToggler.show();
+		}
+	}
+
+	/**
+	 * Copies a file from within the asset folder to the app's files
+	 * directory.
+	 * 
+	 * @param asset
+	 * @throws IOException
+	 */
+	public final void copyAssetToFiles(String asset) throws IOException {
+
+		InputStream in = null;
+		OutputStream out = null;
+
+		try {
+
+			in = getAssets().open(asset);
+
+			// The asset's relative path is kept under the files directory, e.g. demo/issue.mib
+			// goes to files/demo/issue.mib. Parent folders are created first.
+			File outFile = new File(getFilesDir(), asset);
+			FileUtils.b(outFile.getParentFile());
+			out = new FileOutputStream(outFile);
+			IOUtils.a(in, out);
+
+		} finally {
+			if (Build.VERSION.SDK_INT >= 19) {
+				IOUtils.a(in);
+				IOUtils.a(out);
+			} else {
+				in.close();
+				in = null;
+				out.close();
+				out = null;
+			}
+		}
+	}
+
+	private String getFirstDemoPath() {
+		List<String> found = null;
+		String ret = null;
+		try {
+			final String assets[] = getAssets().list("demo");
+			found = Arrays.asList(assets);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		// ScreenResolutionComparator decides which demo variant is first, and only that one is
+		// used.
+		Collections.sort(found, new ScreenResolutionComparator(getResources()));
+		ret = "demo/" + found.get(0);
+		return ret;
+	}
+
+	/**
+	 * Looks up the demo issue and opens it, copying and decompressing
+	 * it first if it has not been extracted yet.
+	 */
+	private void loadDemoIssue() {
+		try {
+			// find the demo issue name based on the screensize
+			final String filename = this.getFirstDemoPath();
+
+			final String content = this.getFilesDir() + File.separator + filename;
+
+			// remove the file extension
+			final File extractDir = new File(content.substring(0,
+					content.length() - 4));
+
+			// don't copy again if it's already there
+			if (!extractDir.exists()) {
+				// copy from assets to the files directory
+				this.copyAssetToFiles(filename);
+
+				// decompress
+				this.decompressor.decompress(content, null);
+			} else this.openIssue(
+					extractDir.getAbsolutePath(), -1);
+
+		} catch (final IOException e) {
+			Toast.makeText(this.getApplicationContext(),
+					StringIds.failLoadDemoIssue, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	public final String getDemoIssuePath() {
+		final String filename = this.getFirstDemoPath();
+
+		final String content = this.getFilesDir() + File.separator + filename;
+
+		// remove the file extension
+		final File extractDir = new File(content.substring(0,
+				content.length() - 4));
+
+		if (!extractDir.exists()) {
+			Toast.makeText(this.getApplicationContext(),
+					StringIds.failLoadDemoIssue, Toast.LENGTH_SHORT).show();
+			return null;
+		} else return extractDir.getAbsolutePath();
+	}
+
+	public final void openIssueFromStart(final String mibPath) {
+		this.openIssue(mibPath, -1);
+	}
+
+	public void openIssue(final String mibPath, final int startVertical) {
+		final android.support.v4.app.i fm = this.b_3;
+
+		// Remove the previous content
+		final o transaction = fm.a();
+		final IssueFragment prev = (IssueFragment) fm.a("content");
+		if (prev != null) {
+
+			transaction.a(prev);
+			final Iterator<WeakReference<Fragment>> iter = this.fragmentRefs.iterator();
+			while (iter.hasNext()) {
+				final Fragment f = iter.next().get();
+				if (f != null)
+					transaction.a(f);
+			}
+			this.fragmentRefs.clear();
+
+			final com.g.a.b.f_2 imageLoader = com.g.a.b.f_2
+					.a();
+
+			imageLoader.b();
+			imageLoader.b.p
+			.b();
+
+			transaction.a();
+		}
+
+		// clear the cache from the vertical sharing
+		this.clearExternalCache();
+
+		fm.a("content", 1);
+
+		// make a new transaction, and add the issue.
+		final o transaction2 = fm.a();
+
+		// -1 means open from the start. Any other value is stored in the StartingPosition
+		// preferences, keyed by the issue path.
+		if (startVertical != -1) 
+			this.getSharedPreferences("StartingPosition", Context.MODE_PRIVATE)
+			.edit().putInt(mibPath, startVertical).apply();
+		transaction2.a(android.R.id.content,
+				IssueFragment.newInstance(mibPath),
+				"content");
+		transaction2.a("content");
+
+		// Commit the transaction
+		transaction2.a();
+
+		final ScrubberEvent scrubberMiniEvent = new ScrubberEvent();
+		scrubberMiniEvent.mAction = "off";
+		this.onEvent(scrubberMiniEvent);
+	}
+
+	/**
+	 * Compression progress event: when a compression has started, a progress
+	 * dialog view will appear.
+	 * 
+	 * @see CompressProgressFragment
+	 * 
+	 * @param e
+	 *            The compress event that holds the compression progress
+	 */
+	public void onEventMainThread(final CompressEvent e) {
+
+		// Only the exact CompressEvent class is handled; subclasses are ignored.
+		if (e != null && e.getClass().equals(CompressEvent.class)) {
+			if (e.isStarted) {
+
+				Bundle args = new Bundle();
+				args.putInt("max", e.mNumOfEntries);
+				progressFragment.f(args);
+				
+				progressFragment.a(this.b_3,
+						"compress_progress");
+			}
+			if (e.isDone) {
+
+				if (this.progressFragment != null) {
+					if (this.progressFragment.g()) 
+						this.progressFragment.a(false);
+					else 
+						try {
+							this.progressFragment.a(true);
+						} catch (final NullPointerException err) {	
+						}
+				}
+				if (e.result && e.mMIBPath != null) {
+					final Toast toast = Toast
+							.makeText(
+									this.getApplicationContext(),
+									StringIds.compress_notification_message,
+									Toast.LENGTH_SHORT);
+					toast.show();
+				} else {
+					// On failure, any partial output file is deleted so a broken archive is not
+					// left behind.
+					if (e.mMIBPath != null) {
+						final File failedFile = new File(e.mMIBPath);
+						if (failedFile.exists()) 
+							FileDeleter.delete(failedFile);
+					}
+
+					final Toast toast = Toast.makeText(
+							this.getApplicationContext(),
+							StringIds.compress_error_notification_message,
+							Toast.LENGTH_SHORT);
+					toast.show();
+				}
+			} else {
+				final ProgressDialog progressDialog = (ProgressDialog) this.progressFragment.f;
+				// Events that are not done carry intermediate progress, measured against the entry
+				// count passed as max when the dialog was shown.
+				if (progressDialog != null)
+					progressDialog.setProgress(e.mProgress);
+			}
+		}
+	}
+
+	public void onEventMainThread(final LoadNewMIBEvent e) {
+		if (e.mMIBPath != null) {
+			// A start vertical of 0 is treated like "from the start" (-1), so position 0 is never
+			// written to the StartingPosition preferences.
+			if (e.mStartVertical != 0) 
+				this.openIssue(e.mMIBPath, e.mStartVertical);
+			else this.openIssue(e.mMIBPath, -1);
+			if (ReaderActivity.appboyEnabled) {
+				final com.appboy.a_2 appboy = com.appboy.a_2
+						.a(this);
+				appboy.a("Issue Opened");
+			}
+		}
+	}
+
+	public void onEventMainThread(final LoadDemoMIBEvent e) {
+		// Skipped once the activity is finishing or destroyed. isDestroyed exists only from API
+		// 17.
+		if (!this.isFinishing() && (Build.VERSION.SDK_INT < 17 || !this.isDestroyed())) 
+			this.loadDemoIssue();
+	}
+
+	public void onEventMainThread(final AudioPlaylistEvent e) {
+		if (this.audioPlaylistPlayer != null) 
+			this.audioPlaylistPlayer.handleEvent(e);
+	}
+
+	public void onEvent(final VerticalSelectedEvent e) {
+		// let's keep track of what is being shown in the pager
+		this.verticalPosition = e.mPosition;
+	}
+
+	/**
+	 * Event for changing the menu item visibility.
+	 * 
+	 * @param e
+	 */
+	public void onEventMainThread(final ToggleMenuItemVisbilityEvent e) {
+		this.menuItemVisibility = e.visibility;
+		// Causes onPrepareOptionsMenu to run again with the new visibility.
+		this
+		.invalidateOptionsMenu();
+	}
+
+	public void onEventMainThread(final MIBIssueAvailableEvent e) {
+		this
+		.invalidateOptionsMenu();
+	}
+
+	/**
+	 * Decompression event: on success the issue is opened, or the user is
+	 * asked whether to read it now; on failure the partial output is deleted
+	 * and a {@link Toast} reports the error.
+	 * 
+	 * @param e
+	 *            The decompress event
+	 */
+	public void onEventMainThread(final DecompressEvent e) {
+		// Only the exact DecompressEvent class is handled. Events that are not done are ignored.
+		if (e != null && e.getClass().equals(DecompressEvent.class)) {
+			if (e.isDone) {
+				if (e.result && e.mDecompressPath != null) {
+					// keep track of whether the preference of "now
+					// reading" is set
+					final boolean isNowReading = this
+							.getResources()
+							.getBoolean(BoolIds.notify_decompress_complete);
+
+					// When completion notice is on, a non-demo issue asks the user before opening.
+					// The demo always opens directly.
+					if (isNowReading
+							&& !e.mDecompressPath.equals(this.getDemoIssuePath())) {
+
+						// attach our onClick handler to the dialog
+						final ReadNowListener rnl = new ReadNowListener(
+								this, e);
+
+						final android.app.AlertDialog.Builder d = new android.app.AlertDialog.Builder(
+								this);
+						d.setTitle(StringIds.read_now_title);
+						d.setMessage(this
+								.getString(StringIds.read_now_message));
+
+						d.setPositiveButton(
+								this.getString(StringIds.dialog_button_YES),
+								rnl);
+						d.setNegativeButton(
+								this.getString(StringIds.dialog_button_NO),
+								rnl);
+						d.show();
+					} else this.openIssue(
+							e.mDecompressPath, -1);
+				} else {
+					// The failed extraction target is deleted so it cannot later be opened as an
+					// issue.
+					if (e.mDecompressPath != null) {
+						final File failedFile = new File(
+								e.mDecompressPath);
+						if (failedFile.exists()) 
+							FileDeleter.delete(failedFile);
+					}
+					final Toast toast = Toast
+							.makeText(
+									this.getApplicationContext(),
+									StringIds.decompress_error_notification_message,
+									Toast.LENGTH_SHORT);
+					toast.show();
+				}
+			}
+		}
+	}
+
+	public void onEvent(final UpdateShareEvent e) {
+		// Does nothing until onCreateOptionsMenu has set up the provider.
+		if (this.shareActionProvider != null) {
+			this.prepareShareIntent();
+			this.shareActionProvider.setShareIntent(this.shareIntent);
+		}
+	}
+
+	/**
+	 * Called when a share target has been chosen; reports the share to
+	 * analytics.
+	 */
+	@Override
+	public final boolean onShareTargetSelected(final Intent shareIntent) {
+		// retrieve the issue being read
+		final IssueFragment issueFragment = (IssueFragment) this.b_3
+				.a("content");
+		final MIBIssue mibIssue = issueFragment.issue;
+
+		final AnalyticsEvent e = new AnalyticsEvent();
+		e.mEventDescription = "Article Shared";
+		e.mParameters.put("issue", mibIssue.issueGuid);
+
+		final List<VerticalListElement> verticals = mibIssue.verticals;
+		// Out-of-range positions report an empty article title instead of failing.
+		final VerticalListElement currentVertical = this.verticalPosition >= 0
+				&& this.verticalPosition < verticals.size() ? verticals
+						.get(this.verticalPosition) : null;
+
+						e.mParameters
+						.put("article",
+								currentVertical != null ? currentVertical.title : "");
+						e.mParameters.put("method",
+								shareIntent.getComponent().flattenToShortString());
+						b.a.a.c_2.a().e(e);
+						if (ReaderActivity.appboyEnabled) {
+							final String flatComponentName = shareIntent.getComponent().flattenToShortString();
+							com.appboy.b.b_2 channel = null;
+							// Appboy hears only about Google+, Facebook and Twitter shares,
+							// matched by package name; other targets send only the analytics
+							// event.
+							if (flatComponentName.contains("com.google.android.apps.plus"))
+								channel = com.appboy.b.b_2.GOOGLE;
+							else 
+								if (flatComponentName.contains("com.facebook.katana"))
+									channel = com.appboy.b.b_2.FACEBOOK;
+								else 
+									if (flatComponentName.contains("com.twitter.android"))
+										channel = com.appboy.b.b_2.TWITTER;
+							if (channel != null) {
+								final com.appboy.a_2 appboy = com.appboy.a_2.a(this);
+								appboy.a(channel);
+							}
+						}
+						return false;
+	}
+
+	private void prepareShareIntent() {
+		// retrieve the issue being read
+		final IssueFragment issueFragment = (IssueFragment) this.b_3
+				.a("content");
+		final MIBIssue mibIssue = issueFragment.issue;
+
+		// With no valid selected vertical, the method returns without touching the intent, so the
+		// intent keeps the extras from the previous share.
+		if (this.verticalPosition < 0
+				|| this.verticalPosition > mibIssue.verticals.size() - 1)
+			return;
+
+		// get the external cache directory
+		final File cacheDir = this.getExternalCacheDir();
+
+		FileOutputStream out = null;
+		// Share images are named only by vertical index, e.g. vertical_3.jpg, and an existing file
+		// is reused without rendering again. That is why openIssue and onCreate clear the external
+		// cache: otherwise page 3 of a new issue would share page 3 of the old one.
+		final File sharePath = new File(cacheDir + File.separator
+				+ "vertical_" + this.verticalPosition + ".jpg");
+		// if the file does not exist,
+		// otherwise it's all set
+		final Bundle extras = new Bundle();
+		if (!sharePath.exists()) {
+			try {
+				final View content = this
+						.findViewById(ViewIds.issueViewFrame);
+
+				if (content != null) {
+					// The view is drawn into a full ARGB_8888 bitmap, which takes 4 bytes per
+					// pixel, e.g. 1080 × 1920 × 4 = 8,294,400 bytes. It is saved as JPEG at
+					// quality 70. A zero width or height makes createBitmap throw
+					// IllegalArgumentException, which ends the method.
+					final Bitmap verticalForShare = Bitmap
+							.createBitmap(
+									content.getWidth(),
+									content.getHeight(),
+									Bitmap.Config.ARGB_8888);
+					final Canvas canvas = new Canvas(
+							verticalForShare);
+					content.layout(0, 0, content.getWidth(),
+							content.getHeight());
+					content.draw(canvas);
+					out = new FileOutputStream(sharePath);
+					verticalForShare.compress(
+							Bitmap.CompressFormat.JPEG, 70, out);
+					content.requestLayout();
+					content.invalidate();
+				} else return;
+
+			} catch (final IllegalArgumentException e) {
+				// shared bitmap cache failed
+				return;
+			} catch (final FileNotFoundException e) {
+				// media could not be stored
+				this.shareIntent.setType("plain/text");
+			} finally {
+				if (out != null) {
+					try {
+						out.flush();
+						out.close();
+					} catch (final IOException e) {
+						this.shareIntent.setType("plain/text");
+					}
+				}
+			}
+		}
+		// add the extra stream only if there is
+		// a saved share stream
+		if (sharePath.exists()) extras.putParcelable(
+				Intent.EXTRA_STREAM,
+				Uri.fromFile(sharePath));
+
+		final String title = mibIssue.verticals.get(
+				this.verticalPosition).title;
+
+		final String webCopyright = mibIssue.brand;
+
+		final String releaseDate = mibIssue.releasedAt;
+
+		// E.g. "Title from Brand, date", or "Title from Brand" when there is no release date. The
+		// same text is used as subject and body.
+		final String subject = title + " from " + webCopyright
+				+ (releaseDate == null ? "" : ", " + releaseDate);
+		extras.putString(
+				android.content.Intent.EXTRA_SUBJECT,
+				subject);
+		extras.putString(Intent.EXTRA_TEXT,
+				subject);
+		this.shareIntent.replaceExtras(extras);
+	}
+
+	private void clearExternalCache() {
+		final File cacheDir = this.getExternalCacheDir();
+		// clear all previous files in the cache
+		if (cacheDir != null && cacheDir.exists()) {
+			final File[] files = cacheDir.listFiles();
+			// Only top-level files are removed; a folder that is not empty stays.
+			for (final File file : files)
+				file.delete();
+		}
+	}
+
+	@Override
+	public void onPause() {
+
+		final AnalyticsTracker tracker = AnalyticsTracker
+				.getInstance();
+		if (AnalyticsTracker.enabled) {
+			final Iterator<AnalyticsSession> iter = tracker.targets
+					.iterator();
+			while (iter.hasNext()) {
+				final AnalyticsSession session = iter.next();
+
+				// Session types 2 to 4 are stopped here and restarted in onResume. Type 1 needs
+				// setup only on resume.
+				switch (session.type) {
+				case 2:
+					if (tracker.localTracker != null) {
+						tracker.localTracker.handler.sendEmptyMessage(2);
+						tracker.localTracker.stop();
+					}
+					break;
+				case 3:
+					FlurryAgent.onEndSession(this);
+					break;
+				case 4:
+					final com.a.a.b.e logLoader = com.a.a.b.e
+							.a();
+					logLoader.b();
+					break;
+				}
+			}
+		}
+
+		if ((ReaderActivity.pushEnabled || ReaderActivity.appboyEnabled) && !isAmazonDevice()) {
+			PushNotificationManager.getInstance(this);
+			PushNotificationManager.onActivityPaused(this);
+		}
+		super.onPause();
+	}
+
+	@Override
+	public void onResume() {
+		final AnalyticsTracker tracker = AnalyticsTracker
+				.getInstance();
+
+		if (AnalyticsTracker.enabled) {
+			final Iterator<AnalyticsSession> iter = tracker.targets
+					.iterator();
+			while (iter.hasNext()) {
+				final AnalyticsSession session = iter.next();
+
+				switch (session.type) {
+				case 1:
+					tracker.googleTracker = com.google.android.gms.b.a_2
+							.a(this.getApplicationContext())
+							.a(session.key);
+					break;
+				case 2:
+					if (tracker.localTracker != null) {
+						tracker.localTracker.start();
+					}
+					break;
+				case 3:
+					FlurryAgent.onStartSession(this,
+							session.key);
+					FlurryAgent.setUseHttps(true);
+					break;
+				case 4:
+					final com.a.a.b.e loader = com.a.a.b.e.a(this);
+					loader.a(true);
+					loader.a(10000);
+					loader.b(true);
+					loader.b(this);
+					break;
+				}
+
+			}
+		}
+		super.onResume();
+		// Rebuilds the menu so that an app config loaded while paused can show the share item.
+		this.invalidateOptionsMenu();
+		if ((ReaderActivity.pushEnabled || ReaderActivity.appboyEnabled) && !isAmazonDevice()) {
+			final PushNotificationManager p = PushNotificationManager.getInstance(this);
+			p.checkPlayServices(this);
+			if (ReaderActivity.appboyEnabled) {
+				com.appboy.ui.e.a_2.a().a(this);
+				if (PushNotificationManager.refreshOnResume)
+					com.appboy.a_2.a(this).c();
+			}
+		}
+	}
+
+	@Override
+	public void onStop() {
+		if ((ReaderActivity.pushEnabled || ReaderActivity.appboyEnabled) && !isAmazonDevice()) {
+			PushNotificationManager.getInstance(this);
+			PushNotificationManager.onActivityStopped(this);
+		}
+		super.onStop();
+	}
+
+	private boolean isLinksNoChromeIssue() {
+		final android.support.v4.app.i fm = this.b_3;
+		final IssueFragment issue = (IssueFragment) fm.a("content");
+		// False when no content fragment exists.
+		return issue != null && issue.issue.navigationMode == NavigationMode.LinksNoChrome;
+	}
+
+	/**
+	 * Focus communication with sliding menu
+	 * 
+	 * @param e
+	 */
+	public abstract void onEvent(SlidingMenuEvent e);
+
+	private static boolean isAmazonDevice() {
+		// Compared case-insensitively. Push setup is skipped on these devices.
+		return Build.MANUFACTURER.equalsIgnoreCase("amazon");
+	}
+}

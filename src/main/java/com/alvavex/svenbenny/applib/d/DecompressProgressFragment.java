@@ -1,0 +1,36 @@
+package com.alvavex.svenbenny.applib.d;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+
+import com.alvavex.svenbenny.applib.StringIds;
+
+/**
+ * Non-cancellable horizontal progress dialog titled decompressProgressBarTitle; the "max" argument
+ * sets its maximum.
+ */
+public final class DecompressProgressFragment extends DialogFragment {
+
+    public DecompressProgressFragment() {
+        b(false);
+    }
+
+    @Override
+    public final Dialog c(Bundle savedInstanceState) {
+        ProgressDialog progressDialog = new ProgressDialog(C);
+        Bundle args = this.q_2;
+        // Arguments without "max" give a maximum of 0; no arguments keep the default.
+        if (args != null) {
+            progressDialog.setMax(args.getInt("max"));
+        }
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        progressDialog.setTitle(StringIds.decompressProgressBarTitle);
+        progressDialog.setIndeterminate(false);
+        progressDialog.setCancelable(false);
+        progressDialog.setCanceledOnTouchOutside(false);
+        return progressDialog;
+    }
+
+}

@@ -1,0 +1,219 @@
+package com.alvavex.svenbenny.applib.d;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import b.a.a.c_2;
+
+import com.alvavex.svenbenny.applib.BoolIds;
+import com.alvavex.svenbenny.applib.ViewIds;
+import com.alvavex.svenbenny.applib.bookmarks.BookmarksDatabase;
+import com.alvavex.svenbenny.applib.events.MIBIssueAvailableEvent;
+import com.alvavex.svenbenny.mibkit.PagerFactory;
+import com.alvavex.svenbenny.mibkit.model.MIBIssue;
+import com.alvavex.svenbenny.mibkit.parser.IssueLoader;
+import com.alvavex.svenbenny.mibkit.utils.Logger;
+import com.alvavex.svenbenny.mibkit.utils.PlaylistItem;
+import com.alvavex.svenbenny.mibkit.utils.PlaylistPlayer;
+import com.alvavex.svenbenny.mibkit.views.DrawerView;
+import com.alvavex.svenbenny.mibkit.views.IssueViewPager;
+import com.alvavex.svenbenny.mibkit.views.ScrubberDrawer;
+
+import java.util.Collections;
+
+import org.xml.sax.SAXException;
+
+/**
+ * Shows the MIB issue at the "MIBPath" argument; the start page and the shared playlist player are
+ * chosen from that path.
+ */
+public class IssueFragment extends BaseFragment {
+
+    private static final String tag2 = IssueFragment.class.getSimpleName();
+
+    private PlaylistPlayer playlistPlayer;
+    private String path;
+
+    public MIBIssue issue;
+
+    /**
+     * a() returns a null view when path is null.
+     */
+    public static IssueFragment newInstance(String path) {
+        Bundle args = new Bundle();
+        args.putString("MIBPath", path);
+        IssueFragment fragment = new IssueFragment();
+        fragment.f(args);
+        return fragment;
+    }
+
+    @Override
+    public final void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        d(true);
+    }
+
+    @Override
+    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View result;
+
+        // A null path gives a null view and nothing else is set up.
+        this.path = q_2.getString("MIBPath");
+        if (this.path == null) {
+            result = null;
+        } else {
+
+            int startingPosition = 0;
+
+            BookmarksDatabase db = BookmarksDatabase.getInstance(C);
+
+            SharedPreferences sp = C.getSharedPreferences("com.alvavex.svenbenny.mibkit.ContentFragment", 0);
+
+            // if we have been passed a starting position in SharedPrefs
+            // for the file path we're loading, use this as our starting point
+            SharedPreferences startingPosSP = C.getSharedPreferences("StartingPosition", 0);
+            // -1 means no entry; the entry is removed once read, so a start position applies only
+            // once.
+            int savedPosition = startingPosSP.getInt(this.path, -1);
+
+            if (savedPosition != -1) {
+                startingPosSP.edit().remove(this.path).apply();
+                startingPosition = savedPosition;
+
+                // otherwise resume at the page stored in c() for this issue
+            } else if (this.path.equals(sp.getString("issue", null))) {
+
+                // "vertical" is used only when the stored "issue" equals this path; clear()
+                // removes both entries.
+                startingPosition = sp.getInt("vertical", 0);
+
+                // the stored page is used only once
+                sp.edit().clear().apply();
+            }
+
+            // Create the pager
+
+            PagerFactory pagerFactory = new PagerFactory();
+
+            // An issue saved by e() is reused; IssueLoader runs only when none was saved.
+            if (savedInstanceState != null) {
+                this.issue = savedInstanceState.getParcelable("issue");
+            }
+
+            // If nothing, load fresh issue
+            if (this.issue == null ) {
+                // A SAXException only prints its stack trace; issue stays null and a() returns a
+                // null view.
+                try {
+                    this.issue = IssueLoader.load(this.path, e());
+                } catch (SAXException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            if (this.issue == null) {
+                result = null;
+            } else {
+
+                // Get the shared playlist player
+                HolderFragment<PlaylistPlayer> playlistPlayerHolder = (HolderFragment<PlaylistPlayer>) HolderFragment.findOrCreate(B, "audioPlaylistPlayer");
+                // value is null until something sets it on a newly created holder, and then the
+                // playlist is left untouched.
+                this.playlistPlayer = playlistPlayerHolder.value;
+
+                if (this.playlistPlayer != null) {
+                    // The player remembers its issue by path hash; on a different path it is
+                    // stopped and its playlist rebuilt from this issue, on the same path it keeps
+                    // playing.
+                    if (this.playlistPlayer.pathHash != this.path.hashCode()) {
+                        this.playlistPlayer.stop();
+                        this.playlistPlayer.pathHash = this.path.hashCode();
+
+                        // clear the playlist
+                        PlaylistPlayer player = this.playlistPlayer;
+                        Logger.debug("PlaylistPlayer", "clearPlaylist");
+                        player.items.clear();
+                        player.queue.clear();
+                        player.notifyPlaylistChanged();
+                        // -1 marks no current item after the clear.
+                        player.currentIndex = -1;
+
+                        for (PlaylistItem item : Collections.unmodifiableList(this.issue.playlist)) {
+                            this.playlistPlayer.addItem(item);
+                        }
+                    }
+                }
+
+                // Posted before the pager is built.
+                c_2.a().e(new MIBIssueAvailableEvent());
+
+                // startingPosition is 0 unless a stored position applied.
+                result = pagerFactory.create(this, db, startingPosition, this.issue);
+            }
+        }
+
+        return result;
+    }
+
+    @Override
+    public final void a(View view, Bundle savedInstanceState) {
+        // A missing "scrubberVisible" reads false, so the scrubber reopens only if it was saved
+        // open.
+        if (savedInstanceState != null) {
+            if (savedInstanceState.getBoolean("scrubberVisible")) {
+                ScrubberDrawer scrubberDrawer = (ScrubberDrawer) this.R.findViewById(ViewIds.scrubber_drawer);
+                if (scrubberDrawer != null) {
+                    scrubberDrawer.open();
+                }
+            }
+        }
+
+        super.a(view, savedInstanceState);
+    }
+
+    @Override
+    public final void e(Bundle outState) {
+        // With no root view the scrubber state is not saved and it comes back closed.
+        if (this.R != null) {
+            DrawerView scrubberDrawer = (ScrubberDrawer) this.R.findViewById(ViewIds.scrubber_drawer);
+            if (scrubberDrawer != null) {
+                outState.putBoolean("scrubberVisible", scrubberDrawer.open);
+            }
+        }
+
+        // save our current issue so it doesn't have to reload
+        outState.putParcelable("issue", this.issue);
+
+        super.e(outState);
+    }
+
+    /**
+     * Saves the current pager page under "vertical" and, outside single-issue builds, the path
+     * under "issue"; a() reads both next time.
+     */
+    @Override
+    public final void c() {
+        super.c();
+
+        // Same preferences file that a() reads the resume page from.
+        SharedPreferences sp = C.getSharedPreferences("com.alvavex.svenbenny.mibkit.ContentFragment", 0);
+
+        //only save if we have a root view
+        if ((sp != null) && (this.path != null) && (this.R != null)) {
+
+            //persist the current page
+            sp.edit().putInt("vertical", ((IssueViewPager)this.R.findViewById(ViewIds.pager)).getCurrentItem()).apply();
+
+            // single issue apps do not persist the issue path
+            if ( !e().getBoolean(BoolIds.is_single_issue_app_google) && !e().getBoolean(BoolIds.is_single_issue_app_amazon)) {
+                //persist the fileName
+                sp.edit().putString("issue", this.path).apply();
+            }
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.alvavex.svenbenny.applib.d;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.alvavex.svenbenny.applib.LayoutIds;
+import com.alvavex.svenbenny.applib.StringIds;
+import com.alvavex.svenbenny.applib.ViewIds;
+import com.alvavex.svenbenny.applib.views.PlaylistView;
+import com.alvavex.svenbenny.mibkit.utils.PlaylistPlayer;
+
+/**
+ * playlistPlayer must be assigned before a() runs, since it is passed to the PlaylistView there.
+ */
+public class PlaylistFragment extends BaseFragment {
+
+    private static String tag3 = PlaylistFragment.class.getSimpleName();
+    public PlaylistPlayer playlistPlayer;
+    public PlaylistView playlistView;
+
+    public static PlaylistFragment newInstance() {
+        PlaylistFragment playListFragment = new PlaylistFragment();
+        playListFragment.c(true);
+        return playListFragment;
+    }
+
+    @Override
+    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        int titleId = StringIds.playlistActionBarTitle;
+        setActionBarTitle(titleId);
+        // Home display stays hidden while this is shown; d() turns it back on.
+        C.getActionBar().setDisplayShowHomeEnabled(false);
+
+        ViewGroup v = (ViewGroup) inflater.inflate(LayoutIds.playlist_fragment, container, false);
+        this.playlistView = (PlaylistView) v.findViewById(ViewIds.playlistView);
+        this.playlistView.setPlayer(this.playlistPlayer);
+
+        return v;
+    }
+
+    /**
+     * Home display is restored before super.d().
+     */
+    @Override public final void d() {
+        C.getActionBar().setDisplayShowHomeEnabled(true);
+        super.d();
+    }
+}

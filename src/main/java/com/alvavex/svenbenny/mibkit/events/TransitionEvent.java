@@ -1,0 +1,16 @@
+package com.alvavex.svenbenny.mibkit.events;
+
+import com.alvavex.svenbenny.mibkit.model.BlockContent2;
+
+public class TransitionEvent {
+    public int mPosition;
+    public BlockContent2 mTransition;
+
+    /**
+     * -1 and null mean no position or transition has been set yet.
+     */
+    public TransitionEvent() {
+        mPosition = -1;
+        mTransition = null;
+    }
+}

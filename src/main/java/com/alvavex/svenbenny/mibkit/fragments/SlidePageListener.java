@@ -1,0 +1,39 @@
+package com.alvavex.svenbenny.mibkit.fragments;
+
+import android.support.v4.view.ax;
+
+import com.alvavex.svenbenny.mibkit.ViewIds;
+import com.alvavex.svenbenny.mibkit.model.Slide;
+import com.alvavex.svenbenny.mibkit.utils.Logger;
+import com.alvavex.svenbenny.mibkit.views.DeckViewPager;
+
+final class SlidePageListener extends ax
+{
+    final VerticalFragment fragment;
+
+    SlidePageListener (VerticalFragment fragment)
+    {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void a (int page)
+    {
+        // Runs only while the fragment is selected and has a slideshow.
+        if (fragment.selected) {
+            if (fragment.verticalModel.getSlideshow () != null) {
+                Logger.debug (VerticalFragment.TAG, "Slide is now: " + page);
+                final DeckViewPager slidePager = (DeckViewPager)fragment.R.findViewById (ViewIds.deckViewPager);
+                Slide newFocusSlide = slidePager.getCurrentSlide ();
+                for (Slide s: fragment.verticalModel.getSlideshow ().slides) {
+                    // Slides are compared by name against fragment.currentSlideId, not against
+                    // newFocusSlide. The pager's current slide is started afterwards.
+                    if (!s.name.equals (fragment.currentSlideId)) {
+                        fragment.stopSlide (s);
+                    }
+                }
+                fragment.startSlide (newFocusSlide);
+            }
+        }
+    }
+}

@@ -1,0 +1,198 @@
+package com.alvavex.svenbenny.mibkit.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+
+public class Block implements Parcelable
+{
+    public String text;
+
+    /**
+     * Block type
+     */
+    public int type;
+
+    public int verticalAnchor;
+
+    public int alignment;
+
+    public int layer;
+
+    public int width;
+
+    public int height;
+
+    public int left;
+
+    public int top;
+
+    public int right;
+
+    public int bottom;
+
+    public int rotation;
+
+    public int opacity;
+
+    public float scale;
+
+    public int borderWidth;
+
+    public int marginLeft;
+
+    public int marginTop;
+
+    public int marginRight;
+
+    public int marginBottom;
+
+    public int paddingLeft;
+
+    public int paddingTop;
+
+    public int paddingRight;
+
+    public BlockContent content;
+
+    public int order;
+
+    public BlockContent2 link;
+
+    public ArrayList<BlockElement> elements;
+
+    public boolean visible;
+
+    /**
+     * Indicates whether or not the block has a link reference
+     */
+    public final boolean hasLink()
+    {
+        return link != null;
+    }
+
+    public Block()
+    {
+        this.text = null;
+
+        this.type = 0;
+        this.verticalAnchor = 0;
+        this.alignment = 0;
+        this.layer = -1;
+
+        this.width = 0;
+        this.height = 0;
+        this.left = 0;
+        this.top = 0;
+        this.right = 0;
+        this.bottom = 0;
+        this.rotation = 0;
+        this.opacity = 0;
+        this.borderWidth = 0;
+
+        this.content = null;
+        this.order = 0;
+        this.link = null;
+        this.elements = new ArrayList<>();
+    }
+
+    @Override
+    public int describeContents()
+    {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(final Parcel dest, final int flags)
+    {
+
+    }
+
+    public static int parseType(String string)
+    {
+        if (string != null)
+        {
+            if (string.equalsIgnoreCase( "image" ))
+                return BlockTypes.image;
+            else if (string.equalsIgnoreCase( "media" ))
+                return BlockTypes.media;
+            else if (string.equalsIgnoreCase( "html" ))
+                return BlockTypes.html;
+            else if (string.equalsIgnoreCase( "popup" ))
+                return BlockTypes.popup;
+            else if (string.equals("spacer"))
+                return BlockTypes.spacer;
+            else if (string.equals("slideshow"))
+                return BlockTypes.slideshow;
+        }
+
+        return 0;
+    }
+
+    public static int parseVerticalAnchor(String string)
+    {
+        if (string != null)
+        {
+            if (string.equalsIgnoreCase( "top" ))
+                return LayoutMode.top;
+            else if (string.equalsIgnoreCase( "inner-top" ))
+                return LayoutMode.innerTop;
+            else if (string.equalsIgnoreCase( "outer-top" ))
+                return LayoutMode.outerTop;
+        }
+
+        return 0;
+    }
+
+    public static int parseAnchorEdge(String string)
+    {
+        if (string != null)
+        {
+            if (string.equalsIgnoreCase( "left" ))
+                return Alignment.left;
+            else if (string.equalsIgnoreCase( "outer-left" ))
+                return Alignment.outerLeft;
+            else if (string.equalsIgnoreCase( "right" ))
+                return Alignment.right;
+            else if (string.equalsIgnoreCase( "outer-right" ))
+                return Alignment.outerRight;
+            else if (string.equalsIgnoreCase( "top" ))
+                return Alignment.top;
+            else if (string.equalsIgnoreCase( "outer-top" ))
+                return Alignment.outerTop;
+            else if (string.equalsIgnoreCase( "bottom" ))
+                return Alignment.bottom;
+            else if (string.equalsIgnoreCase( "outer-bottom" ))
+                return Alignment.outerBottom;
+        }
+
+        return 0;
+    }
+
+    public static int parseAlignment(String string)
+    {
+        if (string != null)
+        {
+            if (string.equalsIgnoreCase( "left" ))
+                return Alignment2.left;
+            else if (string.equalsIgnoreCase( "right" ))
+                return Alignment2.right;
+            else if (string.equalsIgnoreCase( "top" ))
+                return Alignment2.top;
+            else if (string.equalsIgnoreCase( "bottom" ))
+                return Alignment2.bottom;
+            else if (string.equalsIgnoreCase( "center" ))
+                return Alignment2.center;
+        }
+
+        return 0;
+    }
+
+    public static final Creator<Block> CREATOR = new BlockCreator();
+
+    private Block(Parcel parcel)
+    {
+    }
+
+}

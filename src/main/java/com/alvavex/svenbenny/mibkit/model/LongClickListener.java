@@ -1,0 +1,25 @@
+package com.alvavex.svenbenny.mibkit.model;
+
+import android.view.View;
+
+import com.alvavex.svenbenny.mibkit.events.LongPressEvent;
+
+import b.a.a.c_2;
+
+final class LongClickListener implements View.OnLongClickListener
+{
+    final ClickableArea clickableArea;
+
+    LongClickListener(ClickableArea clickableArea)
+    {
+        this.clickableArea = clickableArea;
+    }
+
+    @Override
+    public final boolean onLongClick(View v)
+    {
+        LongPressEvent event = new LongPressEvent();
+        c_2.a().e(event);
+        return true;
+    }
+}

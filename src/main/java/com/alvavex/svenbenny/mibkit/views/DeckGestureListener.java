@@ -1,0 +1,78 @@
+package com.alvavex.svenbenny.mibkit.views;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+import com.alvavex.svenbenny.mibkit.events.DoubleTapEvent;
+import com.alvavex.svenbenny.mibkit.events.LongPressEvent;
+import com.alvavex.svenbenny.mibkit.utils.FileDeleter;
+import com.alvavex.svenbenny.mibkit.utils.Logger;
+
+/**
+ * Gesture callbacks for a DeckViewPager. Long press and double tap are posted as events unless
+ * gestures are locked.
+ */
+final class DeckGestureListener extends GestureDetector.SimpleOnGestureListener {
+    final DeckViewPager this_;
+
+    private DeckGestureListener(DeckViewPager dvp) {
+        this_ = dvp;
+    }
+
+    @Override
+    public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+        boolean consume = false;
+        // A scroll counts as consumed only when it is more vertical than horizontal. Example: dx
+        // 5, dy 20 gives true.
+        if(Math.abs(distanceX) < Math.abs(distanceY)) {
+            consume = true;
+        }
+
+        return consume;
+    }
+
+    @Override
+    public final void onLongPress(MotionEvent e) {
+        if(!this_.gesturesLocked) {
+            Logger.debug(DeckViewPager.TAG, "longPress!");
+            // The gesture at the current touch target ends with ACTION_CANCEL (3), and the event's
+            // action is restored afterwards.
+            if(this_.touchTarget != null) {
+                int action = e.getAction();
+                e.setAction(3);
+                this_.touchTarget.dispatchTouchEvent(e);
+                e.setAction(action);
+                DeckViewPager.access$1600(this_, null);
+                DeckViewPager.access$1900(this_, false);
+            }
+
+            b.a.a.c_2.a().e(new LongPressEvent());
+            super.onLongPress(e);
+        }
+    }
+
+    @Override
+    public final boolean onDoubleTap(MotionEvent e) {
+        if(this_.gesturesLocked) {
+            return false;
+        } else if(FileDeleter.findViewUnderTouch(this_, e, ZoomImageView.class) != null) {
+            return false;
+        } else {
+            Logger.debug(DeckViewPager.TAG, "DoubleTap!");
+            DoubleTapEvent event = new DoubleTapEvent();
+            event.mPosition = this_.position;
+            b.a.a.c_2.a().e(event);
+            return true;
+        }
+    }
+
+    @Override
+    public final boolean onSingleTapConfirmed(MotionEvent e) {
+        Logger.debug(DeckViewPager.TAG, "singletap!");
+        return FileDeleter.findViewUnderTouch(this_, e, ZoomImageView.class) != null?false:this_.onSingleTap(e);
+    }
+
+    DeckGestureListener(DeckViewPager pager, byte x1) {
+        this(pager);
+    }
+}

@@ -1,0 +1,16 @@
+package com.alvavex.svenbenny.serviceplus;
+
+import com.f.a.a.j;
+
+/**
+ * Adds no overrides. Only the manager reference is added to the base class.
+ */
+final class ManagerHandler extends j {
+    
+    final ServicePlusManager manager;
+
+    ManagerHandler(final ServicePlusManager servicePlusManager) {
+        super();
+        this.manager = servicePlusManager;
+    }
+}

@@ -1,0 +1,14 @@
+package com.alvavex.svenbenny.whitelabelapplication;
+
+import android.support.v4.d.e;
+
+import com.alvavex.svenbenny.billing.IssueRecord;
+
+public interface ProductDetailsListener {
+
+  /**
+   * details holds the matched store records, keyed by ProductInfo id.
+   */
+  public void onProductDetails(int result, e<IssueRecord> details);
+
+}

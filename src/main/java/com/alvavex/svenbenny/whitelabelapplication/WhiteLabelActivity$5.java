@@ -1,0 +1,28 @@
+package com.alvavex.svenbenny.whitelabelapplication;
+
+import com.alvavex.svenbenny.serviceplus.DownloadCompleteListener;
+
+/**
+ * Listener for reports resent from saved entries. Success removes the entry, and failure keeps it
+ * for the next app-config event.
+ */
+final class WhiteLabelActivity$5 implements DownloadCompleteListener { 
+    final WhiteLabelActivity activity;
+    final String downloadKey;
+
+    WhiteLabelActivity$5(WhiteLabelActivity activity, String downloadKey) {
+        super();
+        this.activity = activity;
+        this.downloadKey = downloadKey;
+    }
+
+    @Override
+    public final void onSuccess() {
+        this.activity.getSharedPreferences(WhiteLabelActivity.downloadCompletePreferencesName, 0).edit().remove(this.downloadKey).apply();
+    }
+
+    @Override
+    public final void onFailure() {
+
+    }
+}

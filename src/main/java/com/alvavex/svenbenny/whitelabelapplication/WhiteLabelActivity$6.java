@@ -1,0 +1,38 @@
+package com.alvavex.svenbenny.whitelabelapplication;
+
+import android.content.DialogInterface;
+
+import b.a.a.c_2;
+import com.alvavex.svenbenny.applib.events.SlidingMenuEvent;
+import com.alvavex.svenbenny.serviceplus.pojos.AppConfig;
+import com.alvavex.svenbenny.whitelabelapplication.events.DownloadMIBEvent;
+
+/**
+ * Handles the inclusive-issue dialog. Only -1, DialogInterface.BUTTON_POSITIVE (the YES button),
+ * acts. NO does nothing, and the offer will not reappear.
+ */
+final class WhiteLabelActivity$6 implements DialogInterface.OnClickListener {
+    final WhiteLabelActivity activity;
+    final AppConfig config;
+    
+    WhiteLabelActivity$6(WhiteLabelActivity activity, AppConfig config) {
+        super();
+        this.activity = activity;
+        this.config = config;
+    }
+    
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        switch(which) {
+            case -1: {
+                DownloadMIBEvent ev = new DownloadMIBEvent();
+                // The inclusive issue id is sent as a string. The download is posted before the
+                // store/library screen is requested.
+                ev.mMIBId = String.valueOf(this.config.getInclusiveIssueId());
+                c_2.a().f(ev);
+                c_2.a().e(new SlidingMenuEvent(SlidingMenuEvent.EVENT.STORELIBRARY));
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.alvavex.svenbenny.whitelabelapplication.adapters;
+
+import android.view.View;
+
+/**
+ * Holds the issue's absolute index across rows, as set in IssueGridAdapter.getView.
+ */
+final class IssueClickListener implements View.OnClickListener {
+
+	final IssueGridAdapter adapter;
+	private int position;
+
+	public IssueClickListener(final IssueGridAdapter adapter, final int position) {
+		this.adapter = adapter;
+		this.position = position;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		if (adapter.listener != null) {
+			OnIssueSelectedListener listenerRef = adapter.listener;
+			adapter.getItemId(this.position);
+		}
+	}
+
+}

@@ -1,0 +1,23 @@
+package com.alvavex.svenbenny.whitelabelapplication.expansion;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import com.google.android.vending.expansion.downloader.a.n;
+
+/**
+ * Every broadcast is passed to n.a with ExpansionService as the target class; a
+ * NameNotFoundException is only printed, so onReceive always returns normally.
+ */
+public class ExpansionReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        try {
+            n.a(context, intent, ExpansionService.class);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+}

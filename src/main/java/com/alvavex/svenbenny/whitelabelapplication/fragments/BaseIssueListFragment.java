@@ -1,0 +1,151 @@
+package com.alvavex.svenbenny.whitelabelapplication.fragments;
+
+import android.database.DataSetObserver;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.g.a.b.f_2;
+import com.alvavex.svenbenny.whitelabelapplication.AppSession;
+import com.alvavex.svenbenny.whitelabelapplication.ProductSet;
+import com.alvavex.svenbenny.whitelabelapplication.adapters.IssueGridAdapter;
+import com.alvavex.svenbenny.whitelabelapplication.adapters.Tab;
+import com.alvavex.svenbenny.whitelabelapplication.events.SearchEvent;
+import com.alvavex.svenbenny.whitelabelapplication.fragments.LibraryFragment;
+
+import java.util.Collections;
+
+/**
+ * Base for the library tabs. Subclasses give the filter item type and attach the adapter to
+ * issueList.
+ */
+public abstract class BaseIssueListFragment extends Fragment implements Tab {
+    protected String libraryName;
+    protected IssueGridAdapter adapter;
+
+    /**
+     * Observer of the products watched by the adapter (ProductSet)
+     */
+    private DataSetObserver dataObserver = new RefreshObserver(this);
+
+    /**
+     * List containing the issues
+     */
+    protected ListView issueList;
+
+    protected Handler handler;
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        // RefreshObserver posts its repopulation to this main-looper handler, so it must exist
+        // before the observer is registered below.
+        handler = new Handler(Looper.getMainLooper());
+
+        AppSession appSession = AppSession.getInstance();
+
+        ProductSet productSet = appSession.productSet;
+        // The adapter wraps a read-only view of the live filteredProducts set, not a copy.
+        adapter = new IssueGridAdapter(C.getApplicationContext(),
+                Collections.unmodifiableSet(productSet.filteredProducts));
+
+        // getItemType() is called from a(), before any view exists, so overrides must return a
+        // constant.
+        adapter.filter.setItemType(getItemType());
+        adapter.columns = e().getInteger(woodland.exploremore.R.integer.library_grid_items);
+        adapter.notifyDataSetChanged();
+
+        // Register watcher for products
+        DataSetObserver dataObserver = this.dataObserver;
+
+        // Paired with unregisterObserver in n(). Registering the same observer twice without n()
+        // in between makes the observable throw IllegalStateException.
+        productSet.observable.registerObserver(dataObserver);
+    }
+
+    public abstract int getItemType();
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle bundle) {
+        // Inflate the layout
+        View issuesView = layoutInflater.inflate(woodland.exploremore.R.layout.issue_list_view, container, false);
+
+        // Set placeholder for empty list
+        View emptyView = issuesView.findViewById(woodland.exploremore.R.id.empty_view);
+
+        // Init list
+        issueList = (ListView) issuesView.findViewById(woodland.exploremore.R.id.store_library_issues);
+
+        // Configure listeners
+        com.g.a.b.a.k listener = new com.g.a.b.a.k(f_2.a(), false, true);
+        issueList.setOnScrollListener(listener);
+        // The empty view is shown whenever the adapter has no rows.
+        issueList.setEmptyView(emptyView);
+
+        TextView emptyText = (TextView) emptyView.findViewById(woodland.exploremore.R.id.empty_view_text);
+
+        // The parent must be a LibraryFragment, or this cast throws. The empty text follows
+        // whether search is open.
+        if (((LibraryFragment) E).isSearchOpen()) {
+            emptyText.setText(woodland.exploremore.R.string.issues_search_empty);
+        } else {
+            emptyText.setText(woodland.exploremore.R.string.issues_search_default);
+        }
+
+        return issuesView;
+    }
+
+    /**
+     * Causes the ListView to update it's data
+     */
+    public final void refreshViews() {
+        // Null before onCreateView has run, in which case there is nothing to redraw.
+        if (issueList != null) {
+            issueList.invalidateViews();
+        }
+    }
+
+    /**
+     * Detaches the adapter from the list
+     *
+     */
+    @Override
+    public void d() {
+        issueList.setAdapter(null);
+
+        super.d();
+    }
+
+    @Override
+    public void n() {
+        super.n();
+
+        // Unregister watcher for products
+        ProductSet productSet = AppSession.getInstance().productSet;
+        productSet.observable.unregisterObserver(dataObserver);
+    }
+
+    @Override
+    public String getTitle() {
+        return libraryName;
+    }
+
+    public void onEventMainThread(SearchEvent searchEvent) {
+        // Without a view the event is ignored. The layout must contain empty_view_text.
+        if (R != null) {
+            TextView emptyText = (TextView) R.findViewById(woodland.exploremore.R.id.empty_view_text);
+
+            if (searchEvent.searchIsOpen) {
+                emptyText.setText(woodland.exploremore.R.string.issues_search_empty);
+            } else {
+                emptyText.setText(woodland.exploremore.R.string.issues_search_default);
+            }
+        }
+    }
+}

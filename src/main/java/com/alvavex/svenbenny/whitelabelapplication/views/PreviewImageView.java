@@ -1,0 +1,25 @@
+package com.alvavex.svenbenny.whitelabelapplication.views;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.g.a.b.f_2;
+
+final class PreviewImageView extends ImageView {
+    final PreviewPagerAdapter adapter;
+
+    /**
+     * Drops the drawable on detach, before the superclass detach.
+     */
+    @Override
+    protected final void onDetachedFromWindow() {
+        f_2.a().a(this);
+        setImageDrawable(null);
+        super.onDetachedFromWindow();
+    }
+
+    public PreviewImageView(PreviewPagerAdapter adapter, Context context) {
+        super(context);
+        this.adapter = adapter;
+    }
+}
