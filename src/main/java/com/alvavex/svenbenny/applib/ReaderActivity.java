@@ -16,8 +16,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.e;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -27,8 +27,15 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import de.greenrobot.event.EventBus;
+
 import com.flurry.android.FlurryAgent;
-import com.g.a.b.a.j$1;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.alvavex.svenbenny.applib.analytics.AnalyticsSession;
 import com.alvavex.svenbenny.applib.analytics.AnalyticsTracker;
 import com.alvavex.svenbenny.applib.bookmarks.FavoritesDialog;
@@ -103,7 +110,7 @@ import org.apache.commons.io.IOUtils;
  * @see Compressor
  * @see IssueFragment
  */
-public abstract class ReaderActivity extends e implements ReaderCallbacks {
+public abstract class ReaderActivity extends FragmentActivity implements ReaderCallbacks {
 
 	private final static String TAG = ReaderActivity.class.getSimpleName();
 
@@ -122,8 +129,8 @@ public abstract class ReaderActivity extends e implements ReaderCallbacks {
 	 * fragments that have already gone be collected; openIssue skips any cleared entry.
 	 */
 	@Override
-		public final void a(final Fragment f) {
-		super.a(f);
+		public final void onAttachFragment(final Fragment f) {
+		super.onAttachFragment(f);
 
 		if (this.fragmentRefs == null)
 			this.fragmentRefs = new ArrayList<WeakReference<Fragment>>();
@@ -174,12 +181,13 @@ public abstract class ReaderActivity extends e implements ReaderCallbacks {
 	public void onStart() {
 
 		// A progress dialog that is still showing while the compressor is no longer running means
-		// compression ended while the activity was stopped. It gets the same a(true) call that the
-		// done branch of the CompressEvent handler uses as a fallback.
-		if (this.progressFragment.f != null
-				&& this.progressFragment.f.isShowing()
+		// compression ended while the activity was stopped. It gets the same
+		// dismissAllowingStateLoss() call that the done branch of the CompressEvent handler uses as
+		// a fallback.
+		if (this.progressFragment.getDialog() != null
+				&& this.progressFragment.getDialog().isShowing()
 				&& !this.compressor.isRunning()) {
-			this.progressFragment.a(true);
+			this.progressFragment.dismissAllowingStateLoss();
 		}
 
 		super.onStart();
@@ -214,7 +222,7 @@ public abstract class ReaderActivity extends e implements ReaderCallbacks {
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// register for bus events
-		b.a.a.c_2.a().a(this);
+		EventBus.getDefault().register(this);
 		this.getWindow().setFlags(
 				WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -226,11 +234,11 @@ public abstract class ReaderActivity extends e implements ReaderCallbacks {
 				&& savedInstanceState.getBoolean("actionBarVisible"))
 			this.actionBarToggler.show();
 		else this.actionBarToggler.hide();
-		android.support.v4.app.i fm = b_3;
+		android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
 
 		// assign the decompressor if it's not already assigned
 		final HolderFragment decompressorHolder = HolderFragment.findOrCreate(
-				this.b_3, "decompressor");
+				this.getSupportFragmentManager(), "decompressor");
 		this.decompressor = (Decompressor) decompressorHolder.value;
 		// A decompressor whose executor has been shut down cannot accept work, so a new one
 		// replaces it. onDestroy releases the instance but leaves it in the holder.
@@ -239,7 +247,7 @@ public abstract class ReaderActivity extends e implements ReaderCallbacks {
 			decompressorHolder.value = this.decompressor;
 		}
 		// assign the compressor if it's not already assigned
-		final HolderFragment compressorHolder = HolderFragment.findOrCreate(this.b_3,
+		final HolderFragment compressorHolder = HolderFragment.findOrCreate(this.getSupportFragmentManager(),
 				"compressor");
 		this.compressor = (Compressor) compressorHolder.value;
 		if (this.compressor == null) {
@@ -248,11 +256,11 @@ public abstract class ReaderActivity extends e implements ReaderCallbacks {
 		}
 
 		// make sure the progress dialog was saved
-		this.progressFragment = (CompressProgressFragment) fm.a("compress_progress");
+		this.progressFragment = (CompressProgressFragment) fm.findFragmentByTag("compress_progress");
 		if (this.progressFragment == null) this.progressFragment = new CompressProgressFragment();
 
 		// assign the playlist player if it's not already assigned
-		final HolderFragment playerHolder = HolderFragment.findOrCreate(this.b_3, "audioPlaylistPlayer");
+		final HolderFragment playerHolder = HolderFragment.findOrCreate(this.getSupportFragmentManager(), "audioPlaylistPlayer");
 		this.audioPlaylistPlayer = (PlaylistPlayer) playerHolder.value;
 		if (this.audioPlaylistPlayer == null) {
 			this.audioPlaylistPlayer = new PlaylistPlayer(getApplicationContext(), AudioPlayer.DEFAULT);
@@ -269,7 +277,7 @@ public abstract class ReaderActivity extends e implements ReaderCallbacks {
 			toLoad = null;
 
 		// attach the content view
-		Fragment content = fm.a("content");
+		Fragment content = fm.findFragmentByTag("content");
 
 		// clear all previously cached files on the external disk
 		clearExternalCache();
@@ -297,7 +305,7 @@ public abstract class ReaderActivity extends e implements ReaderCallbacks {
 		this.slidingMenu = new SlidingMenu(this.getApplicationContext());
 		this.slidingMenu.setMode(0);
 		this.slidingMenu.setTouchModeAbove(2);
-		this.slidingMenu.a(this, 0);
+		this.slidingMenu.attachToActivity(this, 0);
 
 		this.slidingMenu
 		.setOnOpenListener(new SlidingMenuOpenListener(this));
@@ -306,26 +314,21 @@ public abstract class ReaderActivity extends e implements ReaderCallbacks {
 
 		// set up defaults for the ImageLoader
 		final Context context = this.getApplicationContext();
-		// Runs only while this check is null, so a later activity does not configure the shared
-		// image loader again.
-		if (com.g.a.b.f_2.a().b == null) {
+		// Runs only while the image loader is not initialised, so a later activity does not
+		// configure the shared image loader again.
+		if (!ImageLoader.getInstance().isInited()) {
 			// One tenth of the maximum heap, e.g. a 268435456-byte heap gives 26843545 bytes of
 			// image memory cache.
 			final int memoryClass = (int) (Runtime.getRuntime().maxMemory() / 10L);
 
-			final com.g.a.b.e_2 dio = new com.g.a.b.e_2();
-			dio.h = true;
-			dio.q = new com.g.a.b.c.b_2(250);
+			final DisplayImageOptions.Builder dio = new DisplayImageOptions.Builder();
+			dio.cacheInMemory(true);
+			dio.displayer(new FadeInBitmapDisplayer(250));
 
-			// Settings are written straight into the configuration. Each overlap message below
-			// only reports conflicting settings, and setup continues after it.
-			final com.g.a.b.h config = new com.g.a.b.h(context);
-			config.s = dio.a();
-			final com.g.a.a.b.a.b_2 memoryCache = new com.g.a.a.b.a.b_2(memoryClass);
-			if (config.k != 0) {
-				com.g.a.c.d_2.c("memoryCache() and memoryCacheSize() calls overlap each other");
-			}
-			config.n = memoryCache;
+			final ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
+			config.defaultDisplayImageOptions(dio.build());
+			final LruMemoryCache memoryCache = new LruMemoryCache(memoryClass);
+			config.memoryCache(memoryCache);
 			final String cachePath;
 			// Images are cached in external downloads when storage is mounted, otherwise in
 			// internal files.
@@ -340,71 +343,12 @@ public abstract class ReaderActivity extends e implements ReaderCallbacks {
 						new File(cachePath),
 						20971520, // 20mb
 						1200000L);
-				if (config.l_2 > 0 || config.m > 0) {
-					com.g.a.c.d_2.c("discCache(), discCacheSize() and discCacheFileCount calls overlap each other");
-				}
-				if (config.p != null) {
-					com.g.a.c.d_2.c("discCache() and discCacheFileNameGenerator() calls overlap each other");
-				}
-				config.o = discCache;
+				config.discCache(discCache);
 			}
-			final int threadSetting = com.g.a.b.a.l.b;
-			if (config.c != null || config.d != null) {
-				com.g.a.c.d_2.c("threadPoolSize(), threadPriority() and tasksProcessingOrder() calls can overlap taskExecutor() and taskExecutorForCachedImages() calls.");
-			}
-			config.j = threadSetting;
-			final com.g.a.b.f_2 imageLoader = com.g.a.b.f_2.a();
-			if (config.c == null) {
-				config.c = com.g.a.b.a_2.a(config.g, config.h, config.j);
-			} else {
-				config.e = true;
-			}
-			if (config.d == null) {
-				config.d = com.g.a.b.a_2.a(config.g, config.h, config.j);
-			} else {
-				config.f = true;
-			}
-			if (config.o == null) {
-				if (config.p == null) {
-					config.p = new com.g.a.a.a.b.b_2();
-				}
-				final Context builderContext = config.b;
-				final com.g.a.a.a.b.a_2 fileNameGenerator = config.p;
-				final int cacheSize = config.l_2;
-				final int fileCount = config.m;
-				final com.g.a.a.a.a_2 defaultDiscCache;
-				if (cacheSize > 0) {
-					final File cacheDir = com.g.a.c.e.a(builderContext);
-					defaultDiscCache = new com.g.a.a.a.a.b_2(cacheDir, fileNameGenerator, cacheSize);
-				} else if (fileCount > 0) {
-					final File cacheDir = com.g.a.c.e.a(builderContext);
-					defaultDiscCache = new com.g.a.a.a.a.a_2(cacheDir, fileNameGenerator, fileCount);
-				} else {
-					final File cacheDir = com.g.a.c.e.a(builderContext, true);
-					defaultDiscCache = new com.g.a.a.a.a.c_2(cacheDir, fileNameGenerator);
-				}
-				config.o = defaultDiscCache;
-			}
-			if (config.n == null) {
-				final int configuredSize = config.k;
-				final int memoryCacheSize = configuredSize == 0
-						? (int) (Runtime.getRuntime().maxMemory() / 8L) : configuredSize;
-				config.n = new com.g.a.a.b.a.b_2(memoryCacheSize);
-			}
-			if (config.i) {
-				config.n = new com.g.a.a.b.a.a_2<>(config.n, new j$1());
-			}
-			if (config.q == null) {
-				config.q = new com.g.a.b.d.a_2(config.b);
-			}
-			if (config.r == null) {
-				config.r = new com.g.a.b.b.a_2(config.t);
-			}
-			if (config.s == null) {
-				config.s = new com.g.a.b.e_2().a();
-			}
-			// Applied once, after every unset setting has been filled with a default.
-			imageLoader.a(new com.g.a.b.g(config, (byte) 0));
+			config.tasksProcessingOrder(QueueProcessingType.LIFO);
+			final ImageLoader imageLoader = ImageLoader.getInstance();
+			// Applied once; build() fills every unset setting with a default.
+			imageLoader.init(config.build());
 		}
 		// retrieve a boolean set designating whether or not
 		// favorites should appear in a fullscreen dialog.
@@ -426,7 +370,7 @@ public abstract class ReaderActivity extends e implements ReaderCallbacks {
 			// registration id, registration runs in the background. Otherwise the existing id is
 			// handled.
 			if (p.checkPlayServices(this)) {
-				p.cloudMessaging = com.google.android.gms.d.a_2.a(p.context);
+				p.cloudMessaging = com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(p.context);
 				p.registrationId = p.getRegistrationId();
 				if (p.registrationId.isEmpty())
 					p.registerInBackground();
@@ -441,7 +385,7 @@ public abstract class ReaderActivity extends e implements ReaderCallbacks {
 	public void onDestroy() {
 		super.onDestroy();
 		// Stops bus delivery before the tools below are released.
-		b.a.a.c_2.a().d(this);
+		EventBus.getDefault().unregister(this);
 		if (this.receiverRegistered) {
 			this.unregisterReceiver(this.connectivityReceiver);
 			this.receiverRegistered = false;
@@ -510,8 +454,8 @@ public abstract class ReaderActivity extends e implements ReaderCallbacks {
 				this.menuItemVisibility == View.VISIBLE);
 		if (this.menuItemVisibility == View.VISIBLE) {
 			final IssueFragment ic = 
-					(IssueFragment) this.b_3
-					.a("content");
+					(IssueFragment) this.getSupportFragmentManager()
+					.findFragmentByTag("content");
 
 			boolean hasContent = false;
 			boolean hasToc = false;
@@ -557,10 +501,10 @@ public abstract class ReaderActivity extends e implements ReaderCallbacks {
 		if (itemId == android.R.id.home) {
 			// Toggle sliding menu
 			final SlidingMenu menu = this.slidingMenu;
-			if (menu.a())
-				menu.b(true);
+			if (menu.isMenuShowing())
+				menu.showContent(true);
 			else
-				menu.a(true);
+				menu.showMenu(true);
 
 			ret = true;
 		} else
@@ -571,23 +515,23 @@ public abstract class ReaderActivity extends e implements ReaderCallbacks {
 				// show as a dialog.
 				if (this.bookmarksFullscreen) // create the transaction
 				// and add it to the back stack
-				this.b_3.a().a(newFragment,
+				this.getSupportFragmentManager().beginTransaction().add(newFragment,
 						"bookmarks")
-						.a((String) null)
-						.a();
-				else newFragment.a(
-							this.b_3,
+						.addToBackStack((String) null)
+						.commit();
+				else newFragment.show(
+							this.getSupportFragmentManager(),
 							"bookmarks");
 				ret = true;
 			} else if (itemId == ViewIds.tocActionItem) {
 				// Open table of contents
-				final MIBIssue mibIssue = ((IssueFragment) this.b_3
-						.a("content")).issue;
+				final MIBIssue mibIssue = ((IssueFragment) this.getSupportFragmentManager()
+						.findFragmentByTag("content")).issue;
 
 				if (mibIssue.endVertical != null) {
 					final TocDialogFragment toc = TocDialogFragment
 							.newInstance(mibIssue);
-					toc.a(this.b_3, "toc");
+					toc.show(this.getSupportFragmentManager(), "toc");
 				}
 				ret = true;
 			} else if (itemId == ViewIds.playlistActionItem) {
@@ -597,8 +541,8 @@ public abstract class ReaderActivity extends e implements ReaderCallbacks {
 					// create the transaction
 					// and add it to the back stack
 
-					final o transaction = this.b_3
-							.a();
+					final FragmentTransaction transaction = this.getSupportFragmentManager()
+							.beginTransaction();
 					final PlaylistFragment f = PlaylistFragment
 							.newInstance();
 					// The player is given to the fragment before it is shown. If the view already
@@ -606,12 +550,12 @@ public abstract class ReaderActivity extends e implements ReaderCallbacks {
 					f.player = this.audioPlaylistPlayer;
 					if (f.playlistView != null)
 						f.playlistView.setPlayer(f.player);
-					transaction.a(ViewIds.contentFrame,
+					transaction.add(ViewIds.contentFrame,
 							f,
 							"playlist");
-					transaction.a("playlist");
+					transaction.addToBackStack("playlist");
 					// Commit the transaction
-					transaction.a();
+					transaction.commit();
 				} else {
 					// Build and set up the dialog
 					final PlaylistDialog pd = PlaylistDialog
@@ -621,8 +565,8 @@ public abstract class ReaderActivity extends e implements ReaderCallbacks {
 					if (pd.playlistView != null)
 						pd.playlistView.setPlayer(pd.player);
 
-					pd.a(
-							this.b_3,
+					pd.show(
+							this.getSupportFragmentManager(),
 							"playlist");
 				}
 				ret = true;
@@ -634,21 +578,21 @@ public abstract class ReaderActivity extends e implements ReaderCallbacks {
 	public boolean onKeyUp(final int keyCode, final KeyEvent event) {
 		boolean ret = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			final android.support.v4.app.i fm = this.b_3;
+			final android.support.v4.app.FragmentManager fm = this.getSupportFragmentManager();
 
 			// Tell the sliding menu fragment to go to the now reading
 			// page
-			b.a.a.c_2
-			.a()
-			.e(
+			EventBus
+			.getDefault()
+			.post(
 					new SlidingMenuEvent(
 							SlidingMenuEvent.EVENT.NOW_READING));
 			// Back unwinds one layer per press, in this order: sliding menu, then scrubber drawer
 			// (which also hides the action bar), then the action bar alone. Only after that does
 			// it finish the activity.
-			if (this.slidingMenu.a()) {
+			if (this.slidingMenu.isMenuShowing()) {
 
-				this.slidingMenu.b(true);
+				this.slidingMenu.showContent(true);
 				ret = true;
 			} else {
 				final ScrubberDrawer scrubberD = (ScrubberDrawer) this
@@ -662,7 +606,7 @@ public abstract class ReaderActivity extends e implements ReaderCallbacks {
 					this.getActionBar().hide();
 					ret = true;
 				} else
-					if (fm.d() <= 1) {
+					if (fm.getBackStackEntryCount() <= 1) {
 						if (this.audioPlaylistPlayer != null) {
 							this.audioPlaylistPlayer.release();
 							this.audioPlaylistPlayer = null;
@@ -679,12 +623,12 @@ public abstract class ReaderActivity extends e implements ReaderCallbacks {
 
 		if (!this.isLinksNoChromeIssue()) {
 			// should open menu based on whether actionbar is showing
-			final android.support.v4.app.i fm = this.b_3;
+			final android.support.v4.app.FragmentManager fm = this.getSupportFragmentManager();
 
 			// Compares against "content", the name openIssue gives its transaction. While anything
 			// such as the fullscreen playlist is pushed on top of it, taps do nothing.
-			if (fm.b(fm.d() - 1).c().equals("content")) {
-				final IssueFragment contentFrag = (IssueFragment) fm.a("content");
+			if (fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName().equals("content")) {
+				final IssueFragment contentFrag = (IssueFragment) fm.findFragmentByTag("content");
 				final ActionBar actionBar = this.getActionBar();
 				final DrawerView scrubberD = (ScrubberDrawer) this
 						.findViewById(ViewIds.scrubber_drawer);
@@ -710,8 +654,8 @@ public abstract class ReaderActivity extends e implements ReaderCallbacks {
 		final ScrubberDrawer scrubberD = (ScrubberDrawer) this
 				.findViewById(ViewIds.scrubber_drawer);
 
-		// "on" is honoured even while slidingMenu.a() is true. "off" and "toggle" are not. Any
-		// other action is ignored. Matching is case-insensitive.
+		// "on" is honoured even while slidingMenu.isMenuShowing() is true. "off" and "toggle" are
+		// not. Any other action is ignored. Matching is case-insensitive.
 		if (e.mAction.equalsIgnoreCase("on")) {
 			if (scrubberD != null && !scrubberD.isOpen) 
 				scrubberD.open();
@@ -720,7 +664,7 @@ public abstract class ReaderActivity extends e implements ReaderCallbacks {
 			if (!this.actionBarToggler.isVisible()) 
 				this.actionBarToggler.show();
 		} else {
-			if (this.slidingMenu == null || this.slidingMenu.a())
+			if (this.slidingMenu == null || this.slidingMenu.isMenuShowing())
 				return;
 			if (e.mAction.equalsIgnoreCase("off")) {
 				if (scrubberD != null && scrubberD.isOpen) 
@@ -757,8 +701,8 @@ public abstract class ReaderActivity extends e implements ReaderCallbacks {
 				}
 			} else {
 				if (separatedTags.length > 1 && separatedTags[0].equalsIgnoreCase("toc")) {
-					android.support.v4.app.i fm = this.b_3;
-					Fragment f = fm.a("toc");
+					android.support.v4.app.FragmentManager fm = this.getSupportFragmentManager();
+					Fragment f = fm.findFragmentByTag("toc");
 					// Any action other than open or toggle, including close and unknown words,
 					// leaves shouldOpen false. That takes down an existing toc fragment. Toggle
 					// opens only when no fragment tagged toc exists.
@@ -775,22 +719,22 @@ public abstract class ReaderActivity extends e implements ReaderCallbacks {
 						}
 					}
 					if (shouldOpen) {
-						final MIBIssue mibIssue = ((IssueFragment) fm.a("content")).issue;
+						final MIBIssue mibIssue = ((IssueFragment) fm.findFragmentByTag("content")).issue;
 						// The table of contents exists only for issues with an end vertical;
 						// otherwise nothing opens.
 						if (mibIssue.endVertical != null) {
 							final TocDialogFragment toc = TocDialogFragment.newInstance(mibIssue);
-							toc.a(this.b_3, "toc");
+							toc.show(this.getSupportFragmentManager(), "toc");
 						}
 					} else {
 						if (f != null) {
-							fm.a().a(f).b();
+							fm.beginTransaction().remove(f).commitAllowingStateLoss();
 						}
 					}
 				} else {
 					if (separatedTags.length > 1 && separatedTags[0].equalsIgnoreCase("bookmarks")) {
-						android.support.v4.app.i fm = this.b_3;
-						Fragment f = fm.a("bookmarks");
+						android.support.v4.app.FragmentManager fm = this.getSupportFragmentManager();
+						Fragment f = fm.findFragmentByTag("bookmarks");
 						// Same rules as the toc branch, applied to the fragment tagged bookmarks.
 						boolean shouldOpen = false;
 						if (separatedTags[1].equalsIgnoreCase("open")) {
@@ -807,13 +751,13 @@ public abstract class ReaderActivity extends e implements ReaderCallbacks {
 						if (shouldOpen) {
 							final FavoritesDialog newFragment = FavoritesDialog.newInstance();
 							if (this.bookmarksFullscreen) {
-								fm.a().a(newFragment, "bookmarks").a((String) null).a();
+								fm.beginTransaction().add(newFragment, "bookmarks").addToBackStack((String) null).commit();
 							} else {
-								newFragment.a(this.b_3, "bookmarks");
+								newFragment.show(this.getSupportFragmentManager(), "bookmarks");
 							}
 						} else {
 							if (f != null) {
-								fm.a().a(f).b();
+								fm.beginTransaction().remove(f).commitAllowingStateLoss();
 							}
 						}
 					}
@@ -839,11 +783,11 @@ public abstract class ReaderActivity extends e implements ReaderCallbacks {
 	/**
 	 * Despite its name, this toggles the chrome. If either the action bar or the scrubber drawer
 	 * is hidden, both are shown and the scrubber jumps to the pager's current page. Only when both
-	 * are up are they hidden. Nothing happens while slidingMenu.a() is true.
+	 * are up are they hidden. Nothing happens while slidingMenu.isMenuShowing() is true.
 	 */
 	private void onDestroyView() {
 
-		if (this.slidingMenu.a())
+		if (this.slidingMenu.isMenuShowing())
 			return;
 		// should open menu based on whether actionbar is showing
 		final ActionBar actionBar = this.getActionBar();
@@ -894,14 +838,14 @@ public abstract class ReaderActivity extends e implements ReaderCallbacks {
 			// The asset's relative path is kept under the files directory, e.g. demo/issue.mib
 			// goes to files/demo/issue.mib. Parent folders are created first.
 			File outFile = new File(getFilesDir(), asset);
-			FileUtils.b(outFile.getParentFile());
+			FileUtils.forceMkdir(outFile.getParentFile());
 			out = new FileOutputStream(outFile);
-			IOUtils.a(in, out);
+			IOUtils.copy(in, out);
 
 		} finally {
 			if (Build.VERSION.SDK_INT >= 19) {
-				IOUtils.a(in);
-				IOUtils.a(out);
+				IOUtils.closeQuietly(in);
+				IOUtils.closeQuietly(out);
 			} else {
 				in.close();
 				in = null;
@@ -979,52 +923,50 @@ public abstract class ReaderActivity extends e implements ReaderCallbacks {
 	}
 
 	public void openIssue(final String mibPath, final int startVertical) {
-		final android.support.v4.app.i fm = this.b_3;
+		final android.support.v4.app.FragmentManager fm = this.getSupportFragmentManager();
 
 		// Remove the previous content
-		final o transaction = fm.a();
-		final IssueFragment prev = (IssueFragment) fm.a("content");
+		final FragmentTransaction transaction = fm.beginTransaction();
+		final IssueFragment prev = (IssueFragment) fm.findFragmentByTag("content");
 		if (prev != null) {
 
-			transaction.a(prev);
+			transaction.remove(prev);
 			final Iterator<WeakReference<Fragment>> iter = this.fragmentRefs.iterator();
 			while (iter.hasNext()) {
 				final Fragment f = iter.next().get();
 				if (f != null)
-					transaction.a(f);
+					transaction.remove(f);
 			}
 			this.fragmentRefs.clear();
 
-			final com.g.a.b.f_2 imageLoader = com.g.a.b.f_2
-					.a();
+			final ImageLoader imageLoader = ImageLoader
+					.getInstance();
 
-			imageLoader.b();
-			imageLoader.b.p
-			.b();
+			imageLoader.clearMemoryCache();
 
-			transaction.a();
+			transaction.commit();
 		}
 
 		// clear the cache from the vertical sharing
 		this.clearExternalCache();
 
-		fm.a("content", 1);
+		fm.popBackStack("content", 1);
 
 		// make a new transaction, and add the issue.
-		final o transaction2 = fm.a();
+		final FragmentTransaction transaction2 = fm.beginTransaction();
 
 		// -1 means open from the start. Any other value is stored in the StartingPosition
 		// preferences, keyed by the issue path.
 		if (startVertical != -1) 
 			this.getSharedPreferences("StartingPosition", Context.MODE_PRIVATE)
 			.edit().putInt(mibPath, startVertical).apply();
-		transaction2.a(android.R.id.content,
+		transaction2.add(android.R.id.content,
 				IssueFragment.newInstance(mibPath),
 				"content");
-		transaction2.a("content");
+		transaction2.addToBackStack("content");
 
 		// Commit the transaction
-		transaction2.a();
+		transaction2.commit();
 
 		final ScrubberEvent scrubberMiniEvent = new ScrubberEvent();
 		scrubberMiniEvent.mAction = "off";
@@ -1048,19 +990,19 @@ public abstract class ReaderActivity extends e implements ReaderCallbacks {
 
 				Bundle args = new Bundle();
 				args.putInt("max", e.mNumOfEntries);
-				progressFragment.f(args);
+				progressFragment.setArguments(args);
 				
-				progressFragment.a(this.b_3,
+				progressFragment.show(this.getSupportFragmentManager(),
 						"compress_progress");
 			}
 			if (e.isDone) {
 
 				if (this.progressFragment != null) {
-					if (this.progressFragment.g()) 
-						this.progressFragment.a(false);
+					if (this.progressFragment.isAdded()) 
+						this.progressFragment.dismiss();
 					else 
 						try {
-							this.progressFragment.a(true);
+							this.progressFragment.dismissAllowingStateLoss();
 						} catch (final NullPointerException err) {	
 						}
 				}
@@ -1087,7 +1029,7 @@ public abstract class ReaderActivity extends e implements ReaderCallbacks {
 					toast.show();
 				}
 			} else {
-				final ProgressDialog progressDialog = (ProgressDialog) this.progressFragment.f;
+				final ProgressDialog progressDialog = (ProgressDialog) this.progressFragment.getDialog();
 				// Events that are not done carry intermediate progress, measured against the entry
 				// count passed as max when the dialog was shown.
 				if (progressDialog != null)
@@ -1104,9 +1046,9 @@ public abstract class ReaderActivity extends e implements ReaderCallbacks {
 				this.openIssue(e.mMIBPath, e.mStartVertical);
 			else this.openIssue(e.mMIBPath, -1);
 			if (ReaderActivity.appboyEnabled) {
-				final com.appboy.a_2 appboy = com.appboy.a_2
-						.a(this);
-				appboy.a("Issue Opened");
+				final com.appboy.Appboy appboy = com.appboy.Appboy
+						.getInstance(this);
+				appboy.logCustomEvent("Issue Opened");
 			}
 		}
 	}
@@ -1223,8 +1165,8 @@ public abstract class ReaderActivity extends e implements ReaderCallbacks {
 	@Override
 	public final boolean onShareTargetSelected(final Intent shareIntent) {
 		// retrieve the issue being read
-		final IssueFragment issueFragment = (IssueFragment) this.b_3
-				.a("content");
+		final IssueFragment issueFragment = (IssueFragment) this.getSupportFragmentManager()
+				.findFragmentByTag("content");
 		final MIBIssue mibIssue = issueFragment.issue;
 
 		final AnalyticsEvent e = new AnalyticsEvent();
@@ -1242,24 +1184,24 @@ public abstract class ReaderActivity extends e implements ReaderCallbacks {
 								currentVertical != null ? currentVertical.title : "");
 						e.mParameters.put("method",
 								shareIntent.getComponent().flattenToShortString());
-						b.a.a.c_2.a().e(e);
+						EventBus.getDefault().post(e);
 						if (ReaderActivity.appboyEnabled) {
 							final String flatComponentName = shareIntent.getComponent().flattenToShortString();
-							com.appboy.b.b_2 channel = null;
+							com.appboy.enums.SocialNetwork channel = null;
 							// Appboy hears only about Google+, Facebook and Twitter shares,
 							// matched by package name; other targets send only the analytics
 							// event.
 							if (flatComponentName.contains("com.google.android.apps.plus"))
-								channel = com.appboy.b.b_2.GOOGLE;
+								channel = com.appboy.enums.SocialNetwork.GOOGLE;
 							else 
 								if (flatComponentName.contains("com.facebook.katana"))
-									channel = com.appboy.b.b_2.FACEBOOK;
+									channel = com.appboy.enums.SocialNetwork.FACEBOOK;
 								else 
 									if (flatComponentName.contains("com.twitter.android"))
-										channel = com.appboy.b.b_2.TWITTER;
+										channel = com.appboy.enums.SocialNetwork.TWITTER;
 							if (channel != null) {
-								final com.appboy.a_2 appboy = com.appboy.a_2.a(this);
-								appboy.a(channel);
+								final com.appboy.Appboy appboy = com.appboy.Appboy.getInstance(this);
+								appboy.logShare(channel);
 							}
 						}
 						return false;
@@ -1267,8 +1209,8 @@ public abstract class ReaderActivity extends e implements ReaderCallbacks {
 
 	private void prepareShareIntent() {
 		// retrieve the issue being read
-		final IssueFragment issueFragment = (IssueFragment) this.b_3
-				.a("content");
+		final IssueFragment issueFragment = (IssueFragment) this.getSupportFragmentManager()
+				.findFragmentByTag("content");
 		final MIBIssue mibIssue = issueFragment.issue;
 
 		// With no valid selected vertical, the method returns without touching the intent, so the
@@ -1385,17 +1327,17 @@ public abstract class ReaderActivity extends e implements ReaderCallbacks {
 				switch (session.type) {
 				case 2:
 					if (tracker.localTracker != null) {
-						tracker.localTracker.handler.sendEmptyMessage(2);
-						tracker.localTracker.stop();
+						tracker.localTracker.close();
+						tracker.localTracker.upload();
 					}
 					break;
 				case 3:
 					FlurryAgent.onEndSession(this);
 					break;
 				case 4:
-					final com.a.a.b.e logLoader = com.a.a.b.e
-							.a();
-					logLoader.b();
+					final com.adobe.adms.measurement.ADMS_Measurement logLoader = com.adobe.adms.measurement.ADMS_Measurement
+							.sharedInstance();
+					logLoader.stopActivity();
 					break;
 				}
 			}
@@ -1421,13 +1363,13 @@ public abstract class ReaderActivity extends e implements ReaderCallbacks {
 
 				switch (session.type) {
 				case 1:
-					tracker.googleTracker = com.google.android.gms.b.a_2
-							.a(this.getApplicationContext())
-							.a(session.key);
+					tracker.googleTracker = com.google.android.gms.analytics.GoogleAnalytics
+							.getInstance(this.getApplicationContext())
+							.newTracker(session.key);
 					break;
 				case 2:
 					if (tracker.localTracker != null) {
-						tracker.localTracker.start();
+						tracker.localTracker.open();
 					}
 					break;
 				case 3:
@@ -1436,11 +1378,11 @@ public abstract class ReaderActivity extends e implements ReaderCallbacks {
 					FlurryAgent.setUseHttps(true);
 					break;
 				case 4:
-					final com.a.a.b.e loader = com.a.a.b.e.a(this);
-					loader.a(true);
-					loader.a(10000);
-					loader.b(true);
-					loader.b(this);
+					final com.adobe.adms.measurement.ADMS_Measurement loader = com.adobe.adms.measurement.ADMS_Measurement.sharedInstance(this);
+					loader.setOfflineTrackingEnabled(true);
+					loader.setOfflineHitLimit(10000);
+					loader.setSSL(true);
+					loader.startActivity(this);
 					break;
 				}
 
@@ -1453,9 +1395,9 @@ public abstract class ReaderActivity extends e implements ReaderCallbacks {
 			final PushNotificationManager p = PushNotificationManager.getInstance(this);
 			p.checkPlayServices(this);
 			if (ReaderActivity.appboyEnabled) {
-				com.appboy.ui.e.a_2.a().a(this);
+				com.appboy.ui.slideups.AppboySlideupManager.getInstance().registerSlideupManager(this);
 				if (PushNotificationManager.refreshOnResume)
-					com.appboy.a_2.a(this).c();
+					com.appboy.Appboy.getInstance(this).requestSlideupRefresh();
 			}
 		}
 	}
@@ -1470,8 +1412,8 @@ public abstract class ReaderActivity extends e implements ReaderCallbacks {
 	}
 
 	private boolean isLinksNoChromeIssue() {
-		final android.support.v4.app.i fm = this.b_3;
-		final IssueFragment issue = (IssueFragment) fm.a("content");
+		final android.support.v4.app.FragmentManager fm = this.getSupportFragmentManager();
+		final IssueFragment issue = (IssueFragment) fm.findFragmentByTag("content");
 		// False when no content fragment exists.
 		return issue != null && issue.issue.navigationMode == NavigationMode.LinksNoChrome;
 	}

@@ -4,13 +4,16 @@ import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.databind.JsonMappingException;
 import com.alvavex.svenbenny.serviceplus.events.ServicePlusGetAppConfigCompleteEvent;
 import com.alvavex.svenbenny.serviceplus.pojos.AppConfig;
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import org.apache.http.Header;
 
 import java.io.IOException;
 
 /**
  * Stores the app config response and posts a completion event for success or failure.
  */
-final class AppConfigResponseHandler extends com.f.a.a.d_2 {
+final class AppConfigResponseHandler extends TextHttpResponseHandler {
 
     final ServicePlusManager manager;
 
@@ -20,7 +23,7 @@ final class AppConfigResponseHandler extends com.f.a.a.d_2 {
     }
 
     @Override
-    public final void a(final String response) {
+    public final void onSuccess(final int statusCode, final Header[] headers, final String response) {
         try {
             // The raw tree is saved before the typed parse, so a mapping failure can follow an
             // already stored response.
@@ -28,27 +31,27 @@ final class AppConfigResponseHandler extends com.f.a.a.d_2 {
             this.manager.appConfig = this.manager.objectMapper.readValue(response, AppConfig.class);
             // The config is marked up to date only after both the save and the parse succeeded.
             this.manager.appConfig.setUpToDate(true);
-            ServicePlusManager.access$2000(this.manager, false);
-            ServicePlusManager.access$2400(this.manager, true);
-            ServicePlusManager.access$1900(new ServicePlusGetAppConfigCompleteEvent());
+            this.manager.configLoading = false;
+            this.manager.appConfigLoaded = true;
+            ServicePlusManager.postSuccess(new ServicePlusGetAppConfigCompleteEvent());
         } catch (JsonParseException e) {
-            ServicePlusManager.access$2300(new ServicePlusGetAppConfigCompleteEvent(e));
+            ServicePlusManager.postFailure(new ServicePlusGetAppConfigCompleteEvent(e));
         } catch (JsonMappingException e) {
-            ServicePlusManager.access$2300(new ServicePlusGetAppConfigCompleteEvent(e));
+            ServicePlusManager.postFailure(new ServicePlusGetAppConfigCompleteEvent(e));
         } catch (IOException e) {
-            ServicePlusManager.access$2300(new ServicePlusGetAppConfigCompleteEvent(e));
+            ServicePlusManager.postFailure(new ServicePlusGetAppConfigCompleteEvent(e));
         }
 
     }
 
     @Override
-    public final void a(final Throwable throwable, final String message) {
-        ServicePlusManager.access$2000(this.manager, false);
+    public final void onFailure(final int statusCode, final Header[] headers, final String message, final Throwable throwable) {
+        this.manager.configLoading = false;
         // When a config is already held, the failure event also reports whether that config is
         // stale, via !isUpToDate().
         if (this.manager.appConfig != null)
-            ServicePlusManager.access$2300(new ServicePlusGetAppConfigCompleteEvent(new Exception(throwable), !this.manager.appConfig.isUpToDate()));
+            ServicePlusManager.postFailure(new ServicePlusGetAppConfigCompleteEvent(new Exception(throwable), !this.manager.appConfig.isUpToDate()));
         else
-            ServicePlusManager.access$2300(new ServicePlusGetAppConfigCompleteEvent(new Exception(throwable)));
+            ServicePlusManager.postFailure(new ServicePlusGetAppConfigCompleteEvent(new Exception(throwable)));
     }
 }

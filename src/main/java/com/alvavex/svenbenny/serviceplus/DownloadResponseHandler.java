@@ -1,9 +1,13 @@
 package com.alvavex.svenbenny.serviceplus;
 
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import org.apache.http.Header;
+
 /**
  * Only the outcome reaches the listener. The response body and error detail are dropped.
  */
-final class DownloadResponseHandler extends com.f.a.a.d_2 {
+final class DownloadResponseHandler extends TextHttpResponseHandler {
 
     final ServicePlusManager manager;
     final DownloadCompleteListener listener;
@@ -15,12 +19,12 @@ final class DownloadResponseHandler extends com.f.a.a.d_2 {
     }
 
     @Override
-    public final void a(final String response) {
+    public final void onSuccess(final int statusCode, final Header[] headers, final String response) {
         this.listener.onSuccess();
     }
 
     @Override
-    public final void a(final Throwable throwable, final String message) {
+    public final void onFailure(final int statusCode, final Header[] headers, final String message, final Throwable throwable) {
         this.listener.onFailure();
     }
 }

@@ -3,11 +3,14 @@ package com.alvavex.svenbenny.serviceplus;
 import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.databind.JsonMappingException;
 import com.alvavex.svenbenny.serviceplus.pojos.ServicePlusIssue;
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import org.apache.http.Header;
 
 import java.io.IOException;
 import java.util.List;
 
-final class IssueListResponseHandler extends com.f.a.a.d_2 {
+final class IssueListResponseHandler extends TextHttpResponseHandler {
 
     final ServicePlusManager manager;
     final IssueCallback callback;
@@ -19,7 +22,7 @@ final class IssueListResponseHandler extends com.f.a.a.d_2 {
     }
 
     @Override
-    public final void a(final String response) {
+    public final void onSuccess(final int statusCode, final Header[] headers, final String response) {
         try {
             this.manager.saveIssues(this.manager.objectMapper.readTree(response));
             // The raw tree is saved before the typed parse, so a mapping failure can follow an
@@ -44,7 +47,7 @@ final class IssueListResponseHandler extends com.f.a.a.d_2 {
     }
 
     @Override
-    public final void a(final Throwable throwable, final String response) {
+    public final void onFailure(final int statusCode, final Header[] headers, final String response, final Throwable throwable) {
         // errors are not reported to the callback
     }
 }

@@ -8,13 +8,16 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.alvavex.svenbenny.serviceplus.events.ServicePlusGetLibraryCompleteEvent;
 import com.alvavex.svenbenny.serviceplus.pojos.Library;
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import org.apache.http.Header;
 
 import java.io.IOException;
 
 /**
  * Stores the library response and keeps expiry dates across responses that omit expired products.
  */
-final class LibraryResponseHandler extends com.f.a.a.d_2 {
+final class LibraryResponseHandler extends TextHttpResponseHandler {
     
     final ServicePlusManager manager;
 
@@ -24,9 +27,9 @@ final class LibraryResponseHandler extends com.f.a.a.d_2 {
     }
 
     @Override
-    public final void a(String response) {
+    public final void onSuccess(final int statusCode, final Header[] headers, String response) {
         // Called before parsing, so it runs whatever the parse outcome.
-        ServicePlusManager.access$2600(this.manager, false);
+        this.manager.libraryLoading = false;
         try {
             this.manager.saveLibrary(this.manager.objectMapper.readTree(response));
             final Library library = this.manager.objectMapper.readValue(response, Library.class);
@@ -46,29 +49,29 @@ final class LibraryResponseHandler extends com.f.a.a.d_2 {
                     this.manager.objectMapper.readerForUpdating(library).readValue(storedExpiryDates);
             }
             
-            this.manager.library = ServicePlusManager.access$2200(this.manager, library);
+            this.manager.library = this.manager.filterExpiredProducts(library);
             // The library is marked up to date only after parsing and the expiry-date handling
             // both succeeded.
             this.manager.library.setUpToDate(true);
-            ServicePlusManager.access$1900(new ServicePlusGetLibraryCompleteEvent());
+            ServicePlusManager.postSuccess(new ServicePlusGetLibraryCompleteEvent());
         } catch (JsonParseException e) {
-            ServicePlusManager.access$2300(new ServicePlusGetLibraryCompleteEvent(e));
+            ServicePlusManager.postFailure(new ServicePlusGetLibraryCompleteEvent(e));
         } catch (JsonMappingException e) {
-            ServicePlusManager.access$2300(new ServicePlusGetLibraryCompleteEvent(e));
+            ServicePlusManager.postFailure(new ServicePlusGetLibraryCompleteEvent(e));
         } catch (IOException e) {
-            ServicePlusManager.access$2300(new ServicePlusGetLibraryCompleteEvent(e));
+            ServicePlusManager.postFailure(new ServicePlusGetLibraryCompleteEvent(e));
         }
 
     }
 
     @Override
-    public final void a(final Throwable throwable, final String response) {
+    public final void onFailure(final int statusCode, final Header[] headers, final String response, final Throwable throwable) {
         // Same as on success: this runs first, whatever the outcome.
-        ServicePlusManager.access$2600(this.manager, false);
+        this.manager.libraryLoading = false;
         if (this.manager.library != null) {
             // When a library is already held, the failure event also reports whether it is stale.
-            ServicePlusManager.access$2300(new ServicePlusGetLibraryCompleteEvent(new Exception(throwable), !this.manager.library.isUpToDate()));
+            ServicePlusManager.postFailure(new ServicePlusGetLibraryCompleteEvent(new Exception(throwable), !this.manager.library.isUpToDate()));
         } else 
-            ServicePlusManager.access$2300(new ServicePlusGetLibraryCompleteEvent(new Exception(throwable)));
+            ServicePlusManager.postFailure(new ServicePlusGetLibraryCompleteEvent(new Exception(throwable)));
     }
 }

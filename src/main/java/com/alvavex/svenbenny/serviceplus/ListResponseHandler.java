@@ -1,9 +1,13 @@
 package com.alvavex.svenbenny.serviceplus;
 
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import org.apache.http.Header;
+
 /**
- * Keeps the base class behaviour by calling super first, then notifies the listener.
+ * Notifies the listener of the outcome.
  */
-public final class ListResponseHandler extends com.f.a.a.d_2 {
+public final class ListResponseHandler extends TextHttpResponseHandler {
     
     final ServicePlusManager manager;
     final ListCallback listener;
@@ -15,14 +19,12 @@ public final class ListResponseHandler extends com.f.a.a.d_2 {
     }
 
     @Override
-    public final void a(final Throwable throwable, final String s) {
-        super.a(throwable, s);
+    public final void onFailure(final int statusCode, final Header[] headers, final String s, final Throwable throwable) {
         this.listener.onFailure();
     }
 
     @Override
-    public final void a(final int statusCode, final String s) {
-        super.a(statusCode, s);
+    public final void onSuccess(final int statusCode, final Header[] headers, final String s) {
         this.listener.onSuccess();
     }
 }

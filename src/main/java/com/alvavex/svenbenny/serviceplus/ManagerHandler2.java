@@ -1,11 +1,11 @@
 package com.alvavex.svenbenny.serviceplus;
 
-import com.f.a.a.j;
+import com.loopj.android.http.SyncHttpClient;
 
 /**
  * Adds no overrides. Only the manager reference is added to the base class.
  */
-final class ManagerHandler2 extends j {
+final class ManagerHandler2 extends SyncHttpClient {
     
     final ServicePlusManager manager;
 

@@ -1,9 +1,13 @@
 package com.alvavex.svenbenny.serviceplus;
 
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import org.apache.http.Header;
+
 /**
  * The argument is fixed at construction and handed back on success. The response body is ignored.
  */
-public final class ServicePlusCallbackResponseHandler extends com.f.a.a.d_2 {
+public final class ServicePlusCallbackResponseHandler extends TextHttpResponseHandler {
     
     final ServicePlusManager manager;
     final ServicePlusCallbackHolder callback;
@@ -17,12 +21,12 @@ public final class ServicePlusCallbackResponseHandler extends com.f.a.a.d_2 {
     }
 
     @Override
-    public final void a(String response) {
+    public final void onSuccess(final int statusCode, final Header[] headers, String response) {
         this.callback.onSuccess(this.argument);
     }
 
     @Override
-    public final void a(final Throwable throwable, final String message) {
+    public final void onFailure(final int statusCode, final Header[] headers, final String message, final Throwable throwable) {
         this.callback.onFailure();
     }
 }

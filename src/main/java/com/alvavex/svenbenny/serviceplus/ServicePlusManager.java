@@ -17,7 +17,6 @@ import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import com.f.a.a.j;
 import com.fasterxml.jackson.core.JsonEncoding;
 import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.core.JsonProcessingException;
@@ -25,7 +24,10 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.SyncHttpClient;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.alvavex.svenbenny.serviceplus.events.ServicePlusBaseEvent;
 import com.alvavex.svenbenny.serviceplus.events.ServicePlusGetAppConfigCompleteEvent;
@@ -35,6 +37,8 @@ import com.alvavex.svenbenny.serviceplus.pojos.AppConfig;
 import com.alvavex.svenbenny.serviceplus.pojos.Library;
 import com.alvavex.svenbenny.serviceplus.pojos.ServicePlusIssue;
 import com.alvavex.svenbenny.serviceplus.pojos.ServicePlusSubscription;
+
+import de.greenrobot.event.EventBus;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -72,7 +76,7 @@ public class ServicePlusManager {
   public boolean initialized = false;
   public boolean appConfigLoaded = false;
 
-  public com.f.a.a.a_2 httpClient;
+  public AsyncHttpClient httpClient;
 
   final ObjectMapper objectMapper;
   boolean libraryLoading = false;
@@ -81,24 +85,24 @@ public class ServicePlusManager {
   private String appName;
 
   private ServicePlusManager() {
-    httpClient = new com.f.a.a.a_2();
+    httpClient = new AsyncHttpClient();
     objectMapper = new ObjectMapper();
     // Lets cached files and server replies carry fields the pojos do not declare without failing
     // the read.
     objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
   }
 
-  private static void postFailure(ServicePlusBaseEvent event) {
+  static void postFailure(ServicePlusBaseEvent event) {
     if (event != null) {
       event.success = false;
-      b.a.a.c_2.a().e(event);
+      EventBus.getDefault().post(event);
     }
   }
 
-  private static void postSuccess(ServicePlusBaseEvent event) {
+  static void postSuccess(ServicePlusBaseEvent event) {
     if (event != null) {
       event.success = true;
-      b.a.a.c_2.a().e(event);
+      EventBus.getDefault().post(event);
     }
   }
 
@@ -190,7 +194,7 @@ public class ServicePlusManager {
       ua.append(mClientKey);
       ua.append(')');
       this.userAgent = ua.toString();
-      this.httpClient.a(this.userAgent);
+      this.httpClient.setUserAgent(this.userAgent);
 
 
       // 1. try restoring the library from the local cache
@@ -236,7 +240,7 @@ public class ServicePlusManager {
 
         }
       }
-      httpClient.a(config_url, new TextHttpResponseHandler() {
+      httpClient.get(config_url, new TextHttpResponseHandler() {
         @Override
         public void onSuccess(int i, Header[] headers, String s) {
 
@@ -392,7 +396,7 @@ public class ServicePlusManager {
       }
       // Drops the trailing comma. missing_ids is non-empty here, so there is always one to drop.
       b.setLength(b.length() - 1);
-      httpClient.a(b.toString(), new TextHttpResponseHandler() {
+      httpClient.get(b.toString(), new TextHttpResponseHandler() {
 
         public void onSuccess(int i, Header[] headers, String s) {
           try {
@@ -478,7 +482,7 @@ public class ServicePlusManager {
         b.append(lid).append(",");
       }
       b.setLength(b.length() - 1);
-      httpClient.a(b.toString(), new TextHttpResponseHandler() {
+      httpClient.get(b.toString(), new TextHttpResponseHandler() {
         @Override
         public void onSuccess(int i, Header[] headers, String s) {
           try {
@@ -566,7 +570,7 @@ public class ServicePlusManager {
           library_url += "?session_token=" + this.sessionToken;
         }
 
-        httpClient.a(library_url, new TextHttpResponseHandler() {
+        httpClient.get(library_url, new TextHttpResponseHandler() {
           @Override
           public void onSuccess(int i, Header[] headers, String s) {
             // Cleared in both callbacks. Otherwise every later loadLibrary call would be ignored.
@@ -631,7 +635,7 @@ public class ServicePlusManager {
     final String postCompletedUrl = b.toString();
     Log.d(TAG, "posting Download Complete: " + postCompletedUrl);
     // Every reply shape (object, array or text) reports false. Only onFailure reports true.
-    httpClient.a(null, postCompletedUrl, null, new JsonHttpResponseHandler() {
+    httpClient.post(null, postCompletedUrl, null, new JsonHttpResponseHandler() {
       @Override
       public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
 
@@ -679,29 +683,31 @@ public class ServicePlusManager {
 
 
     String purchasesUrl = getPurchasesUrl();
-    com.f.a.a.f ps = new com.f.a.a.f();
+    RequestParams ps = new RequestParams();
 
     try {
-      ps.a("google_receipt", URLEncoder.encode(signedData, "UTF-8"));
-      ps.a("google_signature", URLEncoder.encode(signature, "UTF-8"));
-      ps.a("purchase_type", URLEncoder.encode(productType, "UTF-8"));
+      ps.put("google_receipt", URLEncoder.encode(signedData, "UTF-8"));
+      ps.put("google_signature", URLEncoder.encode(signature, "UTF-8"));
+      ps.put("purchase_type", URLEncoder.encode(productType, "UTF-8"));
     } catch (UnsupportedEncodingException e) {
       e.printStackTrace();
       return false;
     }
-    j res = new j() {
-
+    final int[] responseCode = new int[1];
+    SyncHttpClient res = new SyncHttpClient();
+    res.setUserAgent(this.userAgent);
+    res.post(purchasesUrl, ps, new TextHttpResponseHandler() {
+      @Override
+      public void onSuccess(int statusCode, Header[] headers, String responseString) {
+        responseCode[0] = statusCode;
+      }
 
       @Override
-      protected Object a(com.f.a.a.q resp) {
-
-
-        return null;
+      public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        responseCode[0] = statusCode;
       }
-    };
-    res.a(this.userAgent);
-    res.a(purchasesUrl, ps);
-    if (res.a == 200 || res.a == 201){
+    });
+    if (responseCode[0] == 200 || responseCode[0] == 201){
       result = true;
     }
 
@@ -720,18 +726,18 @@ public class ServicePlusManager {
       pl.onPurchaseFailed();
     } else {
       String purchasesUrl = getPurchasesUrl();
-      com.f.a.a.f ps = new com.f.a.a.f();
+      RequestParams ps = new RequestParams();
 
       try {
-        ps.a("google_receipt", URLEncoder.encode(signedData, "UTF-8"));
-        ps.a("google_signature", URLEncoder.encode(signature, "UTF-8"));
-        ps.a("purchase_type", URLEncoder.encode(productType, "UTF-8"));
+        ps.put("google_receipt", URLEncoder.encode(signedData, "UTF-8"));
+        ps.put("google_signature", URLEncoder.encode(signature, "UTF-8"));
+        ps.put("purchase_type", URLEncoder.encode(productType, "UTF-8"));
       } catch (UnsupportedEncodingException e) {
         e.printStackTrace();
         pl.onPurchaseFailed();
         return;
       }
-      httpClient.a(purchasesUrl, ps, new JsonHttpResponseHandler() {
+      httpClient.post(purchasesUrl, ps, new JsonHttpResponseHandler() {
         @Override
         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
           try {
@@ -764,20 +770,22 @@ public class ServicePlusManager {
     }
     StringBuilder b = new StringBuilder();
     b.append(baseUrl).append("v5/purchases/delete");
-    com.f.a.a.f ps = new com.f.a.a.f("google_subscription_id", subscriptionID);
-    j res = new j() {
+    RequestParams ps = new RequestParams("google_subscription_id", subscriptionID);
+    final int[] responseCode = new int[1];
+    SyncHttpClient res = new SyncHttpClient();
+      res.setUserAgent(this.userAgent);
+      res.post(b.toString(), ps, new TextHttpResponseHandler() {
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, String responseString) {
+          responseCode[0] = statusCode;
+        }
 
-
-      @Override
-      protected Object a(com.f.a.a.q resp) {
-
-
-        return null;
-      }
-    };
-      res.a(this.userAgent);
-      res.a(b.toString(), ps);
-      if (res.a == 200){
+        @Override
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+          responseCode[0] = statusCode;
+        }
+      });
+      if (responseCode[0] == 200){
         result = true;
       }
   return result;
@@ -981,7 +989,7 @@ public class ServicePlusManager {
   }
 
 
-  private Library filterExpiredProducts(Library _library){
+  Library filterExpiredProducts(Library _library){
     if(_library.getExpiredProducts() != null){
       for (long expired_products : _library.getExpiredProducts()){
         long expired_issue_id = expired_products;

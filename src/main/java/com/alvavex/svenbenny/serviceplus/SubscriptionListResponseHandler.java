@@ -3,11 +3,14 @@ package com.alvavex.svenbenny.serviceplus;
 import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.databind.JsonMappingException;
 import com.alvavex.svenbenny.serviceplus.pojos.ServicePlusSubscription;
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import org.apache.http.Header;
 
 import java.io.IOException;
 import java.util.List;
 
-final class SubscriptionListResponseHandler extends com.f.a.a.d_2 {
+final class SubscriptionListResponseHandler extends TextHttpResponseHandler {
     
     final ServicePlusManager manager;
     final SubscriptionCallback callback;
@@ -19,7 +22,7 @@ final class SubscriptionListResponseHandler extends com.f.a.a.d_2 {
     }
 
     @Override
-    public final void a(final String response) {
+    public final void onSuccess(final int statusCode, final Header[] headers, final String response) {
         try {
             // Saving happens before parsing, so a parse failure still leaves the raw response
             // saved.
@@ -38,7 +41,7 @@ final class SubscriptionListResponseHandler extends com.f.a.a.d_2 {
     }
 
     @Override
-    public final void a(final Throwable throwable, final String response) {
+    public final void onFailure(final int statusCode, final Header[] headers, final String response, final Throwable throwable) {
         this.callback.onFailure();
     }
 }

@@ -1,9 +1,13 @@
 package com.alvavex.svenbenny.serviceplus;
 
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import org.apache.http.Header;
+
 /**
  * Only the outcome reaches the task. The response body and error detail are dropped.
  */
-public final class TaskResponseHandler extends com.f.a.a.d_2 {
+public final class TaskResponseHandler extends TextHttpResponseHandler {
     
     final ServicePlusManager manager;
     final ServicePlusTask task;
@@ -15,12 +19,12 @@ public final class TaskResponseHandler extends com.f.a.a.d_2 {
     }
 
     @Override
-    public final void a(final String response) {
+    public final void onSuccess(final int statusCode, final Header[] headers, final String response) {
         this.task.onSuccess();
     }
 
     @Override
-    public final void a(final Throwable throwable, final String message) {
+    public final void onFailure(final int statusCode, final Header[] headers, final String message, final Throwable throwable) {
         this.task.onFailure();
     }
 }

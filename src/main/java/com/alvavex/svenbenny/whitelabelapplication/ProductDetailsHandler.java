@@ -1,6 +1,6 @@
 package com.alvavex.svenbenny.whitelabelapplication;
 
-import android.support.v4.d.e;
+import android.support.v4.util.LongSparseArray;
 
 import com.alvavex.svenbenny.billing.IssueRecord;
 import com.alvavex.svenbenny.billing.ProductDetailsCallback;
@@ -48,7 +48,7 @@ final class ProductDetailsHandler implements ProductDetailsCallback {
     }
 
     // Results are keyed by the matched ProductInfo id, not by the store identifier.
-    e<IssueRecord> storeEntries = new e<>();
+    LongSparseArray<IssueRecord> storeEntries = new LongSparseArray<>();
     // A null details collection still reaches the listener, as an empty result.
     if (details != null) {
       for (IssueRecord d : details) {
@@ -57,52 +57,8 @@ final class ProductDetailsHandler implements ProductDetailsCallback {
 
         if (i != null) {
           long key = i.id;
-          int index = android.support.v4.d.b_2.a(storeEntries.c, storeEntries.e, key);
-
-          // A non-negative search result means the key is already present, so a later record for
-          // the same id replaces the earlier one.
-          if (index >= 0) {
-            storeEntries.d[index] = d;
-            continue;
-          }
-
-          // Otherwise the complement is the insertion point. A slot there whose value is e.a is
-          // reused without shifting.
-          index = ~index;
-          if (index < storeEntries.e && storeEntries.d[index] == e.a) {
-            storeEntries.c[index] = key;
-            storeEntries.d[index] = d;
-            continue;
-          }
-
-          // The search is repeated after a(), so the insertion point used below comes from the
-          // arrays as they are after that call.
-          if (storeEntries.b && storeEntries.e >= storeEntries.c.length) {
-            storeEntries.a();
-            index = ~android.support.v4.d.b_2.a(storeEntries.c, storeEntries.e, key);
-          }
-
-          // Grow before shifting so the arrays have room for one more entry beyond the count e.
-          if (storeEntries.e >= storeEntries.c.length) {
-            int n = android.support.v4.d.b_2.b(storeEntries.e + 1);
-
-            long[] nkeys = new long[n];
-            Object[] nvalues = new Object[n];
-            System.arraycopy(storeEntries.c, 0, nkeys, 0, storeEntries.c.length);
-            System.arraycopy(storeEntries.d, 0, nvalues, 0, storeEntries.d.length);
-            storeEntries.c = nkeys;
-            storeEntries.d = nvalues;
-          }
-
-          // Shift the tail right by one to open the slot, keeping the existing key order.
-          if (storeEntries.e - index != 0) {
-            System.arraycopy(storeEntries.c, index, storeEntries.c, index + 1, storeEntries.e - index);
-            System.arraycopy(storeEntries.d, index, storeEntries.d, index + 1, storeEntries.e - index);
-          }
-
-          storeEntries.c[index] = key;
-          storeEntries.d[index] = d;
-          storeEntries.e++;
+          // A later record for the same id replaces the earlier one.
+          storeEntries.put(key, d);
 
         }
       }

@@ -1,6 +1,6 @@
 package com.alvavex.svenbenny.whitelabelapplication;
 
-import android.support.v4.d.e;
+import android.support.v4.util.LongSparseArray;
 
 import com.alvavex.svenbenny.billing.IssueRecord;
 
@@ -9,6 +9,6 @@ public interface ProductDetailsListener {
   /**
    * details holds the matched store records, keyed by ProductInfo id.
    */
-  public void onProductDetails(int result, e<IssueRecord> details);
+  public void onProductDetails(int result, LongSparseArray<IssueRecord> details);
 
 }

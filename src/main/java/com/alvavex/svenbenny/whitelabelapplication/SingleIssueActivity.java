@@ -17,10 +17,15 @@ import android.provider.Settings;
 import android.widget.Toast;
 
 import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
+import com.google.android.vending.expansion.downloader.DownloaderClientMarshaller;
+import com.google.android.vending.expansion.downloader.DownloaderServiceMarshaller;
 import com.google.android.vending.expansion.downloader.IDownloaderClient;
 import com.google.android.vending.expansion.downloader.IDownloaderService;
 import com.google.android.vending.expansion.downloader.IStub;
-import com.google.android.vending.expansion.downloader.a.n;
+import com.google.android.vending.expansion.downloader.impl.DownloaderService;
+import com.google.android.vending.licensing.AESObfuscator;
+import com.google.android.vending.licensing.APKExpansionPolicy;
+import com.google.android.vending.licensing.LicenseChecker;
 import com.alvavex.svenbenny.applib.d.DecompressProgressFragment;
 import com.alvavex.svenbenny.applib.d.HolderFragment;
 import com.alvavex.svenbenny.applib.network.NetworkUtils;
@@ -93,7 +98,7 @@ public class SingleIssueActivity extends WhiteLabelActivity implements
 
         // A fresh DecompressProgressFragment is used only when nothing comes back for the
         // "decompress_progress" tag.
-        decompressProgress = (DecompressProgressFragment) fragmentManager.a("decompress_progress");
+        decompressProgress = (DecompressProgressFragment) getSupportFragmentManager().findFragmentByTag("decompress_progress");
         if (decompressProgress == null) {
             decompressProgress = new DecompressProgressFragment();
         }
@@ -127,10 +132,10 @@ public class SingleIssueActivity extends WhiteLabelActivity implements
                 /**
                  * presetup downloader service
                  */
-                downloaderClientStub = (IStub) HolderFragment.findOrCreate(fragmentManager, "downloader_client_stub").value;
+                downloaderClientStub = (IStub) HolderFragment.findOrCreate(getSupportFragmentManager(), "downloader_client_stub").value;
 
-                singleIssueProgress = (SingleIssueDownloadDialog) fragmentManager
-                        .a("single_issue_download_progress");
+                singleIssueProgress = (SingleIssueDownloadDialog) getSupportFragmentManager()
+                        .findFragmentByTag("single_issue_download_progress");
                 if (singleIssueProgress == null) {
                     singleIssueProgress = new SingleIssueDownloadDialog();
                 }
@@ -189,7 +194,7 @@ public class SingleIssueActivity extends WhiteLabelActivity implements
                                             // Request to start the download
                                             int startResult;
                                             try {
-                                                startResult = n.a(me, pendingIntent, ExpansionService.class);
+                                                startResult = DownloaderService.startDownloadServiceIfRequired(me, pendingIntent, ExpansionService.class);
                                             } catch (PackageManager.NameNotFoundException e) {
                                                 Logger.error(TAG,
                                                         "Can't find our own package name.. Something has gone seriously wrong here.");
@@ -201,12 +206,12 @@ public class SingleIssueActivity extends WhiteLabelActivity implements
                                             // the progress dialog.
                                             if (startResult != 0) {
                                                 // create or reuse the downloader client stub
-                                                HolderFragment holder = HolderFragment.findOrCreate(fragmentManager,
+                                                HolderFragment holder = HolderFragment.findOrCreate(getSupportFragmentManager(),
                                                         "downloader_client_stub");
                                                 downloaderClientStub = (IStub) holder.value;
                                                 if (downloaderClientStub == null) {
                                                     // create a new client stub
-                                                    downloaderClientStub = new com.google.android.vending.expansion.downloader.d_2(me, ExpansionService.class);
+                                                    downloaderClientStub = DownloaderClientMarshaller.CreateStub(me, ExpansionService.class);
                                                     // Storing the stub in holder.value lets a later
                                                     // findOrCreate under "downloader_client_stub", like
                                                     // the one in onCreate, return the same object.
@@ -216,14 +221,14 @@ public class SingleIssueActivity extends WhiteLabelActivity implements
                                                     downloaderClientStub.connect(me);
                                                 }
                                                 if (singleIssueProgress != null) {
-                                                    if (!singleIssueProgress.g()) {
+                                                    if (!singleIssueProgress.isAdded()) {
                                                         Bundle args = new Bundle();
                                                         args.putInt(
                                                                 "max",
                                                                 (int) SingleIssueFiles.getExpansionFileSize(me));
-                                                        singleIssueProgress.f(args);
+                                                        singleIssueProgress.setArguments(args);
                                                         singleIssueProgress
-                                                                .a(fragmentManager,
+                                                                .show(getSupportFragmentManager(),
                                                                         "single_issue_download_progress");
                                                     }
                                                 }
@@ -264,15 +269,15 @@ public class SingleIssueActivity extends WhiteLabelActivity implements
 
                 // From onCreate, downloads and decompression start only inside licenseCallback,
                 // which is handed to SingleIssueFiles$1 here.
-                com.google.android.vending.a.b_2 checker = new com.google.android.vending.a.b_2(
-                        this, new com.google.android.vending.a.a_2(ExpansionService.SALT,
+                APKExpansionPolicy checker = new APKExpansionPolicy(
+                        this, new AESObfuscator(ExpansionService.SALT,
                         getPackageName(), deviceId));
 
                 /**
                  * request the Licence from GooglePlay
                  */
-                new com.google.android.vending.a.j(this, checker, getResources()
-                        .getString(R.string.brand_google_public_key)).a(new SingleIssueFiles$1(checker,
+                new LicenseChecker(this, checker, getResources()
+                        .getString(R.string.brand_google_public_key)).checkAccess(new SingleIssueFiles$1(checker,
                         editor, licenseCallback));
 
             }
@@ -286,21 +291,21 @@ public class SingleIssueActivity extends WhiteLabelActivity implements
     protected void onStart() {
         // Runs before super.onStart. A decompress dialog still showing after the decompressor
         // stopped, and a download dialog still showing once the expansion file is valid, both get
-        // a(true).
+        // dismissAllowingStateLoss().
         if (inclusiveIssueBlocked) {
             if (decompressProgress != null) {
-                if (decompressProgress.f != null) {
-                    if (decompressProgress.f.isShowing() && !decompressor.isRunning()) {
-                        decompressProgress.a(true);
+                if (decompressProgress.getDialog() != null) {
+                    if (decompressProgress.getDialog().isShowing() && !decompressor.isRunning()) {
+                        decompressProgress.dismissAllowingStateLoss();
                     }
                 }
             }
             
             if (singleIssueProgress != null) {
-                if (singleIssueProgress.f != null) {
-                    if (singleIssueProgress.f.isShowing()) {
+                if (singleIssueProgress.getDialog() != null) {
+                    if (singleIssueProgress.getDialog().isShowing()) {
                         if (SingleIssueFiles.isExpansionValid(this)) {
-                            singleIssueProgress.a(true);
+                            singleIssueProgress.dismissAllowingStateLoss();
                         }
                     }
                 }
@@ -337,8 +342,8 @@ public class SingleIssueActivity extends WhiteLabelActivity implements
         if (event.isStarted) {
             Bundle args = new Bundle();
             args.putInt("max", (int) event.mNumOfEntries);
-            decompressProgress.f(args);
-            decompressProgress.a(fragmentManager, "decompress_progress");
+            decompressProgress.setArguments(args);
+            decompressProgress.show(getSupportFragmentManager(), "decompress_progress");
         } else if (event.isDone) {
             // Only the demo issue path chains a second decompression; any other finished path is
             // treated as the single issue.
@@ -394,11 +399,11 @@ public class SingleIssueActivity extends WhiteLabelActivity implements
 
             } else {
                 if (decompressProgress != null) {
-                    if (decompressProgress.g()) {
-                        decompressProgress.a(false);
+                    if (decompressProgress.isAdded()) {
+                        decompressProgress.dismiss();
                     } else {
                         try {
-                            decompressProgress.a(true);
+                            decompressProgress.dismissAllowingStateLoss();
                         } catch (NullPointerException e) {
 
                         }
@@ -429,9 +434,9 @@ public class SingleIssueActivity extends WhiteLabelActivity implements
             }
         } else {
             if (decompressProgress != null) {
-                if (decompressProgress.g()) {
-                    // Progress is applied only while g() is true and f holds a dialog.
-                    ProgressDialog progressDialog = (ProgressDialog) decompressProgress.f;
+                if (decompressProgress.isAdded()) {
+                    // Progress is applied only while isAdded() is true and getDialog() holds a dialog.
+                    ProgressDialog progressDialog = (ProgressDialog) decompressProgress.getDialog();
                     if (progressDialog != null) {
                         progressDialog.setProgress(event.mProgress);
                     }
@@ -460,7 +465,7 @@ public class SingleIssueActivity extends WhiteLabelActivity implements
     public void onServiceConnected(Messenger m) {
         // downloaderClientStub is dereferenced without a check, so it must be set before the
         // service connects.
-        downloaderService = new com.google.android.vending.expansion.downloader.f(m);
+        downloaderService = DownloaderServiceMarshaller.CreateProxy(m);
         downloaderService.onClientUpdated(downloaderClientStub.getMessenger());
     }
 
@@ -473,7 +478,7 @@ public class SingleIssueActivity extends WhiteLabelActivity implements
                 if (SingleIssueFiles.isExpansionValid(this)) {
                     if (singleIssueProgress != null) {
                         try {
-                            singleIssueProgress.a(true);
+                            singleIssueProgress.dismissAllowingStateLoss();
                         } catch (NullPointerException e) {
                             // ignore
                         }
@@ -509,12 +514,12 @@ public class SingleIssueActivity extends WhiteLabelActivity implements
     
     @Override
     public void onDownloadProgress(DownloadProgressInfo progress) {
-        // Ignored until singleIssueProgress exists and its f field holds a dialog; the progress
+        // Ignored until singleIssueProgress exists and its getDialog() holds a dialog; the progress
         // value is cast to int.
         if (singleIssueProgress != null) {
-            HorizontalProgressDialog progressDialog = (HorizontalProgressDialog) singleIssueProgress.f;
+            HorizontalProgressDialog progressDialog = (HorizontalProgressDialog) singleIssueProgress.getDialog();
             if (progressDialog != null) {
-                progressDialog.updateProgress((int) progress.b);
+                progressDialog.updateProgress((int) progress.mOverallProgress);
             }
         }
     }

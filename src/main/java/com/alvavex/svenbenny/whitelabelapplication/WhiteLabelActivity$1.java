@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.widget.Toast;
 
+import com.appboy.Appboy;
 import com.alvavex.svenbenny.applib.ReaderActivity;
 import com.alvavex.svenbenny.mibkit.utils.Logger;
 
@@ -46,7 +47,7 @@ final class WhiteLabelActivity$1 extends BroadcastReceiver {
                     // this id, so one broadcast can process several finished files.
                     this.activity.onDestroyView();
                     if(ReaderActivity.appboyEnabled) {
-                        com.appboy.a_2.a(context).a("Issue Downloaded");
+                        Appboy.getInstance(context).logCustomEvent("Issue Downloaded");
                     }
                     break;
                 }

@@ -1,9 +1,11 @@
 package com.alvavex.svenbenny.whitelabelapplication;
 
+import com.appboy.ui.AppboyFeedbackFragment;
+
 /**
  * Set as the feedback fragment's callback each time the FEEDBACK screen is opened.
  */
-final class WhiteLabelActivity$4 implements com.appboy.ui.a_2 {    
+final class WhiteLabelActivity$4 implements AppboyFeedbackFragment.FeedbackFinishedListener {    
     final WhiteLabelActivity activity;
     
     WhiteLabelActivity$4(WhiteLabelActivity activity) {
@@ -12,7 +14,7 @@ final class WhiteLabelActivity$4 implements com.appboy.ui.a_2 {
     }
     
     @Override
-    public final void a() {
-        this.activity.slidingMenu.a(true);
+    public final void onFeedbackFinished() {
+        this.activity.slidingMenu.showMenu(true);
     }
 }

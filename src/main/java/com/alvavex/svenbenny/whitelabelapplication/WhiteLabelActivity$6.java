@@ -2,7 +2,7 @@ package com.alvavex.svenbenny.whitelabelapplication;
 
 import android.content.DialogInterface;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.alvavex.svenbenny.applib.events.SlidingMenuEvent;
 import com.alvavex.svenbenny.serviceplus.pojos.AppConfig;
 import com.alvavex.svenbenny.whitelabelapplication.events.DownloadMIBEvent;
@@ -29,8 +29,8 @@ final class WhiteLabelActivity$6 implements DialogInterface.OnClickListener {
                 // The inclusive issue id is sent as a string. The download is posted before the
                 // store/library screen is requested.
                 ev.mMIBId = String.valueOf(this.config.getInclusiveIssueId());
-                c_2.a().f(ev);
-                c_2.a().e(new SlidingMenuEvent(SlidingMenuEvent.EVENT.STORELIBRARY));
+                EventBus.getDefault().postSticky(ev);
+                EventBus.getDefault().post(new SlidingMenuEvent(SlidingMenuEvent.EVENT.STORELIBRARY));
                 break;
             }
         }

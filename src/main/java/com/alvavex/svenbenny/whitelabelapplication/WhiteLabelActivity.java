@@ -18,7 +18,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
+import com.appboy.Appboy;
 import com.appboy.ui.AppboyFeedbackFragment;
+import com.crashlytics.android.Crashlytics;
 import com.alvavex.svenbenny.applib.ReaderActivity;
 import com.alvavex.svenbenny.applib.analytics.AnalyticsSession;
 import com.alvavex.svenbenny.applib.analytics.AnalyticsTracker;
@@ -49,7 +51,7 @@ import com.alvavex.svenbenny.whitelabelapplication.navigation.MyAccountFragment;
 import com.alvavex.svenbenny.whitelabelapplication.navigation.SlidingMenuFragment;
 import com.alvavex.svenbenny.whitelabelapplication.navigation.StoreLibraryFragment;
 import com.alvavex.svenbenny.whitelabelapplication.navigation.SubscriptionsFragment;
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 import woodland.exploremore.R;
 
 import java.math.BigDecimal;
@@ -161,7 +163,7 @@ public class WhiteLabelActivity extends ReaderActivity implements SharedPreferen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-	    com.d.a.d_2.a(this);
+	    Crashlytics.start(this);
 
         // Import Export is only available when enabled in the resources
         if (getResources().getBoolean(R.bool.konrad)) {
@@ -202,8 +204,8 @@ public class WhiteLabelActivity extends ReaderActivity implements SharedPreferen
         //set up sliding fragment;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Fragment leftMenu = new SlidingMenuFragment();
-        transaction.b(R.id.menu_fragment, leftMenu);
-        transaction.a();
+        transaction.replace(R.id.menu_fragment, leftMenu);
+        transaction.commit();
 
         //register for changes to badge new settings
         SharedPreferences badgePrefs = getSharedPreferences("Badge New", MODE_PRIVATE);
@@ -330,14 +332,14 @@ public class WhiteLabelActivity extends ReaderActivity implements SharedPreferen
                     ideEvent.mProduct.productType = 0;
                     ideEvent.mOnlyThisProduct = true;
                 	// The store/library screen is requested before the preview event is posted.
-                	c_2.a().e(new SlidingMenuEvent(EVENT.STORELIBRARY));
-                	c_2.a().f(ideEvent);
+                	EventBus.getDefault().post(new SlidingMenuEvent(EVENT.STORELIBRARY));
+                	EventBus.getDefault().postSticky(ideEvent);
                 }
             } else if (command[0].equalsIgnoreCase("subscriptions")) {
                 if (command.length > 1) {
                     if (command[1].equalsIgnoreCase("open")) {
                         final SubscriptionPopupEvent spEvent = new SubscriptionPopupEvent();
-                        c_2.a().e(spEvent);
+                        EventBus.getDefault().post(spEvent);
                     } else {
                         // Open subscription by id
                         final IssuePreviewEvent ideEvent = new IssuePreviewEvent();
@@ -351,14 +353,14 @@ public class WhiteLabelActivity extends ReaderActivity implements SharedPreferen
                         ideEvent.mProduct.productId = articleID;
                         ideEvent.mProduct.productType = 1;
                         ideEvent.mOnlyThisProduct = true;
-                        c_2.a().e(new SlidingMenuEvent(EVENT.STORELIBRARY));
-                        c_2.a().f(ideEvent);
+                        EventBus.getDefault().post(new SlidingMenuEvent(EVENT.STORELIBRARY));
+                        EventBus.getDefault().postSticky(ideEvent);
                     }
                 }
             } else if (command[0].equalsIgnoreCase("library")) {
                 if (command.length > 1 && command[1].equalsIgnoreCase("open")) {
                     final SlidingMenuEvent smEvent = new SlidingMenuEvent(EVENT.STORELIBRARY);
-                    c_2.a().e(smEvent);
+                    EventBus.getDefault().post(smEvent);
                 }
             }
         }
@@ -397,7 +399,7 @@ public class WhiteLabelActivity extends ReaderActivity implements SharedPreferen
             if (fm.findFragmentByTag("feedback") == null) {
                 f = feedbackFragment;
                 fragmentTag = "feedback";
-                ((AppboyFeedbackFragment)feedbackFragment).a = new WhiteLabelActivity$4(this);
+                ((AppboyFeedbackFragment)feedbackFragment).setFeedbackFinishedListener(new WhiteLabelActivity$4(this));
 
             }
             break;
@@ -447,10 +449,10 @@ public class WhiteLabelActivity extends ReaderActivity implements SharedPreferen
         // scrubber "off" action is posted instead.
         case NOW_READING:		
         	Logger.debug(TAG, "Now Reading");	
-        	fm.a("content", 0);
+        	fm.popBackStack("content", 0);
         	ScrubberEvent scrubberEvent = new ScrubberEvent();
         	scrubberEvent.mAction = "off";
-        	c_2.a().e(scrubberEvent);
+        	EventBus.getDefault().post(scrubberEvent);
 			break;
         default:
             break;
@@ -459,22 +461,22 @@ public class WhiteLabelActivity extends ReaderActivity implements SharedPreferen
         if (f != null) {
             if (fragmentTag != null) {
                 //clear the backstack
-                fm.a("content", 0);
+                fm.popBackStack("content", 0);
 
                 FragmentTransaction transaction = fm.beginTransaction();
-                transaction.a(R.id.contentFrame, f, fragmentTag);
-                transaction.a(fragmentTag);
-                transaction.a();
+                transaction.add(R.id.contentFrame, f, fragmentTag);
+                transaction.addToBackStack(fragmentTag);
+                transaction.commit();
             }
         }
         // This runs for every menu event, including when nothing new was shown.
-        slidingMenu.b(true);
+        slidingMenu.showContent(true);
 
         // The fragment tag doubles as the analytics screen name.
         if ( fragmentTag != null ) {
             final AnalyticsEvent analEvent = new AnalyticsEvent();
             analEvent.mScreenTag = fragmentTag;
-            c_2.a().e(analEvent);
+            EventBus.getDefault().post(analEvent);
         }
 
     }
@@ -494,11 +496,11 @@ public class WhiteLabelActivity extends ReaderActivity implements SharedPreferen
                     // brand_start_in must exactly equal "Library", "Live" or "MyAccount". Any
                     // other value keeps the current screen.
                     if (brandStart.equals(libraryScreenName)) {
-                        c_2.a().e(new SlidingMenuEvent(EVENT.STORELIBRARY));
+                        EventBus.getDefault().post(new SlidingMenuEvent(EVENT.STORELIBRARY));
                     } else if (brandStart.equals(liveScreenName)) {
-                        c_2.a().e(new SlidingMenuEvent(EVENT.LIVE));
+                        EventBus.getDefault().post(new SlidingMenuEvent(EVENT.LIVE));
                     } else if (brandStart.equals(myAccountScreenName)) {
-                        c_2.a().e(new SlidingMenuEvent(EVENT.MYACCOUNT));
+                        EventBus.getDefault().post(new SlidingMenuEvent(EVENT.MYACCOUNT));
                     }                    
                     getActionBar().show();
                 } else {
@@ -584,8 +586,8 @@ public class WhiteLabelActivity extends ReaderActivity implements SharedPreferen
             // been updated.
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             Fragment leftMenu = new SlidingMenuFragment();
-            transaction.b(R.id.menu_fragment, leftMenu);
-            transaction.b();
+            transaction.replace(R.id.menu_fragment, leftMenu);
+            transaction.commitAllowingStateLoss();
 
             // shareMenuItem is null until the options menu exists. The menu is invalidated only
             // when visibility actually changes.
@@ -617,7 +619,7 @@ public class WhiteLabelActivity extends ReaderActivity implements SharedPreferen
                 String priceStr = String.valueOf(ev.mProduct.priceMicros / 1000000f);
                 if (appboyEnabled) {
                     BigDecimal price = BigDecimal.valueOf(ev.mProduct.priceMicros / 1000000f);
-                    com.appboy.a_2.a(this).a(id, currencyCode, price);
+                    Appboy.getInstance(this).logPurchase(id, currencyCode, price);
                 }
                 AnalyticsEvent analEvent = new AnalyticsEvent();
                 analEvent.mEventDescription = "Item purchased";
@@ -627,7 +629,7 @@ public class WhiteLabelActivity extends ReaderActivity implements SharedPreferen
                 params.put("price", priceStr);
                 params.put("currency", ev.mProduct.currencyCode);
                 analEvent.mParameters = params;
-                c_2.a().e(analEvent);
+                EventBus.getDefault().post(analEvent);
             }
         }
     }
@@ -658,7 +660,7 @@ public class WhiteLabelActivity extends ReaderActivity implements SharedPreferen
                     R.id.menu_fragment);
 
                 if (menuFragment != null) {
-	                if (! ((SlidingMenuFragment) menuFragment).v) {
+	                if (! ((SlidingMenuFragment) menuFragment).isRemoving()) {
                             ((SlidingMenuFragment) menuFragment).updateBadges();
 		                }
 	            }

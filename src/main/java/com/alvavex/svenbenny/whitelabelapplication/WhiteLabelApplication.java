@@ -10,7 +10,7 @@ import com.alvavex.svenbenny.billing.StoreManager;
 import com.alvavex.svenbenny.google.GoogleStore;
 import com.alvavex.svenbenny.serviceplus.ServicePlusManager;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 import woodland.exploremore.R;
 
 /**
@@ -54,8 +54,8 @@ public class WhiteLabelApplication extends Application {
             }
             BillingHelper billingHelper = BillingHelper.getInstance();
             Context context = getApplicationContext();
-            if (!c_2.a().c(billingHelper)) {
-                c_2.a().a(billingHelper);
+            if (!EventBus.getDefault().isRegistered(billingHelper)) {
+                EventBus.getDefault().register(billingHelper);
             }
             BillingHelper.storeType = storeType;
             StoreManager storeManager = BillingHelper.storeManager;
@@ -107,7 +107,7 @@ public class WhiteLabelApplication extends Application {
     public void onTerminate() {
         if (BillingHelper.getInstance().isBillingAvailable()) {
             BillingHelper billingHelper = BillingHelper.getInstance();
-            c_2.a().d(billingHelper);
+            EventBus.getDefault().unregister(billingHelper);
             billingHelper.initialized = false;
             if (BillingHelper.storeManager != null) {
                 StoreManager.release();

@@ -2,14 +2,13 @@ package com.alvavex.svenbenny.applib.analytics;
 
 import android.app.Activity;
 
-import b.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
-import com.a.a.b.e;
-import com.a.a.b.g;
-import com.e.a.f;
+import com.adobe.adms.measurement.ADMS_Measurement;
+import com.localytics.android.LocalyticsSession;
 import com.flurry.android.FlurryAgent;
-import com.google.android.gms.b.d_2;
-import com.google.android.gms.b.h;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.alvavex.svenbenny.mibkit.events.AnalyticsEvent;
 import com.alvavex.svenbenny.mibkit.utils.Logger;
 
@@ -24,9 +23,9 @@ import java.util.Map;
 public class AnalyticsTracker {
 	public ArrayList<AnalyticsSession> targets;
 	private static AnalyticsTracker instance = null;
-	public h googleTracker;
+	public Tracker googleTracker;
 
-	public f localTracker;
+	public LocalyticsSession localTracker;
 	private static final String TAG = AnalyticsTracker.class.getSimpleName();
 
 	public static boolean enabled = false;
@@ -62,22 +61,22 @@ public class AnalyticsTracker {
 	 */
 	public final void initialize(final Activity activity, final ArrayList<AnalyticsSession> targets) {
 		this.targets = targets;
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 		for (final AnalyticsSession session : this.targets) {
 			switch (session.type) {
 				case 1: { // Google Analytics
-					com.google.android.gms.b.a_2 analytics = com.google.android.gms.b.a_2
-							.a(activity.getApplicationContext());
-					googleTracker = analytics.a(session.key);
+					com.google.android.gms.analytics.GoogleAnalytics analytics = com.google.android.gms.analytics.GoogleAnalytics
+							.getInstance(activity.getApplicationContext());
+					googleTracker = analytics.newTracker(session.key);
 					if (Logger.debugEnabled) {
-						analytics.a.a(Logger.debugEnabled ? 1 : 0);
+						analytics.getLogger().setLogLevel(Logger.debugEnabled ? 1 : 0);
 					}
 					break;
 				}
 				case 2: { // Localytics
-					localTracker = new f(activity.getApplicationContext(), session.key);
-					localTracker.a();
-					localTracker.b();
+					localTracker = new LocalyticsSession(activity.getApplicationContext(), session.key);
+					localTracker.open();
+					localTracker.upload();
 					break;
 				}
 				case 3: // Flurry
@@ -85,9 +84,9 @@ public class AnalyticsTracker {
 					FlurryAgent.setUseHttps(true);
 					break;
 				case 4: { // Omniture
-					g tracker = e.a(activity);
-					tracker.c(session.key);
-					tracker.e = session.secondaryKey;
+					ADMS_Measurement tracker = ADMS_Measurement.sharedInstance(activity);
+					tracker.setReportSuiteIDs(session.key);
+					tracker.setTrackingServer(session.secondaryKey);
 					break;
 				}
 			}
@@ -116,30 +115,30 @@ public class AnalyticsTracker {
 						}
 
 						if (event.mScreenTag != null) {
-							googleTracker.a("&cd", event.mScreenTag);
-							googleTracker.a(new com.google.android.gms.b.c_2().a());
+							googleTracker.set("&cd", event.mScreenTag);
+							googleTracker.send(new HitBuilders.AppViewBuilder().build());
 						}
 
 						if ("Item purchased".equals(event.mEventDescription)) {
 							String id = event.mParameters.get("issue");
 							String price = event.mParameters.get("price");
 							String currency = event.mParameters.get("currency");
-							com.google.android.gms.b.f itemBuilder = new com.google.android.gms.b.f();
-							itemBuilder.a("&in", id);
+							HitBuilders.ItemBuilder itemBuilder = new HitBuilders.ItemBuilder();
+							itemBuilder.set("&in", id);
 							// A missing or non-numeric price throws here: Double.valueOf fails on
 							// null or on text that is not a number.
-							itemBuilder.a("&ip", Double.toString((double) Double.valueOf(price)));
-							itemBuilder.a("&cu", currency);
+							itemBuilder.set("&ip", Double.toString((double) Double.valueOf(price)));
+							itemBuilder.set("&cu", currency);
 							// Each purchase is always reported as a quantity of one.
-							itemBuilder.a("&iq", Long.toString((long) 1));
-							googleTracker.a(itemBuilder.a());
+							itemBuilder.set("&iq", Long.toString((long) 1));
+							googleTracker.send(itemBuilder.build());
 						}
 						else {
-							d_2 eventBuilder = new d_2();
-							eventBuilder.a("&ec", event.mParameters.get("issue"));
-							eventBuilder.a("&ea", event.mEventDescription);
-							eventBuilder.a("&el", event.mParameters.get("article"));
-							googleTracker.a(eventBuilder.a());
+							HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
+							eventBuilder.set("&ec", event.mParameters.get("issue"));
+							eventBuilder.set("&ea", event.mEventDescription);
+							eventBuilder.set("&el", event.mParameters.get("article"));
+							googleTracker.send(eventBuilder.build());
 						}
 						break;
 					}
@@ -155,11 +154,11 @@ public class AnalyticsTracker {
 							if (screenTag.length() == 0) {
 								throw new IllegalArgumentException("event cannot be empty");
 							}
-							// tag the screen through the session's handler
-							localTracker.g.sendMessage(localTracker.g.obtainMessage(7, screenTag));
+							// tag the screen
+							localTracker.tagScreen(screenTag);
 						}
 						else {
-							localTracker.a(event.mEventDescription, event.mParameters);
+							localTracker.tagEvent(event.mEventDescription, event.mParameters);
 						}
 
 						break;
@@ -186,7 +185,7 @@ public class AnalyticsTracker {
 							return;
 						}
 
-						e instance = e.a();
+						ADMS_Measurement instance = ADMS_Measurement.sharedInstance();
 
 						Hashtable<String, Object> params = new Hashtable<String, Object>();
 						// Hashtable accepts no null keys or values, so a null parameter value
@@ -201,14 +200,14 @@ public class AnalyticsTracker {
 							contextData.put("pageName", pageName);
 							// Screen events send only the page name, without the event's own
 							// parameters.
-							instance.a((Hashtable<String, Object>) null, contextData);
+							instance.track((Hashtable<String, Object>) null, contextData);
 						}
 						else if ("Link Invoked".equals(event.mEventDescription)) {
-							instance.a(event.mParameters.get("link"), "o", event.mParameters.get("link type"), params,
+							instance.trackLink(event.mParameters.get("link"), "o", event.mParameters.get("link type"), params,
 									null);
 						}
 						else {
-							instance.a(event.mEventDescription, params);
+							instance.trackEvents(event.mEventDescription, params);
 						}
 						break;
 					}

@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
-import b.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
-import com.g.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.alvavex.svenbenny.applib.DrawableIds;
 import com.alvavex.svenbenny.applib.LayoutIds;
 import com.alvavex.svenbenny.applib.LibraryItemInfo;
@@ -65,7 +65,7 @@ public final class FavoritesAdapter extends SimpleCursorAdapter {
                 target = issueId + File.separator + "verticals" + File.separator + verticalId + File.separator
                         + "thumbnails" + File.separator + verticalId + "_stwt_00.jpg";
             }
-            f_2.a().a("file:///" + target, thumb);
+            ImageLoader.getInstance().displayImage("file:///" + target, thumb);
         }
         else {
             thumb.setImageResource(DrawableIds.favorites_in_cloud);
@@ -89,7 +89,7 @@ public final class FavoritesAdapter extends SimpleCursorAdapter {
                 favoriteEvent.mIssueID = issueId;
                 favoriteEvent.mVerticalID = verticalId;
                 favoriteEvent.mVerticalPosition = verticalNum;
-                EventBus.a().e(favoriteEvent);
+                EventBus.getDefault().post(favoriteEvent);
 
             }
         });

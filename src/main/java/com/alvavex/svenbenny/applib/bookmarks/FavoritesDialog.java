@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.app.r;
+import android.support.v4.app.LoaderManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,9 +13,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import b.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
-import com.c.a.a.a.e;
+import com.commonsware.cwac.loaderex.acl.SQLiteCursorLoader;
 import com.alvavex.svenbenny.applib.LayoutIds;
 import com.alvavex.svenbenny.applib.StringIds;
 import com.alvavex.svenbenny.applib.StyleIds;
@@ -31,17 +31,17 @@ import com.alvavex.svenbenny.mibkit.views.IssueViewPager;
  * Lists the type-2 (vertical) bookmarks of the issue shown in the "content" fragment. From here
  * the user can jump to a bookmark, add the current vertical, or remove one.
  */
-public final class FavoritesDialog extends android.support.v4.app.c_2 implements r {
+public final class FavoritesDialog extends android.support.v4.app.DialogFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
     private BookmarksDatabase database;
-    com.c.a.a.a.c_2 cursorLoader;
+    SQLiteCursorLoader cursorLoader;
     FavoritesAdapter adapter;
 
     String issueId;
 
     // loader finished: show the bookmarks cursor
     @Override
-    public final void a(final android.support.v4.a.c_2 loader, final Object data) {
+    public final void onLoadFinished(final android.support.v4.content.Loader<Cursor> loader, final Cursor data) {
         final Cursor cursor = (Cursor) data;
         adapter.swapCursor(cursor);
     }
@@ -50,63 +50,63 @@ public final class FavoritesDialog extends android.support.v4.app.c_2 implements
 
         final FavoritesDialog dialog = new FavoritesDialog();
 
-        dialog.a(1, 0);
+        dialog.setStyle(1, 0);
 
         return dialog;
     }
 
     // loader creation
     @Override
-    public final android.support.v4.a.c_2<Cursor> a() {
+    public final android.support.v4.content.Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
         return cursorLoader;
     }
 
     // loader reset
     @Override
-    public final void b() {
+    public final void onLoaderReset(final android.support.v4.content.Loader<Cursor> loader) {
         adapter.swapCursor(null);
     }
 
     // dialog creation
     @Override
-    public final Dialog c(final Bundle savedInstanceState) {
-        final Dialog dialog = super.c(savedInstanceState);
+    public final Dialog onCreateDialog(final Bundle savedInstanceState) {
+        final Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.getWindow().getAttributes().windowAnimations = StyleIds.BookmarksAnimationStyle;
         dialog.getWindow().setFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        // Registration here must stay paired with the unregister call in n().
-        EventBus.a().a(this);
+        // Registration here must stay paired with the unregister call in onDestroy().
+        EventBus.getDefault().register(this);
 
-        final IssueFragment issueFragment = (IssueFragment) B.a("content");
+        final IssueFragment issueFragment = (IssueFragment) getFragmentManager().findFragmentByTag("content");
 
         // When no issue is shown, no loader is built, and issueId and cursorLoader stay null. The
         // handlers below read both.
         if (issueFragment != null && issueFragment.issue != null) {
             issueId = issueFragment.issue.id;
-            database = BookmarksDatabase.getInstance(C.getApplicationContext());
+            database = BookmarksDatabase.getInstance(getActivity().getApplicationContext());
             // Ordering by vertical_num keeps the list in page order.
             final String selectQuery = "select * from bookmarks where type = ? and issue_id= ? order by vertical_num";
             final String[] parms = new String[] {
                     "2", issueId
             };
-            cursorLoader = new com.c.a.a.a.c_2(C.getApplicationContext(), database.helper, selectQuery, parms);
-            i().b(42, null, this);
+            cursorLoader = new SQLiteCursorLoader(getActivity().getApplicationContext(), database.helper, selectQuery, parms);
+            getLoaderManager().restartLoader(42, null, this);
         }
         else {
-            a(true);
+            dismissAllowingStateLoss();
         }
         return dialog;
     }
 
     @Override
-    public final void n() {
-        super.n();
-        EventBus.a().d(this);
+    public final void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     // view creation
     @Override
-    public final View a(final LayoutInflater inflater, final ViewGroup container,
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
             final Bundle savedInstanceState) {
         final View v = inflater.inflate(LayoutIds.favorites_dialog, null);
 
@@ -121,8 +121,9 @@ public final class FavoritesDialog extends android.support.v4.app.c_2 implements
             ViewIds.vertical_name
         };
 
-        // The adapter starts empty and fills when the loader delivers its cursor to a().
-        adapter = new FavoritesAdapter(C, LayoutIds.favorites_item, null, from, to, 2);
+        // The adapter starts empty and fills when the loader delivers its cursor to
+        // onLoadFinished().
+        adapter = new FavoritesAdapter(getActivity(), LayoutIds.favorites_item, null, from, to, 2);
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -136,8 +137,8 @@ public final class FavoritesDialog extends android.support.v4.app.c_2 implements
                 final int verticalNum = cursor.getInt(cursor.getColumnIndex("vertical_num"));
                 final JumpEvent e = new JumpEvent();
                 e.mVerticalPosition = verticalNum;
-                EventBus.a().e(e);
-                a(false);
+                EventBus.getDefault().post(e);
+                dismiss();
             }
         });
 
@@ -146,7 +147,7 @@ public final class FavoritesDialog extends android.support.v4.app.c_2 implements
             @Override
             public void onClick(final View v) {
 
-                final IssueViewPager pager = (IssueViewPager) C.getWindow()
+                final IssueViewPager pager = (IssueViewPager) getActivity().getWindow()
                         .findViewById(ViewIds.pager);
                 final IssuePagerAdapter pagerAdapter =
                         (IssuePagerAdapter) pager.getAdapter();
@@ -155,9 +156,9 @@ public final class FavoritesDialog extends android.support.v4.app.c_2 implements
 
                 // The check on issue and vertical keeps a page from being bookmarked twice. If it
                 // already is, only a message is shown.
-                if (BookmarksDatabase.getInstance(C).isVerticalBookmarked(issueId,
+                if (BookmarksDatabase.getInstance(getActivity()).isVerticalBookmarked(issueId,
                                 verticalId)) {
-                    Toast.makeText(C, StringIds.favorites_already_added, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), StringIds.favorites_already_added, Toast.LENGTH_SHORT).show();
                 }
                 else {
                     final String verticalName = f.title;
@@ -172,7 +173,7 @@ public final class FavoritesDialog extends android.support.v4.app.c_2 implements
                     values.put("bookmark_name", verticalName);
                     values.put("vertical_num", verticalPosition);
 
-                    new e(cursorLoader, cursorLoader).execute(cursorLoader.o, "bookmarks", null, values);
+                    cursorLoader.insert("bookmarks", null, values);
 
                     final FavoriteEvent favoriteEvent = new FavoriteEvent();
                     // Type 1 announces an addition. This dialog's own handler ignores it and
@@ -181,7 +182,7 @@ public final class FavoritesDialog extends android.support.v4.app.c_2 implements
                     favoriteEvent.mIssueID = issueId;
                     favoriteEvent.mVerticalID = verticalId;
                     favoriteEvent.mVerticalPosition = verticalPosition;
-                    EventBus.a().e(favoriteEvent);
+                    EventBus.getDefault().post(favoriteEvent);
                 }
             }
         });
@@ -197,7 +198,7 @@ public final class FavoritesDialog extends android.support.v4.app.c_2 implements
             final String[] parms = new String[] {
                     "2", event.mIssueID, event.mVerticalID
             };
-            cursorLoader.a("bookmarks", "type = ? and issue_id= ? and vertical_id= ?", parms);
+            cursorLoader.delete("bookmarks", "type = ? and issue_id= ? and vertical_id= ?", parms);
         }
     }
 

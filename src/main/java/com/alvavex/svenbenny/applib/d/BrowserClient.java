@@ -45,8 +45,8 @@ public class BrowserClient extends WebViewClient {
 
         super.onPageFinished(view, url);
 
-        // When J is set or g() is false nothing is updated, so loading stays true.
-        if (this.fragment.J || !this.fragment.g()) return;
+        // When the fragment is detached or not added nothing is updated, so loading stays true.
+        if (this.fragment.isDetached() || !this.fragment.isAdded()) return;
 
         this.fragment.loading = false;
 
@@ -61,10 +61,10 @@ public class BrowserClient extends WebViewClient {
             }
 
             if (this.fragment.reloadItem != null) {
-                // The reload icon is restored only when e() is non-null; onPageStarted sets its
-                // icon by id.
-                if (this.fragment.e() != null) {
-                    this.fragment.reloadItem.setIcon(this.fragment.e().getDrawable(DrawableIds.web_reload_button));
+                // The reload icon is restored only when getResources() is non-null; onPageStarted
+                // sets its icon by id.
+                if (this.fragment.getResources() != null) {
+                    this.fragment.reloadItem.setIcon(this.fragment.getResources().getDrawable(DrawableIds.web_reload_button));
                 }
             }
         }

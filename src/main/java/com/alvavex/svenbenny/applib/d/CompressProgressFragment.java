@@ -14,13 +14,13 @@ import com.alvavex.svenbenny.applib.StringIds;
 public final class CompressProgressFragment extends DialogFragment {
 
     public CompressProgressFragment() {
-        b(false);
+        setCancelable(false);
     }
 
     @Override
-    public final Dialog c(Bundle savedInstanceState) {
-        ProgressDialog progressDialog = new ProgressDialog(C);
-        Bundle arguments = this.q_2;
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        ProgressDialog progressDialog = new ProgressDialog(getActivity());
+        Bundle arguments = getArguments();
         // Arguments without "max" give a maximum of 0; no arguments keep the default.
         if (arguments != null) {
             progressDialog.setMax(arguments.getInt("max"));

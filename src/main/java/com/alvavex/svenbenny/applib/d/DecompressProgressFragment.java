@@ -14,13 +14,13 @@ import com.alvavex.svenbenny.applib.StringIds;
 public final class DecompressProgressFragment extends DialogFragment {
 
     public DecompressProgressFragment() {
-        b(false);
+        setCancelable(false);
     }
 
     @Override
-    public final Dialog c(Bundle savedInstanceState) {
-        ProgressDialog progressDialog = new ProgressDialog(C);
-        Bundle args = this.q_2;
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        ProgressDialog progressDialog = new ProgressDialog(getActivity());
+        Bundle args = getArguments();
         // Arguments without "max" give a maximum of 0; no arguments keep the default.
         if (args != null) {
             progressDialog.setMax(args.getInt("max"));

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.appboy.ui.AppboyFeedbackFragment;
 import com.alvavex.svenbenny.applib.ColorIds;
@@ -36,10 +36,10 @@ public final class FeedbackFragment extends AppboyFeedbackFragment {
      */
     private static final Field childFragmentManagerField;
     static {
-        // f stays null if the lookup fails, so b_() skips the reset rather than throwing.
+        // f stays null if the lookup fails, so onDetach() skips the reset rather than throwing.
         Field f = null;
         try {
-            f = Fragment.class.getDeclaredField("D");
+            f = Fragment.class.getDeclaredField("mChildFragmentManager");
             f.setAccessible(true);
         } catch (NoSuchFieldException e) {
             Logger.error(tag, "Error getting mChildFragmentManager field", e);
@@ -49,28 +49,28 @@ public final class FeedbackFragment extends AppboyFeedbackFragment {
 
     /**
      * The action bar gets a centred feedback title and grey background, and
-     * ToggleMenuItemVisbilityEvent(GONE) is posted before the feedback view is built; n() reverses
-     * both.
+     * ToggleMenuItemVisbilityEvent(GONE) is posted before the feedback view is built; onDestroy()
+     * reverses both.
      */
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         int titleId = StringIds.feedback_title;
-        ActionBar bar = C.getActionBar();
+        ActionBar bar = getActivity().getActionBar();
         ActionBar.LayoutParams p = new ActionBar.LayoutParams(
 				ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
-        View v = C.getLayoutInflater().inflate(LayoutIds.actionbar_title_view, null);
+        View v = getActivity().getLayoutInflater().inflate(LayoutIds.actionbar_title_view, null);
         TextView tv = (TextView) v.findViewById(ViewIds.action_bar_title);
         tv.setText(titleId);
         bar.setCustomView(v, p);
         bar.setDisplayShowCustomEnabled(true);
-        bar.setBackgroundDrawable(new ColorDrawable(e().getColor(ColorIds.solid_grey_40)));
-        c_2.a().e(new ToggleMenuItemVisbilityEvent(View.GONE));
+        bar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorIds.solid_grey_40)));
+        EventBus.getDefault().post(new ToggleMenuItemVisbilityEvent(View.GONE));
 
         // The feedback view goes inside feedback_fragment, which is inflated with attachToRoot
         // false so the caller attaches it to container.
-        View content = super.a(inflater, container, savedInstanceState);
-        ViewGroup rootView = (ViewGroup) LayoutInflater.from(C).inflate(LayoutIds.feedback_fragment, container, false);
+        View content = super.onCreateView(inflater, container, savedInstanceState);
+        ViewGroup rootView = (ViewGroup) LayoutInflater.from(getActivity()).inflate(LayoutIds.feedback_fragment, container, false);
         rootView.addView(content);
 
         return rootView;
@@ -80,35 +80,35 @@ public final class FeedbackFragment extends AppboyFeedbackFragment {
      * Restores the action bar and menu items, then asks for the demo issue if the outer issue's
      * file is gone.
      */
-    @Override public final void n() {
-        ActionBar bar = C.getActionBar();
+    @Override public final void onDestroy() {
+        ActionBar bar = getActivity().getActionBar();
         bar.setDisplayShowCustomEnabled(false);
-        bar.setBackgroundDrawable(new ColorDrawable(e().getColor(ColorIds.custom_actionbar_background_color)));
-        c_2.a().e(new ToggleMenuItemVisbilityEvent(View.VISIBLE));
+        bar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorIds.custom_actionbar_background_color)));
+        EventBus.getDefault().post(new ToggleMenuItemVisbilityEvent(View.VISIBLE));
 
-        IssueFragment outerFragment = (IssueFragment)B.a("content");
+        IssueFragment outerFragment = (IssueFragment)getFragmentManager().findFragmentByTag("content");
         if (outerFragment != null) {
-            // Posted only when the "content" IssueFragment is not v, holds an issue, and its name
-            // is no longer a file.
-            if (!outerFragment.v && null != outerFragment.issue) {
+            // Posted only when the "content" IssueFragment is not removing, holds an issue, and its
+            // name is no longer a file.
+            if (!outerFragment.isRemoving() && null != outerFragment.issue) {
                 File file = new File(outerFragment.issue.name);
                 if (!file.exists()) {
-                    c_2.a().e(new LoadDemoMIBEvent());
+                    EventBus.getDefault().post(new LoadDemoMIBEvent());
                 }
             }
         }
 
         // Runs after the action bar and menu items are restored.
-        super.n();
+        super.onDestroy();
     }
 
     /**
      * Resets mChildFragmentManager to null by reflection after the superclass call.
      */
     @Override
-    public final void b_() {
-        // The field is nulled only after super.b_() has finished.
-        super.b_();
+    public final void onDetach() {
+        // The field is nulled only after super.onDetach() has finished.
+        super.onDetach();
         if (childFragmentManagerField != null) {
             try {
                 childFragmentManagerField.set(this, null);

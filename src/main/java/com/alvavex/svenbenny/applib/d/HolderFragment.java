@@ -13,19 +13,19 @@ public final class HolderFragment<T> extends Fragment {
     public static <T> HolderFragment<T> findOrCreate(android.support.v4.app.FragmentManager mgr, String name) {
         // An existing fragment under name is returned, so all callers with the same tag share one
         // value.
-        Fragment fragment = mgr.a(name);
+        Fragment fragment = mgr.findFragmentByTag(name);
         if (fragment == null) {
             fragment = new HolderFragment<T>();
             // New holders start with value null; callers must handle that.
-            mgr.a().a(fragment, name).a();
+            mgr.beginTransaction().add(fragment, name).commit();
         }
         // Unchecked cast: a different fragment type under this tag throws ClassCastException here.
         return (HolderFragment<T>) fragment;
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        c(true);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 }

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.alvavex.svenbenny.applib.BoolIds;
 import com.alvavex.svenbenny.applib.ViewIds;
@@ -40,43 +40,43 @@ public class IssueFragment extends BaseFragment {
     public MIBIssue issue;
 
     /**
-     * a() returns a null view when path is null.
+     * onCreateView() returns a null view when path is null.
      */
     public static IssueFragment newInstance(String path) {
         Bundle args = new Bundle();
         args.putString("MIBPath", path);
         IssueFragment fragment = new IssueFragment();
-        fragment.f(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        d(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View result;
 
         // A null path gives a null view and nothing else is set up.
-        this.path = q_2.getString("MIBPath");
+        this.path = getArguments().getString("MIBPath");
         if (this.path == null) {
             result = null;
         } else {
 
             int startingPosition = 0;
 
-            BookmarksDatabase db = BookmarksDatabase.getInstance(C);
+            BookmarksDatabase db = BookmarksDatabase.getInstance(getActivity());
 
-            SharedPreferences sp = C.getSharedPreferences("com.alvavex.svenbenny.mibkit.ContentFragment", 0);
+            SharedPreferences sp = getActivity().getSharedPreferences("com.alvavex.svenbenny.mibkit.ContentFragment", 0);
 
             // if we have been passed a starting position in SharedPrefs
             // for the file path we're loading, use this as our starting point
-            SharedPreferences startingPosSP = C.getSharedPreferences("StartingPosition", 0);
+            SharedPreferences startingPosSP = getActivity().getSharedPreferences("StartingPosition", 0);
             // -1 means no entry; the entry is removed once read, so a start position applies only
             // once.
             int savedPosition = startingPosSP.getInt(this.path, -1);
@@ -85,7 +85,7 @@ public class IssueFragment extends BaseFragment {
                 startingPosSP.edit().remove(this.path).apply();
                 startingPosition = savedPosition;
 
-                // otherwise resume at the page stored in c() for this issue
+                // otherwise resume at the page stored in onPause() for this issue
             } else if (this.path.equals(sp.getString("issue", null))) {
 
                 // "vertical" is used only when the stored "issue" equals this path; clear()
@@ -100,17 +100,18 @@ public class IssueFragment extends BaseFragment {
 
             PagerFactory pagerFactory = new PagerFactory();
 
-            // An issue saved by e() is reused; IssueLoader runs only when none was saved.
+            // An issue saved by onSaveInstanceState() is reused; IssueLoader runs only when none
+            // was saved.
             if (savedInstanceState != null) {
                 this.issue = savedInstanceState.getParcelable("issue");
             }
 
             // If nothing, load fresh issue
             if (this.issue == null ) {
-                // A SAXException only prints its stack trace; issue stays null and a() returns a
-                // null view.
+                // A SAXException only prints its stack trace; issue stays null and onCreateView()
+                // returns a null view.
                 try {
-                    this.issue = IssueLoader.load(this.path, e());
+                    this.issue = IssueLoader.load(this.path, getResources());
                 } catch (SAXException e) {
                     e.printStackTrace();
                 }
@@ -121,7 +122,7 @@ public class IssueFragment extends BaseFragment {
             } else {
 
                 // Get the shared playlist player
-                HolderFragment<PlaylistPlayer> playlistPlayerHolder = (HolderFragment<PlaylistPlayer>) HolderFragment.findOrCreate(B, "audioPlaylistPlayer");
+                HolderFragment<PlaylistPlayer> playlistPlayerHolder = HolderFragment.findOrCreate(getFragmentManager(), "audioPlaylistPlayer");
                 // value is null until something sets it on a newly created holder, and then the
                 // playlist is left untouched.
                 this.playlistPlayer = playlistPlayerHolder.value;
@@ -150,7 +151,7 @@ public class IssueFragment extends BaseFragment {
                 }
 
                 // Posted before the pager is built.
-                c_2.a().e(new MIBIssueAvailableEvent());
+                EventBus.getDefault().post(new MIBIssueAvailableEvent());
 
                 // startingPosition is 0 unless a stored position applied.
                 result = pagerFactory.create(this, db, startingPosition, this.issue);
@@ -161,26 +162,26 @@ public class IssueFragment extends BaseFragment {
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         // A missing "scrubberVisible" reads false, so the scrubber reopens only if it was saved
         // open.
         if (savedInstanceState != null) {
             if (savedInstanceState.getBoolean("scrubberVisible")) {
-                ScrubberDrawer scrubberDrawer = (ScrubberDrawer) this.R.findViewById(ViewIds.scrubber_drawer);
+                ScrubberDrawer scrubberDrawer = (ScrubberDrawer) getView().findViewById(ViewIds.scrubber_drawer);
                 if (scrubberDrawer != null) {
                     scrubberDrawer.open();
                 }
             }
         }
 
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public final void e(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         // With no root view the scrubber state is not saved and it comes back closed.
-        if (this.R != null) {
-            DrawerView scrubberDrawer = (ScrubberDrawer) this.R.findViewById(ViewIds.scrubber_drawer);
+        if (getView() != null) {
+            DrawerView scrubberDrawer = (ScrubberDrawer) getView().findViewById(ViewIds.scrubber_drawer);
             if (scrubberDrawer != null) {
                 outState.putBoolean("scrubberVisible", scrubberDrawer.open);
             }
@@ -189,28 +190,28 @@ public class IssueFragment extends BaseFragment {
         // save our current issue so it doesn't have to reload
         outState.putParcelable("issue", this.issue);
 
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     /**
      * Saves the current pager page under "vertical" and, outside single-issue builds, the path
-     * under "issue"; a() reads both next time.
+     * under "issue"; onCreateView() reads both next time.
      */
     @Override
-    public final void c() {
-        super.c();
+    public final void onPause() {
+        super.onPause();
 
-        // Same preferences file that a() reads the resume page from.
-        SharedPreferences sp = C.getSharedPreferences("com.alvavex.svenbenny.mibkit.ContentFragment", 0);
+        // Same preferences file that onCreateView() reads the resume page from.
+        SharedPreferences sp = getActivity().getSharedPreferences("com.alvavex.svenbenny.mibkit.ContentFragment", 0);
 
         //only save if we have a root view
-        if ((sp != null) && (this.path != null) && (this.R != null)) {
+        if ((sp != null) && (this.path != null) && (getView() != null)) {
 
             //persist the current page
-            sp.edit().putInt("vertical", ((IssueViewPager)this.R.findViewById(ViewIds.pager)).getCurrentItem()).apply();
+            sp.edit().putInt("vertical", ((IssueViewPager)getView().findViewById(ViewIds.pager)).getCurrentItem()).apply();
 
             // single issue apps do not persist the issue path
-            if ( !e().getBoolean(BoolIds.is_single_issue_app_google) && !e().getBoolean(BoolIds.is_single_issue_app_amazon)) {
+            if ( !getResources().getBoolean(BoolIds.is_single_issue_app_google) && !getResources().getBoolean(BoolIds.is_single_issue_app_amazon)) {
                 //persist the fileName
                 sp.edit().putString("issue", this.path).apply();
             }

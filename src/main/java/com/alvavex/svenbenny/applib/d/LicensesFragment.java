@@ -25,18 +25,18 @@ public final class LicensesFragment extends DialogFragment {
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Applied during creation, with STYLE_NO_TITLE and the LicensesPopup theme.
-        a(STYLE_NO_TITLE, StyleIds.LicensesPopup);
+        setStyle(STYLE_NO_TITLE, StyleIds.LicensesPopup);
     }
 
     /**
      * Inflates the license_dialog_fragment layout.
      */
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with attachToRoot false; the returned view is not attached to container here.
         return inflater.inflate(LayoutIds.license_dialog_fragment, container, false);
     }

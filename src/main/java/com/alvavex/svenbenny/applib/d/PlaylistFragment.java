@@ -12,7 +12,8 @@ import com.alvavex.svenbenny.applib.views.PlaylistView;
 import com.alvavex.svenbenny.mibkit.utils.PlaylistPlayer;
 
 /**
- * playlistPlayer must be assigned before a() runs, since it is passed to the PlaylistView there.
+ * playlistPlayer must be assigned before onCreateView() runs, since it is passed to the
+ * PlaylistView there.
  */
 public class PlaylistFragment extends BaseFragment {
 
@@ -22,16 +23,16 @@ public class PlaylistFragment extends BaseFragment {
 
     public static PlaylistFragment newInstance() {
         PlaylistFragment playListFragment = new PlaylistFragment();
-        playListFragment.c(true);
+        playListFragment.setRetainInstance(true);
         return playListFragment;
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int titleId = StringIds.playlistActionBarTitle;
         setActionBarTitle(titleId);
-        // Home display stays hidden while this is shown; d() turns it back on.
-        C.getActionBar().setDisplayShowHomeEnabled(false);
+        // Home display stays hidden while this is shown; onDestroyView() turns it back on.
+        getActivity().getActionBar().setDisplayShowHomeEnabled(false);
 
         ViewGroup v = (ViewGroup) inflater.inflate(LayoutIds.playlist_fragment, container, false);
         this.playlistView = (PlaylistView) v.findViewById(ViewIds.playlistView);
@@ -41,10 +42,10 @@ public class PlaylistFragment extends BaseFragment {
     }
 
     /**
-     * Home display is restored before super.d().
+     * Home display is restored before super.onDestroyView().
      */
-    @Override public final void d() {
-        C.getActionBar().setDisplayShowHomeEnabled(true);
-        super.d();
+    @Override public final void onDestroyView() {
+        getActivity().getActionBar().setDisplayShowHomeEnabled(true);
+        super.onDestroyView();
     }
 }

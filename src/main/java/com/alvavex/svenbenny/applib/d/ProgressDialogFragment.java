@@ -12,15 +12,15 @@ import com.alvavex.svenbenny.applib.views.HorizontalProgressDialog;
  */
 public class ProgressDialogFragment extends DialogFragment {
     public ProgressDialogFragment() {
-        b(false);
+        setCancelable(false);
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Unlike the compress and decompress dialogs it has no title, and progressStyle is set as
         // a field.
-        HorizontalProgressDialog progressDialog = new HorizontalProgressDialog(C);
-        Bundle args = this.q_2;
+        HorizontalProgressDialog progressDialog = new HorizontalProgressDialog(getActivity());
+        Bundle args = getArguments();
         // getInt returns 0 for a missing "max", so such arguments give a maximum of 0.
         if (args != null) {
             progressDialog.setMax(args.getInt("max"));

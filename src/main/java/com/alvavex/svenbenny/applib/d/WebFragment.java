@@ -34,15 +34,17 @@ public class WebFragment extends BaseFragment {
     public MenuItem reloadItem;
 
     /**
-     * Returns true for the four web items; every other item goes to super.a(item).
+     * Returns true for the four web items; every other item goes to
+     * super.onOptionsItemSelected(item).
      */
-    @Override public boolean a(MenuItem item) {
+    @Override public boolean onOptionsItemSelected(MenuItem item) {
 
-        // With webView null this item matches no branch and falls through to super.a(item).
+        // With webView null this item matches no branch and falls through to
+        // super.onOptionsItemSelected(item).
         if (item.getItemId() == ViewIds.externalBrowser && this.webView != null) {
 
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(this.webView.getUrl()));
-            C.startActivity(intent);
+            getActivity().startActivity(intent);
 
         } else if (item.getItemId() == ViewIds.back) {
 
@@ -70,20 +72,20 @@ public class WebFragment extends BaseFragment {
 
 
         } else {
-            return super.a(item);
+            return super.onOptionsItemSelected(item);
         }
 
         return true;
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        d(true);
+        setHasOptionsMenu(true);
     }
 
-    @Override public void a(Menu menu, MenuInflater inflater) {
+    @Override public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(MenuIds.base_web_menu, menu);
         this.menu = menu;
 

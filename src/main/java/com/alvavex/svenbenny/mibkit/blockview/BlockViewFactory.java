@@ -10,10 +10,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Space;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
-import com.g.a.b.d_2;
-import com.g.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.alvavex.svenbenny.mibkit.events.LongPressEvent;
 import com.alvavex.svenbenny.mibkit.events.SingleTapEvent;
 import com.alvavex.svenbenny.mibkit.model.Animation;
@@ -39,7 +39,7 @@ public class BlockViewFactory {
      * Passes index -1, so every view is appended after the parent's existing children.
      */
     public static List<View> createViews(Context context, ViewGroup parentView, Block b,
-                                         FrameLayout.LayoutParams params, float scaleMax, d_2 displayImageOptions) {
+                                         FrameLayout.LayoutParams params, float scaleMax, DisplayImageOptions displayImageOptions) {
         return createViews(context, parentView, b, params, scaleMax, displayImageOptions, -1);
     }
 
@@ -48,7 +48,7 @@ public class BlockViewFactory {
      * appends; with a popup, only the popup container is returned.
      */
     public static List<View> createViews(Context context, ViewGroup parentView, Block b,
-                                         FrameLayout.LayoutParams params, float scaleMax, d_2 displayImageOptions, int index) {
+                                         FrameLayout.LayoutParams params, float scaleMax, DisplayImageOptions displayImageOptions, int index) {
         final List<BlockElement> list = b.elements;
         List<View> initialElementsViews = new ArrayList<>();
         List<View> videos = new ArrayList<>();
@@ -125,18 +125,18 @@ public class BlockViewFactory {
                 Logger.e(TAG, "uri is null, Panning/Zoom blocks must contain a image");
                 return views;
             }
-            f_2.a().a(imageUri.toString(), zoomView, displayImageOptions);
+            ImageLoader.getInstance().displayImage(imageUri.toString(), zoomView, displayImageOptions);
             zoomView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    c_2.a().e(new LongPressEvent());
+                    EventBus.getDefault().post(new LongPressEvent());
                     return true;
                 }
             });
             zoomView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    c_2.a().e(new SingleTapEvent());
+                    EventBus.getDefault().post(new SingleTapEvent());
                 }
             });
             boolean needsClippedZoom = b.scale > 1.f;
@@ -219,7 +219,7 @@ public class BlockViewFactory {
                 views.add(image);
 
                 image.setScaleType(ImageView.ScaleType.FIT_XY);
-                f_2.a().a(be.getUri().toString(), image, displayImageOptions);
+                ImageLoader.getInstance().displayImage(be.getUri().toString(), image, displayImageOptions);
             } else if (VideoElement.class.isInstance(be)) {
                 VideoElement ve = (VideoElement) be;
                 if (ve.mediaMode == MediaMode.INLINE) {

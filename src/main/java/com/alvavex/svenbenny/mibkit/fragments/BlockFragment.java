@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.g.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.alvavex.svenbenny.mibkit.model.Alignment;
 import com.alvavex.svenbenny.mibkit.model.Block;
 import com.alvavex.svenbenny.mibkit.model.BlockElement;
@@ -53,17 +53,17 @@ public final class BlockFragment extends android.support.v4.app.DialogFragment
     }
 
     /**
-     * Only on a restore (non-null saved state) with "dual-layout" set does this call a(true). A
-     * fresh instance skips it.
+     * Only on a restore (non-null saved state) with "dual-layout" set does this call
+     * dismissAllowingStateLoss(). A fresh instance skips it.
      */
     @Override
-    public final void a (final Bundle savedInstanceState)
+    public final void onCreate (final Bundle savedInstanceState)
     {
-        super.a (savedInstanceState);
-        if (savedInstanceState != null && q_2 != null) {
-            if (q_2.getBoolean ("dual-layout",
+        super.onCreate (savedInstanceState);
+        if (savedInstanceState != null && getArguments () != null) {
+            if (getArguments ().getBoolean ("dual-layout",
                                 false)) {
-                a (true);
+                dismissAllowingStateLoss ();
             }
         }
     }
@@ -71,15 +71,15 @@ public final class BlockFragment extends android.support.v4.app.DialogFragment
     @Override
     public final View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        final Block block = q_2.getParcelable ("block");
+        final Block block = getArguments ().getParcelable ("block");
         FrameLayout.LayoutParams params;
-        final FrameLayout rootView = new FrameLayout (C);
+        final FrameLayout rootView = new FrameLayout (getActivity ());
 
         final ArrayList<View> overlayingViews = new ArrayList<View> ();
         for (BlockElement element: block.elements) {
             if (ImageElement.class.isInstance (element)) {
                 final ImageElement image = (ImageElement)element;
-                final ImageView iView = image.createImageView (C);
+                final ImageView iView = image.createImageView (getActivity ());
                 // Size is the block size minus the margin on the anchored side only. An anchor of
                 // 0 leaves the full size. Example: width 400, anchor RIGHT, marginRight 20 gives
                 // 380.
@@ -107,10 +107,10 @@ public final class BlockFragment extends android.support.v4.app.DialogFragment
                 }
                 rootView.addView (iView, params);
                 iView.setScaleType (ImageView.ScaleType.FIT_XY);
-                f_2.a ().a (image.getSource ().toString (), iView);
+                ImageLoader.getInstance ().displayImage (image.getSource ().toString (), iView);
             } else if (ClickableArea.class.isInstance (element)) {
                 final ClickableArea clickableArea = (ClickableArea)element;
-                final View v = clickableArea.createView (C);
+                final View v = clickableArea.createView (getActivity ());
                 params = new FrameLayout.LayoutParams (clickableArea.width, clickableArea.height);
                 params.leftMargin = clickableArea.x;
                 params.topMargin = clickableArea.y;
@@ -120,7 +120,7 @@ public final class BlockFragment extends android.support.v4.app.DialogFragment
                 rootView.addView (v, params);
                 overlayingViews.add (v);
             } else {
-                final View view = element.createView (C);
+                final View view = element.createView (getActivity ());
                 int width = block.width;
                 int height = block.height;
                 if (block.horizontalAnchor != 0) {
@@ -153,8 +153,8 @@ public final class BlockFragment extends android.support.v4.app.DialogFragment
         if (Color.alpha (block.backgroundColor) != 0) {
             rootView.setBackgroundColor (block.backgroundColor);
         }
-        if (f != null) {
-            f.setCanceledOnTouchOutside (true);
+        if (getDialog () != null) {
+            getDialog ().setCanceledOnTouchOutside (true);
         }
         // Tap-to-close is wired only for blocks covering more than half the screen, using the
         // unadjusted width and height. Example: a 1080x1920 screen gives half of 1,036,800, so a
@@ -162,14 +162,14 @@ public final class BlockFragment extends android.support.v4.app.DialogFragment
         // is set.
         DisplayMetrics metrics = getResources().getDisplayMetrics ();
         int screenArea = metrics.widthPixels * metrics.heightPixels;
-        int blockArea = q_2.getInt ("width", 0) * q_2.getInt ("height", 0);
+        int blockArea = getArguments ().getInt ("width", 0) * getArguments ().getInt ("height", 0);
         if (screenArea / 2 < blockArea) {
             rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick (View v)
                 {
                     if (block.options.closeboxEnabled) {
-                        a (false);
+                        dismiss ();
                     }
                 }
             });

@@ -27,7 +27,7 @@ final class ClickListener implements View.OnClickListener
                 VerticalFragment.sIssueCallback.removeBookmark (fragment.mibPath,
                         fragment.verticalModel.verticalId);
             } else {
-                final View root = fragment.R;
+                final View root = fragment.getView ();
                 if (VerticalFragment.sIssueCallback != null || root != null) {
                     VerticalFragment.sIssueCallback.addBookmark (fragment.mibPath,
                             fragment.verticalModel.verticalId, fragment.bookmarkTitle,

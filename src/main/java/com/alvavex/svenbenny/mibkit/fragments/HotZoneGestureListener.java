@@ -9,7 +9,7 @@ import com.alvavex.svenbenny.mibkit.events.HotZoneEvent;
 import com.alvavex.svenbenny.mibkit.events.LongPressEvent;
 import com.alvavex.svenbenny.mibkit.utils.FileDeleter;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 final class HotZoneGestureListener extends GestureDetector.SimpleOnGestureListener
 {
@@ -27,7 +27,7 @@ final class HotZoneGestureListener extends GestureDetector.SimpleOnGestureListen
         // Metrics are re-read on every tap, so the zone follows rotation and current display size.
         DisplayMetrics metrics = new DisplayMetrics ();
         Display display =
-            fragment.C.getWindowManager ().getDefaultDisplay ();
+            fragment.getActivity ().getWindowManager ().getDefaultDisplay ();
         display.getMetrics (metrics);
         // The zone depends on the tap point, the hot zone margin, the issue border and the compact
         // flag, all taken from the fragment at tap time.
@@ -37,7 +37,7 @@ final class HotZoneGestureListener extends GestureDetector.SimpleOnGestureListen
                                                           fragment.compactVertical);
         HotZoneEvent hotzoneEvent = new HotZoneEvent ();
         hotzoneEvent.mZone = zone;
-        c_2.a ().e (hotzoneEvent);
+        EventBus.getDefault ().post (hotzoneEvent);
         // Returning true marks the tap handled after the event is posted.
         return true;
     }
@@ -45,6 +45,6 @@ final class HotZoneGestureListener extends GestureDetector.SimpleOnGestureListen
     @Override
     public final void onLongPress (MotionEvent e)
     {
-        c_2.a ().e (new LongPressEvent ());
+        EventBus.getDefault ().post (new LongPressEvent ());
     }
 }

@@ -1,13 +1,13 @@
 package com.alvavex.svenbenny.mibkit.fragments;
 
-import android.support.v4.view.ax;
+import android.support.v4.view.ViewPager;
 
 import com.alvavex.svenbenny.mibkit.ViewIds;
 import com.alvavex.svenbenny.mibkit.model.Slide;
 import com.alvavex.svenbenny.mibkit.utils.Logger;
 import com.alvavex.svenbenny.mibkit.views.DeckViewPager;
 
-final class SlidePageListener extends ax
+final class SlidePageListener extends ViewPager.SimpleOnPageChangeListener
 {
     final VerticalFragment fragment;
 
@@ -17,13 +17,13 @@ final class SlidePageListener extends ax
     }
 
     @Override
-    public final void a (int page)
+    public final void onPageSelected (int page)
     {
         // Runs only while the fragment is selected and has a slideshow.
         if (fragment.selected) {
             if (fragment.verticalModel.getSlideshow () != null) {
                 Logger.debug (VerticalFragment.TAG, "Slide is now: " + page);
-                final DeckViewPager slidePager = (DeckViewPager)fragment.R.findViewById (ViewIds.deckViewPager);
+                final DeckViewPager slidePager = (DeckViewPager)fragment.getView ().findViewById (ViewIds.deckViewPager);
                 Slide newFocusSlide = slidePager.getCurrentSlide ();
                 for (Slide s: fragment.verticalModel.getSlideshow ().slides) {
                     // Slides are compared by name against fragment.currentSlideId, not against

@@ -30,7 +30,7 @@ import com.alvavex.svenbenny.mibkit.views.TowerContentView;
 import com.alvavex.svenbenny.mibkit.views.TowerScrollView;
 import com.alvavex.svenbenny.mibkit.views.VerticalView;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import org.xml.sax.SAXException;
 
@@ -76,7 +76,7 @@ public class TocDialogFragment extends android.support.v4.app.DialogFragment
     @Override
     public final View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        final Bundle args = q_2;
+        final Bundle args = getArguments ();
         final int orientation = getResources ().getConfiguration ().orientation;
         final DisplayMetrics displayMetrics = getResources ().getDisplayMetrics ();
         String path = args.getString ("path");
@@ -167,7 +167,7 @@ public class TocDialogFragment extends android.support.v4.app.DialogFragment
         slideShowPager.setTOC (true);
         if (contents.getSlideshow () != null) {
             final SlideAdapter adapter = new SlideAdapter (contents.getSlideshow ().slides,
-                    C, scaledSize, scaleFactor);
+                    getActivity (), scaledSize, scaleFactor);
             slideShowPager.setAdapter (adapter);
         }
 
@@ -187,7 +187,7 @@ public class TocDialogFragment extends android.support.v4.app.DialogFragment
             tower.setLayoutParams (params);
 
             final TowerScrollAdapter scrollAdapter =
-                new TowerScrollAdapter (C, scaleFactor,
+                new TowerScrollAdapter (getActivity (), scaleFactor,
                         null, model.blocks, border,
                         args.getString ("version",
                                         ""));
@@ -214,26 +214,26 @@ public class TocDialogFragment extends android.support.v4.app.DialogFragment
     }
 
     @Override
-    public final void c_ ()
+    public final void onResume ()
     {
-        // Paired with the d(this) call in c(). Keep both so this fragment is handed over and
-        // released symmetrically.
-        super.c_ ();
-        c_2.a ().a (this);
+        // Paired with the unregister(this) call in onPause(). Keep both so this fragment is handed
+        // over and released symmetrically.
+        super.onResume ();
+        EventBus.getDefault ().register (this);
     }
 
     @Override
-    public final void c ()
+    public final void onPause ()
     {
-        c_2.a ().d (this);
-        super.c ();
+        EventBus.getDefault ().unregister (this);
+        super.onPause ();
     }
 
     /**
-     * Any JumpEvent calls a(false), whatever its target.
+     * Any JumpEvent calls dismiss(), whatever its target.
      */
     public void onEventMainThread (JumpEvent event)
     {
-        a (false);
+        dismiss ();
     }
 }

@@ -7,7 +7,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.view.au;
+import android.support.v4.view.ViewPager;
 import android.text.format.Time;
 import android.util.DisplayMetrics;
 import android.view.GestureDetector;
@@ -85,7 +85,7 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
     public AudioPlayer mediaSession;
     public boolean selected;
 
-    private au pageChangedListener = new SlidePageListener(this);
+    private ViewPager.OnPageChangeListener pageChangedListener = new SlidePageListener(this);
     /**
      * Keyed by video source. It holds whether each inline video was playing, so playback can be
      * resumed and saved.

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import de.greenrobot.event.EventBus;
+
 import com.alvavex.svenbenny.mibkit.ResourceIds;
 import com.alvavex.svenbenny.mibkit.activities.MediaActivity;
 import com.alvavex.svenbenny.mibkit.events.AnalyticsEvent;
@@ -181,7 +183,7 @@ public final class MediaActionHandler
                 pe.mUri = me.getSourceUri();
                 pe.mAction = action;
                 pe.mLoop = me.looping;
-                b.a.a.c_2.a().e(pe);
+                EventBus.getDefault().post(pe);
             }
             else
             {
@@ -205,7 +207,7 @@ public final class MediaActionHandler
                         // Pause playlist
                         AudioPlaylistEvent pe = new AudioPlaylistEvent();
                         pe.mAction = "pause";
-                        b.a.a.c_2.a().e(pe);
+                        EventBus.getDefault().post(pe);
                         player.play();
                     }
                     else if (action.equalsIgnoreCase("pause"))

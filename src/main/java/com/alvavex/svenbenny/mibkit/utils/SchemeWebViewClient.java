@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import de.greenrobot.event.EventBus;
+
 import com.alvavex.svenbenny.mibkit.events.InternalLinkEvent;
 import com.alvavex.svenbenny.mibkit.events.JumpEvent;
 import com.alvavex.svenbenny.mibkit.events.MediaEvent;
@@ -48,7 +50,7 @@ public class SchemeWebViewClient extends WebViewClient
 			{
 				ev.mAction = parts[1];
 			}
-			b.a.a.c_2.a().e(ev);
+			EventBus.getDefault().post(ev);
 		}
 		else if (uri != null && uri.getScheme() != null && uri.getScheme().equalsIgnoreCase("media"))
 		{
@@ -65,14 +67,14 @@ public class SchemeWebViewClient extends WebViewClient
 				ev.mAction = parts[1];
 			}
 		
-			b.a.a.c_2.a().e(ev);
+			EventBus.getDefault().post(ev);
 		}
 		else if (uri != null && uri.getScheme() != null && uri.getScheme().equalsIgnoreCase("internal"))
 		{
 			InternalLinkEvent ev = new InternalLinkEvent();
 			// The destination is everything after "//", with any further slashes kept.
 			ev.mDestination = uri.getSchemeSpecificPart().substring(2);
-			b.a.a.c_2.a().e(ev);
+			EventBus.getDefault().post(ev);
 		}
 		else if (uri != null && uri.getScheme() != null && uri.getScheme().equalsIgnoreCase("jump"))
 		{
@@ -80,13 +82,13 @@ public class SchemeWebViewClient extends WebViewClient
 			String path = uri.toString().substring(urlString.indexOf("/") + 1, urlString.length());
 			JumpEvent ev = new JumpEvent();
 			ev.mPath = path;
-			b.a.a.c_2.a().e(ev);
+			EventBus.getDefault().post(ev);
 		}
 		else if (uri != null && uri.getScheme() != null && uri.getScheme().equalsIgnoreCase("trigger"))
 		{
 			TriggerEvent ev = new TriggerEvent();
 			ev.mTriggerId = uri.getSchemeSpecificPart().substring(2);
-			b.a.a.c_2.a().e(ev);
+			EventBus.getDefault().post(ev);
 		}
 		else
 		{

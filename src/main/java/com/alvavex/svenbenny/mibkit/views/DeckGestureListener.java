@@ -3,6 +3,8 @@ package com.alvavex.svenbenny.mibkit.views;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
+import de.greenrobot.event.EventBus;
+
 import com.alvavex.svenbenny.mibkit.events.DoubleTapEvent;
 import com.alvavex.svenbenny.mibkit.events.LongPressEvent;
 import com.alvavex.svenbenny.mibkit.utils.FileDeleter;
@@ -46,7 +48,7 @@ final class DeckGestureListener extends GestureDetector.SimpleOnGestureListener 
                 DeckViewPager.access$1900(this_, false);
             }
 
-            b.a.a.c_2.a().e(new LongPressEvent());
+            EventBus.getDefault().post(new LongPressEvent());
             super.onLongPress(e);
         }
     }
@@ -61,7 +63,7 @@ final class DeckGestureListener extends GestureDetector.SimpleOnGestureListener 
             Logger.debug(DeckViewPager.TAG, "DoubleTap!");
             DoubleTapEvent event = new DoubleTapEvent();
             event.mPosition = this_.position;
-            b.a.a.c_2.a().e(event);
+            EventBus.getDefault().post(event);
             return true;
         }
     }

@@ -13,7 +13,7 @@ import com.alvavex.svenbenny.mibkit.model.ClickableView;
 import com.alvavex.svenbenny.mibkit.utils.FileDeleter;
 import com.alvavex.svenbenny.mibkit.utils.Logger;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Turns taps on the tower into posted events. Table-of-contents mode suppresses most of them.
@@ -46,7 +46,7 @@ final class TowerGestureListener extends GestureDetector.SimpleOnGestureListener
             tapEvent = new DoubleTapEvent();
             // The event carries the tower's vertical position at the moment of the tap.
             tapEvent.mPosition = scrollView.verticalPosition;
-            c_2.a().e(tapEvent);
+            EventBus.getDefault().post(tapEvent);
             return true;
         }
         return false;
@@ -56,7 +56,7 @@ final class TowerGestureListener extends GestureDetector.SimpleOnGestureListener
     public final void onLongPress(final MotionEvent event) {
         if (!scrollView.tocMode) {
             Logger.debug("TowerView", "longPress!");
-            c_2.a().e(new LongPressEvent());
+            EventBus.getDefault().post(new LongPressEvent());
         }
     }
     
@@ -83,7 +83,7 @@ final class TowerGestureListener extends GestureDetector.SimpleOnGestureListener
                 if (FileDeleter.isInside(imageView, event)) {
                     HotZoneEvent hotZoneEvent = new HotZoneEvent();
                     hotZoneEvent.mZone = hotZone;
-                    c_2.a().e(hotZoneEvent);
+                    EventBus.getDefault().post(hotZoneEvent);
                     return true;
                 }
             }

@@ -11,6 +11,8 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 
+import de.greenrobot.event.EventBus;
+
 import com.alvavex.svenbenny.mibkit.ViewIds;
 import com.alvavex.svenbenny.mibkit.adapters.TowerScrollAdapter;
 import com.alvavex.svenbenny.mibkit.events.TransitionEvent;
@@ -275,7 +277,7 @@ public class TowerScrollView extends ScrollView {
             }
 
             if(changed) {
-                b.a.a.c_2.a().e(nte);
+                EventBus.getDefault().post(nte);
             }
         }
 

@@ -1,14 +1,15 @@
 package com.alvavex.svenbenny.whitelabelapplication.adapters;
 
-import android.support.v4.view.w;
+import android.support.v4.view.PagerAdapter;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.g.a.b.e_2;
-import com.g.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.util.List;
 
@@ -17,7 +18,7 @@ import java.util.List;
  *
  */
 
-public final class ImagePagerAdapter extends w {
+public final class ImagePagerAdapter extends PagerAdapter {
 
   /**
    * External OnClickListener for when the displayed image is clicked for any reason.
@@ -30,25 +31,25 @@ public final class ImagePagerAdapter extends w {
   /**
    * Built once and shared by every page's image load.
    */
-  private final com.g.a.b.d_2 displayOptions;
+  private final DisplayImageOptions displayOptions;
 
   public ImagePagerAdapter() {
-    final e_2 b = new e_2();
-    b.h = true;
-    b.i = true;
-    b.q = new com.g.a.b.c.b_2(250);
-    displayOptions = b.a();
+    final DisplayImageOptions.Builder b = new DisplayImageOptions.Builder();
+    b.cacheInMemory(true);
+    b.cacheOnDisc(true);
+    b.displayer(new FadeInBitmapDisplayer(250));
+    displayOptions = b.build();
   }
 
   @Override
-  public final int b() {
+  public final int getCount() {
     // There are zero pages while imageUrls is null, so positions reach imageUrls only once it is
     // set.
     return (imageUrls != null ? imageUrls.size() : 0);
   }
 
   @Override
-  public final Object a(ViewGroup container, int position) {
+  public final Object instantiateItem(ViewGroup container, int position) {
 
     // A null container yields no page.
     if (container == null) {
@@ -67,7 +68,7 @@ public final class ImagePagerAdapter extends w {
 
     // position must be within imageUrls.
     String imageUrl = imageUrls.get(position);
-    f_2.a().a(imageUrl, image, displayOptions);
+    ImageLoader.getInstance().displayImage(imageUrl, image, displayOptions);
 
     container.addView(image);
 
@@ -76,23 +77,23 @@ public final class ImagePagerAdapter extends w {
   }
 
   @Override
-  public final void a(ViewGroup container, int position, Object object) {
+  public final void destroyItem(ViewGroup container, int position, Object object) {
     container.removeView((View) object);
-    // Only ImageView pages are passed to f_2 after removal.
+    // Only ImageView pages are passed to cancelDisplayTask after removal.
     if (ImageView.class.isInstance(object)) {
-      f_2.a().a((ImageView) object);
+      ImageLoader.getInstance().cancelDisplayTask((ImageView) object);
     }
   }
 
   @Override
-  public final boolean a(View view, Object object) {
-    // a(container, position) returns the page view itself, so identity matches a view to its
+  public final boolean isViewFromObject(View view, Object object) {
+    // instantiateItem returns the page view itself, so identity matches a view to its
     // object.
     return view == object;
   }
 
   @Override
-  public final int c() {
+  public final int getItemPosition(Object object) {
     return -2;
   }
 

@@ -12,8 +12,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.g.a.b.e_2;
-import com.g.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.alvavex.svenbenny.whitelabelapplication.ProductInfo;
 import com.alvavex.svenbenny.whitelabelapplication.views.ProductItemView;
 
@@ -44,7 +45,7 @@ public final class IssueGridAdapter extends BaseAdapter implements Filterable {
      * Both sets sort with this comparator, so issues it ranks equal are stored once.
      */
     static Comparator<ProductInfo> comparator = new IssueDateComparator();
-    private final com.g.a.b.d_2 imageOptions;
+    private final DisplayImageOptions imageOptions;
     private final Context context;
 
     public IssueGridAdapter(final Context context, final Set<ProductInfo> issues) {
@@ -65,14 +66,14 @@ public final class IssueGridAdapter extends BaseAdapter implements Filterable {
 
         columns = context.getResources().getInteger(R.integer.library_grid_items);
 
-        final e_2 b = new e_2();
-        b.b = R.color.brand_background_color;
-        b.a = R.color.brand_background_color;
-        b.c = R.drawable.issue_cover_thumbnail;
-        b.h = true;
-        b.i = true;
-        b.q = new com.g.a.b.c.b_2(250);
-        imageOptions = b.a();
+        final DisplayImageOptions.Builder b = new DisplayImageOptions.Builder();
+        b.showImageForEmptyUri(R.color.brand_background_color);
+        b.showImageOnLoading(R.color.brand_background_color);
+        b.showImageOnFail(R.drawable.issue_cover_thumbnail);
+        b.cacheInMemory(true);
+        b.cacheOnDisc(true);
+        b.displayer(new FadeInBitmapDisplayer(250));
+        imageOptions = b.build();
     }
 
     @Override
@@ -178,7 +179,7 @@ public final class IssueGridAdapter extends BaseAdapter implements Filterable {
                     v2.setDownloadButtonText(R.string.store_free_issue_button);
                 }
 
-                f_2.a().a(ii.thumbnailUrl, holder.thumbnail, imageOptions);
+                ImageLoader.getInstance().displayImage(ii.thumbnailUrl, holder.thumbnail, imageOptions);
 
                 float w2 = this.context.getResources().getDimension(R.dimen.grid_item_padding);
                 // Uses the same 1.33 height rule as the list adapter, applied to the computed cell

@@ -8,8 +8,9 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.g.a.b.e_2;
-import com.g.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.alvavex.svenbenny.whitelabelapplication.ProductInfo;
 import com.alvavex.svenbenny.whitelabelapplication.views.ProductItemView;
 
@@ -23,21 +24,21 @@ import woodland.exploremore.R;
  */
 public final class IssueListAdapter extends ArrayAdapter<ProductInfo> {
 
-  private com.g.a.b.d_2 displayOptions;
+  private DisplayImageOptions displayOptions;
 
   public IssueListAdapter(Context context, int resource, List<ProductInfo> objects) {
     // The resource argument is not passed on. Rows always come from issue_list_item in getView.
     super(context, 0, objects);
 
     // Options are built once here and shared by every row's image load.
-    final e_2 b = new e_2();
-    b.b = R.drawable.issue_cover_thumbnail;
-    b.c = R.drawable.issue_cover_thumbnail;
-    b.a = R.drawable.issue_cover_thumbnail;
-    b.h = true;
-    b.i = true;
-    b.q = new com.g.a.b.c.b_2(250);
-    displayOptions = b.a();
+    final DisplayImageOptions.Builder b = new DisplayImageOptions.Builder();
+    b.showImageForEmptyUri(R.drawable.issue_cover_thumbnail);
+    b.showImageOnFail(R.drawable.issue_cover_thumbnail);
+    b.showImageOnLoading(R.drawable.issue_cover_thumbnail);
+    b.cacheInMemory(true);
+    b.cacheOnDisc(true);
+    b.displayer(new FadeInBitmapDisplayer(250));
+    displayOptions = b.build();
   }
 
   @Override
@@ -72,7 +73,7 @@ public final class IssueListAdapter extends ArrayAdapter<ProductInfo> {
     v.bind(ii);
 
 
-    f_2.a().a(ii.thumbnailUrl, holder.thumbnail, displayOptions);
+    ImageLoader.getInstance().displayImage(ii.thumbnailUrl, holder.thumbnail, displayOptions);
 
 
     float w = getContext().getResources().getDimension(R.dimen.grid_item_padding);

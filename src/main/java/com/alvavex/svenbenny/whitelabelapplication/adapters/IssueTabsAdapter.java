@@ -2,7 +2,8 @@ package com.alvavex.svenbenny.whitelabelapplication.adapters;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.alvavex.svenbenny.whitelabelapplication.fragments.IssueListFragment;
 import com.alvavex.svenbenny.whitelabelapplication.fragments.IssuesFragment;
@@ -13,7 +14,7 @@ import java.util.List;
 
 import woodland.exploremore.R;
 
-public final class IssueTabsAdapter extends l {
+public final class IssueTabsAdapter extends FragmentPagerAdapter {
 
     /**
      * Tab order fixes page order: all issues, my issues, then downloaded.
@@ -22,7 +23,7 @@ public final class IssueTabsAdapter extends l {
 
     public IssueTabsAdapter(
             Context context,
-            android.support.v4.app.i fm
+            FragmentManager fm
     ) {
         super(fm);
         // Pages are created once here and reused for every position.
@@ -32,17 +33,17 @@ public final class IssueTabsAdapter extends l {
     }
 
     @Override
-    public final int b() {
+    public final int getCount() {
         return tabs.size();
     }
 
     @Override
-    public final CharSequence b(int index) {
+    public final CharSequence getPageTitle(int index) {
         return tabs.get(index).getTitle();
     }
 
     @Override
-    public final Fragment a(final int position) {
+    public final Fragment getItem(final int position) {
         // Every Tab stored must also be a Fragment, or this cast fails.
         return (Fragment) tabs.get(position);
     }

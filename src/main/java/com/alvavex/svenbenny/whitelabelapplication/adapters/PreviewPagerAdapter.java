@@ -1,7 +1,7 @@
 package com.alvavex.svenbenny.whitelabelapplication.adapters;
 
 import android.content.Context;
-import android.support.v4.view.w;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +16,7 @@ import java.util.List;
 
 import woodland.exploremore.R;
 
-public class PreviewPagerAdapter extends w {
+public class PreviewPagerAdapter extends PagerAdapter {
 
     private List<ProductInfo> issues;
     private Context context;
@@ -31,7 +31,7 @@ public class PreviewPagerAdapter extends w {
         // the grid. A null argument throws.
         this.issues = new ArrayList<ProductInfo>(issues);
         Collections.sort(this.issues, IssueGridAdapter.getComparator());
-        d();
+        notifyDataSetChanged();
     }
 
     public final ProductInfo getIssue(final int position) {
@@ -46,7 +46,7 @@ public class PreviewPagerAdapter extends w {
     }
 
     @Override
-    public final Object a(final ViewGroup container, final int position) {
+    public final Object instantiateItem(final ViewGroup container, final int position) {
 
         // Inflated without attaching, then added once below.
         View v = LayoutInflater.from(context).inflate(R.layout.issue_preview_item, container, false);
@@ -59,23 +59,23 @@ public class PreviewPagerAdapter extends w {
     }
 
     @Override
-    public final void a(ViewGroup container, int position, Object object) {
+    public final void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 
     @Override
-    public final int b() {
+    public final int getCount() {
         // There are zero pages until setIssues is called.
         return (this.issues != null ? this.issues.size() : 0);
     }
 
     @Override
-    public final boolean a(View view, Object object) {
+    public final boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 
     @Override
-    public final int c() {
+    public final int getItemPosition(Object object) {
         return -2;
     }
 

@@ -5,17 +5,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import com.google.android.vending.expansion.downloader.a.n;
+import com.google.android.vending.expansion.downloader.impl.DownloaderService;
 
 /**
- * Every broadcast is passed to n.a with ExpansionService as the target class; a
+ * Every broadcast is passed to DownloaderService.startDownloadServiceIfRequired with
+ * ExpansionService as the target class; a
  * NameNotFoundException is only printed, so onReceive always returns normally.
  */
 public class ExpansionReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            n.a(context, intent, ExpansionService.class);
+            DownloaderService.startDownloadServiceIfRequired(context, intent, ExpansionService.class);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

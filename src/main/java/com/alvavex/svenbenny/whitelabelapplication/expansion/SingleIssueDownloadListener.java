@@ -2,31 +2,32 @@ package com.alvavex.svenbenny.whitelabelapplication.expansion;
 
 import android.content.SharedPreferences;
 
-import com.google.android.vending.a.l;
+import com.google.android.vending.licensing.APKExpansionPolicy;
+import com.google.android.vending.licensing.LicenseCheckerCallback;
 
 /**
- * Reports codes to DownloadCallback: 0 from a(), 1 from a(int), 2 from b().
+ * Reports codes to DownloadCallback: 0 from allow, 1 from dontAllow, 2 from applicationError.
  */
-public final class SingleIssueDownloadListener implements l {
-    final com.google.android.vending.a.b_2 downloader;
+public final class SingleIssueDownloadListener implements LicenseCheckerCallback {
+    final APKExpansionPolicy downloader;
     final SharedPreferences.Editor editor;
     final DownloadCallback callback;
 
-    public SingleIssueDownloadListener(com.google.android.vending.a.b_2 downloader, SharedPreferences.Editor editor, DownloadCallback callback) {
+    public SingleIssueDownloadListener(APKExpansionPolicy downloader, SharedPreferences.Editor editor, DownloadCallback callback) {
         this.downloader = downloader;
         this.editor = editor;
         this.callback = callback;
     }
 
     @Override
-    public final void a() {
+    public final void allow(int reason) {
         // Saves only when index 0 has both a name and a size other than -1.
-        if (downloader.b(0) != null && downloader.c(0) != -1) {
-            editor.putString("Single_issue_file_name", downloader.b(0));
+        if (downloader.getExpansionFileName(0) != null && downloader.getExpansionFileSize(0) != -1) {
+            editor.putString("Single_issue_file_name", downloader.getExpansionFileName(0));
             // getExpansionFileSize reads this key from the "Single_issue_file" preferences, so the
             // editor has to come from that file.
-            editor.putLong("Single_issue_file_size", downloader.c(0));
-            System.out.println("Set: " + downloader.b(0) + " size: " + downloader.c(0));
+            editor.putLong("Single_issue_file_size", downloader.getExpansionFileSize(0));
+            System.out.println("Set: " + downloader.getExpansionFileName(0) + " size: " + downloader.getExpansionFileSize(0));
             // apply() writes asynchronously.
             editor.apply();
         }
@@ -35,13 +36,13 @@ public final class SingleIssueDownloadListener implements l {
     }
 
     @Override
-    public final void a(int msg) {
+    public final void dontAllow(int msg) {
         // msg is not passed on; every such call reports 1.
         callback.onResult(1);
     }
 
     @Override
-    public final void b() {
+    public final void applicationError(int errorCode) {
         callback.onResult(2);
     }
 }

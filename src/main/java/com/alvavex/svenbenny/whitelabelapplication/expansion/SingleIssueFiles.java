@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.google.android.vending.expansion.downloader.h;
+import com.google.android.vending.expansion.downloader.Helpers;
 import com.alvavex.svenbenny.applib.resolution.ScreenResolutionComparator;
 
 import java.io.File;
@@ -19,7 +19,7 @@ public final class SingleIssueFiles {
     public static boolean isExpansionValid(Context context) {
         // The file name depends on the installed versionCode; with no saved size, -1 is passed as
         // the size.
-        return h.a(context, h.a(context, true, getVersionCode(context)), getExpansionFileSize(context), false);
+        return Helpers.doesFileExist(context, Helpers.getExpansionAPKFileName(context, true, getVersionCode(context)), getExpansionFileSize(context), false);
     }
 
     private static int getVersionCode(Context context) {
@@ -33,7 +33,7 @@ public final class SingleIssueFiles {
     }
 
     public static String getExpansionFilePath(Context context) {
-        return h.a(context) + File.separator + h.a(context, true, getVersionCode(context));
+        return Helpers.getSaveFilePath(context) + File.separator + Helpers.getExpansionAPKFileName(context, true, getVersionCode(context));
     }
 
     public static long getExpansionFileSize(Context context) {

@@ -14,7 +14,7 @@ import com.alvavex.svenbenny.whitelabelapplication.events.DeleteIssueEvent;
 
 import java.util.ArrayList;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 import woodland.exploremore.R;
 
 /**
@@ -36,7 +36,7 @@ final class ArchiveListFragment$1 implements ActionMode.Callback {
      * Posts an ArchiveEvent every time the mode ends, whether after a deletion, a cancel or back.
      */
     public void onDestroyActionMode(ActionMode mode) {
-    	c_2.a().e(new ArchiveEvent());
+    	EventBus.getDefault().post(new ArchiveEvent());
     }
     
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
@@ -80,7 +80,7 @@ final class ArchiveListFragment$1 implements ActionMode.Callback {
 							// When user click "yes button" :
 							
 							for (DeleteIssueEvent temp: fragment.issues) {
-								c_2.a().e(temp);
+								EventBus.getDefault().post(temp);
 							}
 							
 							// Finishing the mode calls onDestroyActionMode, so its ArchiveEvent is

@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 
-import com.g.a.b.a.k;
-import com.g.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
 import com.alvavex.svenbenny.mibkit.utils.Logger;
 import com.alvavex.svenbenny.whitelabelapplication.AppSession;
 import com.alvavex.svenbenny.whitelabelapplication.adapters.IssueListAdapter;
@@ -58,9 +58,9 @@ public class ArchiveListFragment extends Fragment implements AdapterView.OnItemC
     static {
         Field f = null;
         try {
-            // The field is looked up by the name "D". If the lookup fails, the static stays null,
-            // the class still loads and b_() skips the reset.
-            f = Fragment.class.getDeclaredField("D");
+            // The field is looked up by the name "mChildFragmentManager". If the lookup fails, the
+            // static stays null, the class still loads and onDetach() skips the reset.
+            f = Fragment.class.getDeclaredField("mChildFragmentManager");
             f.setAccessible(true);
         } catch (NoSuchFieldException e) {
             Logger.logException(tag, "Error getting mChildFragmentManager field", e);
@@ -75,14 +75,14 @@ public class ArchiveListFragment extends Fragment implements AdapterView.OnItemC
         listView = ((AbsListView) view.findViewById(woodland.exploremore.R.id.archive_list));
         // The adapter gets its own ArrayList copy of the archived issues, so later changes to the
         // session list do not reach this adapter.
-        IssueListAdapter issueListAdapter = new IssueListAdapter(C, 0,
+        IssueListAdapter issueListAdapter = new IssueListAdapter(getActivity(), 0,
                 new ArrayList<>(AppSession.getInstance().getArchivedIssues()));
 
         listView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
         listView.setAdapter(issueListAdapter);
         listView.setOnItemClickListener(this);
 
-        k listener = new k(f_2.a(), false, true);
+        PauseOnScrollListener listener = new PauseOnScrollListener(ImageLoader.getInstance(), false, true);
         listView.setOnScrollListener(listener);
 
         return view;
@@ -101,10 +101,10 @@ public class ArchiveListFragment extends Fragment implements AdapterView.OnItemC
         listView.getCheckedItemPositions();
     }
     @Override
-    public final void b_() {
-        super.b_();
+    public final void onDetach() {
+        super.onDetach();
 
-        // super.b_() runs first. The reset is skipped when the lookup failed, and any failure
+        // super.onDetach() runs first. The reset is skipped when the lookup failed, and any failure
         // while setting is only logged.
         if (childFragmentManagerField != null) {
             try {

@@ -15,10 +15,13 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.g.a.b.e_2;
-import com.g.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.alvavex.svenbenny.mibkit.events.InternalLinkEvent;
 import com.alvavex.svenbenny.serviceplus.pojos.Banner;
+import de.greenrobot.event.EventBus;
 
 /**
  *  Fragment used to display a single banner image
@@ -49,20 +52,20 @@ public final class BannerFragment extends Fragment {
         args.putString("image", banner.getImage());
         args.putString("url", banner.getLink());
 
-        fragment.f(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        e_2 imageOpts = new e_2();
-        imageOpts.i = true;
-        imageOpts.h = true;
+        DisplayImageOptions.Builder imageOpts = new DisplayImageOptions.Builder();
+        imageOpts.cacheOnDisc(true);
+        imageOpts.cacheInMemory(true);
 
-        com.g.a.b.d_2 imageOptions = imageOpts.a();
+        DisplayImageOptions imageOptions = imageOpts.build();
 
-        Bundle fragArguments = this.q_2;
+        Bundle fragArguments = getArguments();
         String imagePath = fragArguments.getString("image");
         String link = fragArguments.getString("url");
 
@@ -74,7 +77,7 @@ public final class BannerFragment extends Fragment {
             com.alvavex.svenbenny.mibkit.utils.Logger.e(tag, "Unable to parse uri: " + link);
         }
 
-        imageView = new ImageView(C);
+        imageView = new ImageView(getActivity());
         imageView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 Gravity.LEFT));
@@ -91,26 +94,26 @@ public final class BannerFragment extends Fragment {
                         InternalLinkEvent event = new InternalLinkEvent();
                         event.mDestination = url.getSchemeSpecificPart().substring(2);
 
-                        b.a.a.c_2.a().e(event);
+                        EventBus.getDefault().post(event);
                     } else {
                         // External link
                         Intent intent = new Intent(Intent.ACTION_VIEW, url);
                         // Any other scheme is handed to the system chooser, which has no title.
-                        C.startActivity(Intent.createChooser(intent, null));
+                        getActivity().startActivity(Intent.createChooser(intent, null));
                     }
                 }
             }
         });
 
-        f_2.a().a(imagePath, new com.g.a.b.e.b_2(imageView), imageOptions, new com.g.a.b.a.e() {
+        ImageLoader.getInstance().displayImage(imagePath, new ImageViewAware(imageView), imageOptions, new SimpleImageLoadingListener() {
             /**
              * Callback fired when the banner image is loaded by the ImageLoader.
              *
              * Scales the image so it covers the entire screen
              */
             @Override
-            public void a(View imageUri, Bitmap loadedImage) {
-                Activity activity = C;
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                Activity activity = getActivity();
                 // The load can finish after the fragment lost its activity; in that case the image
                 // is left unscaled.
                 if (activity != null) {
@@ -128,7 +131,7 @@ public final class BannerFragment extends Fragment {
                     imageView.setScaleType(ImageView.ScaleType.MATRIX);
                     // The view size is set to the scaled bitmap size, truncated to int, so the
                     // matrix-drawn image is not clipped.
-                    imageUri.setLayoutParams(new FrameLayout.LayoutParams((int) (loadedImage.getWidth() * scale),
+                    view.setLayoutParams(new FrameLayout.LayoutParams((int) (loadedImage.getWidth() * scale),
                             (int) (loadedImage.getHeight() * scale)));
                 }
             }

@@ -2,7 +2,7 @@ package com.alvavex.svenbenny.whitelabelapplication.fragments;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.alvavex.svenbenny.serviceplus.pojos.Banner;
 
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * One BannerFragment per banner. A null list gives zero pages.
  */
-final class BannerPagerAdapter extends l {
+final class BannerPagerAdapter extends FragmentPagerAdapter {
 
 	public BannerPagerAdapter(final IssuesFragment issuesFragment, final FragmentManager fm, final List<Banner> banners) {
 		super(fm);
@@ -26,15 +26,15 @@ final class BannerPagerAdapter extends l {
 	
 	
 	@Override
-	public Fragment a(final int position) {
-		// position must lie between 0 and b() - 1.
+	public Fragment getItem(final int position) {
+		// position must lie between 0 and getCount() - 1.
 		return BannerFragment.newInstance(banners.get(position));
 	}
 	
 	
 	
 	@Override
-	public int b() {
+	public int getCount() {
 		return banners != null ? banners.size() : 0;
 	}
 	

@@ -11,7 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.g.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
 import com.alvavex.svenbenny.whitelabelapplication.AppSession;
 import com.alvavex.svenbenny.whitelabelapplication.ProductSet;
 import com.alvavex.svenbenny.whitelabelapplication.adapters.IssueGridAdapter;
@@ -42,8 +43,8 @@ public abstract class BaseIssueListFragment extends Fragment implements Tab {
     protected Handler handler;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // RefreshObserver posts its repopulation to this main-looper handler, so it must exist
         // before the observer is registered below.
         handler = new Handler(Looper.getMainLooper());
@@ -52,20 +53,20 @@ public abstract class BaseIssueListFragment extends Fragment implements Tab {
 
         ProductSet productSet = appSession.productSet;
         // The adapter wraps a read-only view of the live filteredProducts set, not a copy.
-        adapter = new IssueGridAdapter(C.getApplicationContext(),
+        adapter = new IssueGridAdapter(getActivity().getApplicationContext(),
                 Collections.unmodifiableSet(productSet.filteredProducts));
 
-        // getItemType() is called from a(), before any view exists, so overrides must return a
+        // getItemType() is called from onCreate(), before any view exists, so overrides must return a
         // constant.
         adapter.filter.setItemType(getItemType());
-        adapter.columns = e().getInteger(woodland.exploremore.R.integer.library_grid_items);
+        adapter.columns = getResources().getInteger(woodland.exploremore.R.integer.library_grid_items);
         adapter.notifyDataSetChanged();
 
         // Register watcher for products
         DataSetObserver dataObserver = this.dataObserver;
 
-        // Paired with unregisterObserver in n(). Registering the same observer twice without n()
-        // in between makes the observable throw IllegalStateException.
+        // Paired with unregisterObserver in onDestroy(). Registering the same observer twice without
+        // onDestroy() in between makes the observable throw IllegalStateException.
         productSet.observable.registerObserver(dataObserver);
     }
 
@@ -83,7 +84,7 @@ public abstract class BaseIssueListFragment extends Fragment implements Tab {
         issueList = (ListView) issuesView.findViewById(woodland.exploremore.R.id.store_library_issues);
 
         // Configure listeners
-        com.g.a.b.a.k listener = new com.g.a.b.a.k(f_2.a(), false, true);
+        PauseOnScrollListener listener = new PauseOnScrollListener(ImageLoader.getInstance(), false, true);
         issueList.setOnScrollListener(listener);
         // The empty view is shown whenever the adapter has no rows.
         issueList.setEmptyView(emptyView);
@@ -92,7 +93,7 @@ public abstract class BaseIssueListFragment extends Fragment implements Tab {
 
         // The parent must be a LibraryFragment, or this cast throws. The empty text follows
         // whether search is open.
-        if (((LibraryFragment) E).isSearchOpen()) {
+        if (((LibraryFragment) getParentFragment()).isSearchOpen()) {
             emptyText.setText(woodland.exploremore.R.string.issues_search_empty);
         } else {
             emptyText.setText(woodland.exploremore.R.string.issues_search_default);
@@ -116,15 +117,15 @@ public abstract class BaseIssueListFragment extends Fragment implements Tab {
      *
      */
     @Override
-    public void d() {
+    public void onDestroyView() {
         issueList.setAdapter(null);
 
-        super.d();
+        super.onDestroyView();
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Unregister watcher for products
         ProductSet productSet = AppSession.getInstance().productSet;
@@ -138,8 +139,8 @@ public abstract class BaseIssueListFragment extends Fragment implements Tab {
 
     public void onEventMainThread(SearchEvent searchEvent) {
         // Without a view the event is ignored. The layout must contain empty_view_text.
-        if (R != null) {
-            TextView emptyText = (TextView) R.findViewById(woodland.exploremore.R.id.empty_view_text);
+        if (getView() != null) {
+            TextView emptyText = (TextView) getView().findViewById(woodland.exploremore.R.id.empty_view_text);
 
             if (searchEvent.searchIsOpen) {
                 emptyText.setText(woodland.exploremore.R.string.issues_search_empty);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import de.greenrobot.event.EventBus;
 
 /**
  *
@@ -27,11 +28,11 @@ public class IssueListFragment extends BaseIssueListFragment {
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        // Must stay paired with d(this) in n().
-        b.a.a.c_2.a().a(this);
+        // Must stay paired with unregister(this) in onDestroy().
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -51,22 +52,22 @@ public class IssueListFragment extends BaseIssueListFragment {
 
     @Override
     public final int getItemType() {
-        // Filter type used by the adapter built in the base a().
+        // Filter type used by the adapter built in the base onCreate().
         return 1;
     }
 
 
     @Override
-    public final void d() {
+    public final void onDestroyView() {
         issueList.setAdapter(null);
 
-        super.d();
+        super.onDestroyView();
     }
 
     @Override
-    public final void n() {
-        b.a.a.c_2.a().d(this);
+    public final void onDestroy() {
+        EventBus.getDefault().unregister(this);
 
-        super.n();
+        super.onDestroy();
     }
 }

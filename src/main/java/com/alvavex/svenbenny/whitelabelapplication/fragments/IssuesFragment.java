@@ -30,7 +30,7 @@ import java.io.File;
 import java.io.FileFilter;
 import java.util.List;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 import woodland.exploremore.R;
 
 /**
@@ -73,10 +73,10 @@ public class IssuesFragment extends BaseIssueListFragment implements BannerTouch
 	
 
 	@Override
-	public void a(final Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		// Each registration made here is undone in n(), so the two methods must stay paired.
-		c_2.a().a(this);
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Each registration made here is undone in onDestroy(), so the two methods must stay paired.
+		EventBus.getDefault().register(this);
 		bannerIntervalMs = getResources().getInteger(R.integer.banner_change_interval);
 		// Floors the resource interval at 500 ms. loadBanners may still replace it with the
 		// library's display time, which has no floor.
@@ -137,7 +137,7 @@ public class IssuesFragment extends BaseIssueListFragment implements BannerTouch
 			public void onClick(View view) {
 		    	ArchiveEvent event = new ArchiveEvent();
 		    	event.mOpenArchive = true;
-				c_2.a().e(event);
+				EventBus.getDefault().post(event);
 			}
 		});
     	File issuesDirectory = new File(ServicePlusManager.INSTANCE.issuesDirectory);
@@ -198,14 +198,14 @@ public class IssuesFragment extends BaseIssueListFragment implements BannerTouch
 	 * callback reaches a destroyed fragment.
 	 */
 	@Override
-	public void n() {
+	public void onDestroy() {
 		final AppSession session = AppSession.getInstance();
 		final ProductChangeListener h = productListener;
 		session.listeners.remove(h);
 		adapter.unregisterDataSetObserver(adapterObserver);
 		handler.removeCallbacks(bannerRotator);
-		c_2.a().d(this);
-		super.n();
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
 	}
 	
 	
@@ -225,8 +225,8 @@ public class IssuesFragment extends BaseIssueListFragment implements BannerTouch
     	@Override
     	public void run() {	
     		int currentIndex  = bannerPager.getCurrentItem();
-    		// b() returns the banner count.
-    		if(currentIndex >= bannerPager.getAdapter().b() - 1) {
+    		// getCount() returns the banner count.
+    		if(currentIndex >= bannerPager.getAdapter().getCount() - 1) {
     			currentIndex = 0;
     		}
     		else {
@@ -267,7 +267,7 @@ public class IssuesFragment extends BaseIssueListFragment implements BannerTouch
     		headerView.setVisibility(View.VISIBLE);
     	}
     	if(banners != null && !banners.isEmpty()) {
-    		final BannerPagerAdapter pagerAdapter = new BannerPagerAdapter(this, f(), banners);
+    		final BannerPagerAdapter pagerAdapter = new BannerPagerAdapter(this, getChildFragmentManager(), banners);
     		bannerPager.setAdapter(pagerAdapter);
     		// Removing first keeps repeated loads from stacking several rotation timers.
     		handler.removeCallbacks(bannerRotator);
@@ -408,7 +408,7 @@ public class IssuesFragment extends BaseIssueListFragment implements BannerTouch
 		@Override
 		public void onClick(View view) {
 			if (featuredProduct != null) {
-				c_2.a().e(new PurchaseProductEvent(featuredProduct));
+				EventBus.getDefault().post(new PurchaseProductEvent(featuredProduct));
 			}
 		}
 	};

@@ -25,7 +25,7 @@ final class RefreshObserver extends DataSetObserver {
     public final void onChanged() {
         final BaseIssueListFragment fragment = this.fragment;
         // onChanged may arrive on any thread, so the work runs on the main-looper handler. The
-        // handler is set in a() before registration.
+        // handler is set in onCreate() before registration.
         fragment.handler.post(new Runnable() {
             @Override
             public final void run() {

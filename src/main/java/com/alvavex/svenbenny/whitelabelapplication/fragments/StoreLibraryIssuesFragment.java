@@ -7,8 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.g.a.b.a.k;
-import com.g.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
+import de.greenrobot.event.EventBus;
 
 @SuppressLint("ValidFragment")
 public final class StoreLibraryIssuesFragment extends BaseIssueListFragment {
@@ -29,11 +30,12 @@ public final class StoreLibraryIssuesFragment extends BaseIssueListFragment {
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        // Registered after super.a(); n() undoes this with d(this) before super.n().
-        b.a.a.c_2.a().a(this);
+        // Registered after super.onCreate(); onDestroy() undoes this with unregister(this) before
+        // super.onDestroy().
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -47,7 +49,7 @@ public final class StoreLibraryIssuesFragment extends BaseIssueListFragment {
         issueList.setAdapter(adapter);
 
         // Configure listeners
-        k listener = new k(f_2.a(), false, true);
+        PauseOnScrollListener listener = new PauseOnScrollListener(ImageLoader.getInstance(), false, true);
         // This replaces the scroll listener that super.onCreateView installed with another of the
         // same kind.
         issueList.setOnScrollListener(listener);
@@ -57,14 +59,14 @@ public final class StoreLibraryIssuesFragment extends BaseIssueListFragment {
 
     @Override
     public final int getItemType() {
-        // Passed to the adapter filter in the base a().
+        // Passed to the adapter filter in the base onCreate().
         return 3;
     }
 
     @Override
-    public final void n() {
-        b.a.a.c_2.a().d(this);
+    public final void onDestroy() {
+        EventBus.getDefault().unregister(this);
 
-        super.n();
+        super.onDestroy();
     }
 }

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import de.greenrobot.event.EventBus;
 
 @SuppressLint("ValidFragment")
 public class UnreadIssuesFragment extends BaseIssueListFragment {
@@ -17,15 +18,15 @@ public class UnreadIssuesFragment extends BaseIssueListFragment {
     public UnreadIssuesFragment() {
 
         super();
-        b.a.a.c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Private preferences file "UnreadIssues". The listener is kept in a field because
         // SharedPreferences holds its listeners only weakly.
-        preferences = C.getSharedPreferences("UnreadIssues", 0);
+        preferences = getActivity().getSharedPreferences("UnreadIssues", 0);
         preferences.registerOnSharedPreferenceChangeListener(preferenceListener);
     }
 
@@ -43,26 +44,26 @@ public class UnreadIssuesFragment extends BaseIssueListFragment {
 
     @Override
     public final int getItemType() {
-        // Filter type used by the adapter built in the base a().
+        // Filter type used by the adapter built in the base onCreate().
         return 0;
     }
 
     @Override
-    public final void d() {
+    public final void onDestroyView() {
         issueList.setAdapter(null);
 
-        super.d();
+        super.onDestroyView();
     }
 
     @Override
-    public final void n() {
-        super.n();
+    public final void onDestroy() {
+        super.onDestroy();
 
-        // preferences is set only in a(), so this relies on a() having run.
+        // preferences is set only in onCreate(), so this relies on onCreate() having run.
         preferences.unregisterOnSharedPreferenceChangeListener(preferenceListener);
     }
 
     public final void checkAttached() {
-        if (C == null) {}
+        if (getActivity() == null) {}
     }
 }

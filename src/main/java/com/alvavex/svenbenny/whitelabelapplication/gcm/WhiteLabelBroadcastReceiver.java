@@ -6,7 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import b.a.a.c_2;
+import com.appboy.AppboyIntentUtils;
+
+import de.greenrobot.event.EventBus;
 
 import com.alvavex.svenbenny.applib.events.SlidingMenuEvent;
 import com.alvavex.svenbenny.applib.gcm.BaseGcmBroadcastReceiver;
@@ -31,7 +33,7 @@ public class WhiteLabelBroadcastReceiver extends BaseGcmBroadcastReceiver {
         // the result code.
         super.onReceive(context, intent);
         Bundle data = null;
-        if (com.appboy.b_2.a(intent)) {
+        if (AppboyIntentUtils.isAppboyIntent(intent)) {
             String packageName = context.getPackageName();
 
             // Intent 1: An Appboy Push gets clicked
@@ -52,7 +54,7 @@ public class WhiteLabelBroadcastReceiver extends BaseGcmBroadcastReceiver {
                 context.startActivity(startActivity);
             } else if (intent.getAction().equals(packageName + ".intent.APPBOY_SLIDEUP_CLICKED")) {
                 // Switch to alerts fragment
-                c_2.a().e(new SlidingMenuEvent(SlidingMenuEvent.EVENT.ALERTS));
+                EventBus.getDefault().post(new SlidingMenuEvent(SlidingMenuEvent.EVENT.ALERTS));
             }
             // Result is OK for Appboy intents and GCM receives, CANCELED for every other action.
             setResultCode(Activity.RESULT_OK);

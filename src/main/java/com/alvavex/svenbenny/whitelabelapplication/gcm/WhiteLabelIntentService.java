@@ -6,12 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.y;
-import android.support.v4.app.z;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.alvavex.svenbenny.applib.gcm.BaseGcmIntentService;
 import com.alvavex.svenbenny.mibkit.utils.Logger;
 import com.alvavex.svenbenny.whitelabelapplication.WhiteLabelActivity;
@@ -51,29 +51,21 @@ public class WhiteLabelIntentService extends BaseGcmIntentService {
     protected void onHandleIntent(Intent intent) {
         // Every path ends in super.onHandleIntent, including empty extras and unknown types.
         Bundle extras = intent.getExtras();
-        com.google.android.gms.d.a_2.a(this);
-        String messageType = null;
-        // Get the message type
-        if ("com.google.android.c2dm.intent.RECEIVE".equals(intent.getAction())) {
-            // Only the RECEIVE action sets a type; any other action leaves it null, so none of the
-            // branches below match.
-            messageType = intent.getStringExtra("message_type");
-            // A received message without a type is a gcm message
-            if (messageType == null) {
-                messageType = "gcm";
-            }
-        }
+        GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
+        // Get the message type. Only the RECEIVE action has a type; any other action gives null, so
+        // none of the branches below match.
+        String messageType = gcm.getMessageType(intent);
         // Log for debugging
         Log.i(TAG, "onHandleIntent:\nintent: " + intent.toString() + "\n\ttype: " + messageType + "\n\textras: " + extras.toString());
         if (!extras.isEmpty()) {
             // These are the message received from google
-            if ("send_error".equals(messageType)) {
+            if (GoogleCloudMessaging.MESSAGE_TYPE_SEND_ERROR.equals(messageType)) {
                 // Error sending
                 Logger.warn(TAG, "Send error: " + extras.toString());
-            } else if ("deleted_messages".equals(messageType)) {
+            } else if (GoogleCloudMessaging.MESSAGE_TYPE_DELETED.equals(messageType)) {
                 // Messages were deleted on the server
                 Logger.warn(TAG, "Deleted messages on server: " + extras.toString());
-            } else if ("gcm".equals(messageType)) {
+            } else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
                 // Received a push message
                 // Parse the JSON payload from the extras
                 ObjectMapper pushPayloadMapper = new ObjectMapper();
@@ -113,16 +105,15 @@ public class WhiteLabelIntentService extends BaseGcmIntentService {
 
                     // Opens WhiteLabelActivity with ACTION_VIEW and the internal URI built above.
                     PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(Intent.ACTION_VIEW, data, this, WhiteLabelActivity.class), 0);
-                    z builder = new z(this).a(R.drawable.app_icon);
-                    builder.b = getResources().getString(R.string.brand_app_name);
-                    y style = new y();
-                    style.a = msg;
-                    builder = builder.a(style);
-                    builder.c = msg;
-                    builder = builder.a(true);
-                    builder.d = contentIntent;
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.app_icon);
+                    builder.setContentTitle(getResources().getString(R.string.brand_app_name));
+                    NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle().bigText(msg);
+                    builder = builder.setStyle(style);
+                    builder.setContentText(msg);
+                    builder = builder.setAutoCancel(true);
+                    builder.setContentIntent(contentIntent);
                     // Post the notification
-                    notificationManager.notify(1, builder.a());
+                    notificationManager.notify(1, builder.build());
                 }
                 // Log for debugging
                 Logger.info(TAG, "Received message: " + extras.toString());

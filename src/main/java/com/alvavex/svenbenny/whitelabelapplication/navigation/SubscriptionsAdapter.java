@@ -16,7 +16,7 @@ import com.alvavex.svenbenny.whitelabelapplication.events.PurchaseProductEvent;
 import java.util.Collection;
 import java.util.List;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 import woodland.exploremore.R;
 
 /**
@@ -78,7 +78,7 @@ final class SubscriptionsAdapter extends ArrayAdapter<ProductInfo> {
 			purchaseButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(final View v) {
-					c_2.a().e(new PurchaseProductEvent(item));
+					EventBus.getDefault().post(new PurchaseProductEvent(item));
 				}
 			});
 			purchaseButton.setText(item.price);

@@ -55,9 +55,9 @@ public class SubscriptionsFragment extends DialogFragment {
 	
 	
 	@Override
-	public void d() {
+	public void onDestroyView() {
 		subscriptionsList.setAdapter(null);
-		super.d();
+		super.onDestroyView();
 	}
 
 	private ListView subscriptionsList;

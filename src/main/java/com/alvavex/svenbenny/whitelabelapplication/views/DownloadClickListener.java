@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Build;
+import android.support.v4.net.ConnectivityManagerCompat;
 import android.view.View;
 import android.widget.Toast;
 
@@ -31,8 +32,8 @@ final class DownloadClickListener implements View.OnClickListener {
 		} else {
 			final ConnectivityManager cm = (ConnectivityManager) owner.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 			// API 16 and later ask ConnectivityManager directly; older versions go through
-			// android.support.v4.b.a_2.a.
-			final boolean isMetered = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? cm.isActiveNetworkMetered() : android.support.v4.b.a_2.a(cm);
+			// ConnectivityManagerCompat.isActiveNetworkMetered.
+			final boolean isMetered = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? cm.isActiveNetworkMetered() : ConnectivityManagerCompat.isActiveNetworkMetered(cm);
 
 			if (isMetered) {
 				// On a metered network nothing starts here; the dialog listener decides. The

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.alvavex.svenbenny.serviceplus.ServicePlusManager;
 import com.alvavex.svenbenny.serviceplus.pojos.Library;
@@ -34,7 +34,7 @@ public class FeaturedContentView extends ProductItemView2 {
                 event.mProduct = product;
                 // Limits the preview to this one product.
                 event.mOnlyThisProduct = true;
-                c_2.a().e(event);
+                EventBus.getDefault().post(event);
             }
         }
     };
@@ -42,7 +42,7 @@ public class FeaturedContentView extends ProductItemView2 {
     private View.OnClickListener subscribeClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            c_2.a().e(new SubscriptionPopupEvent());
+            EventBus.getDefault().post(new SubscriptionPopupEvent());
         }
     };
 

@@ -3,7 +3,7 @@ package com.alvavex.svenbenny.whitelabelapplication.views;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.g.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 final class PreviewImageView extends ImageView {
     final PreviewPagerAdapter adapter;
@@ -13,7 +13,7 @@ final class PreviewImageView extends ImageView {
      */
     @Override
     protected final void onDetachedFromWindow() {
-        f_2.a().a(this);
+        ImageLoader.getInstance().cancelDisplayTask(this);
         setImageDrawable(null);
         super.onDetachedFromWindow();
     }

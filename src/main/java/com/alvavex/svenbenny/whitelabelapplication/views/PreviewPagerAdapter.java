@@ -7,8 +7,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.g.a.b.e_2;
-import com.g.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.util.List;
 
@@ -18,7 +19,7 @@ import woodland.exploremore.R;
  * Pager over the preview image URLs. A null list gives zero pages.
  */
 final class PreviewPagerAdapter extends PagerAdapter {
-    private com.g.a.b.d_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     final ProductPreviewItemView previewView;
     List<String> imageUrls;
 
@@ -31,7 +32,7 @@ final class PreviewPagerAdapter extends PagerAdapter {
         imageView.setLayoutParams(params);
         imageView.setPadding(previewView.getResources().getDimensionPixelSize(R.dimen.issue_preview_item_image_side_padding), 0, previewView.getResources().getDimensionPixelSize(R.dimen.issue_preview_item_image_side_padding), 0);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        f_2.a().a(imageUrls.get(position), imageView, displayOptions);
+        ImageLoader.getInstance().displayImage(imageUrls.get(position), imageView, displayOptions);
         container.addView(imageView);
         return imageView;
     }
@@ -56,10 +57,10 @@ final class PreviewPagerAdapter extends PagerAdapter {
     public PreviewPagerAdapter(ProductPreviewItemView previewView) {
         super();
         this.previewView = previewView;
-        e_2 builder1 = new e_2();
-        builder1.h = true;
-        builder1.i = true;
-        builder1.q = new com.g.a.b.c.b_2(250);
-        displayOptions = builder1.a();
+        DisplayImageOptions.Builder builder1 = new DisplayImageOptions.Builder();
+        builder1.cacheInMemory(true);
+        builder1.cacheOnDisc(true);
+        builder1.displayer(new FadeInBitmapDisplayer(250));
+        displayOptions = builder1.build();
     }
 }

@@ -24,8 +24,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.g.a.b.f_2;
-import b.a.a.c_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import de.greenrobot.event.EventBus;
 import com.alvavex.svenbenny.applib.animation.ViewAnimations;
 import com.alvavex.svenbenny.applib.events.LoadNewMIBEvent;
 import com.alvavex.svenbenny.mibkit.events.DecompressEvent;
@@ -109,7 +109,7 @@ public abstract class ProductItemView2 extends RelativeLayout implements
             itemStatePrefs.registerOnSharedPreferenceChangeListener(itemStateListener);
             downloadPrefs.registerOnSharedPreferenceChangeListener(downloadProgressListener);
             badgePrefs.registerOnSharedPreferenceChangeListener(badgeListener);
-            c_2.a().b(this);
+            EventBus.getDefault().registerSticky(this);
         }
     }
 
@@ -152,7 +152,7 @@ public abstract class ProductItemView2 extends RelativeLayout implements
             if (hasLocalFile())
                 state = 3;
             else if (product.imported) {
-                c_2.a().e(new DeleteIssueEvent(product));
+                EventBus.getDefault().post(new DeleteIssueEvent(product));
             } else if (product.entitled)
                 state = 1;
             else
@@ -175,7 +175,7 @@ public abstract class ProductItemView2 extends RelativeLayout implements
             String dir = ServicePlusManager.INSTANCE.issuesDirectory;
             File tmpFile = new File(dir + String.valueOf(product.id) + ".mib");
             if (tmpFile.exists())
-                c_2.a().e(new DecompressIssueEvent(tmpFile.getPath(), null));
+                EventBus.getDefault().post(new DecompressIssueEvent(tmpFile.getPath(), null));
             else if (new File(dir + String.valueOf(product.id)).exists())
                 setAndStoreState(3);
             else
@@ -428,13 +428,13 @@ public abstract class ProductItemView2 extends RelativeLayout implements
                 return;
             if (isChecked) {
                 if (product != null) {
-                    c_2.a().e(
+                    EventBus.getDefault().post(
                             new BookmarkEvent(BookmarkEvent.TYPE_ADD,
                                     productId));
                 }
             } else {
                 if (product != null)
-                    c_2.a().e(
+                    EventBus.getDefault().post(
                             new BookmarkEvent(BookmarkEvent.TYPE_DELETE,
                                     productId));
             }
@@ -477,7 +477,7 @@ public abstract class ProductItemView2 extends RelativeLayout implements
         }
         removeOnAttachStateChangeListener(this);
 
-        c_2.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -516,11 +516,11 @@ public abstract class ProductItemView2 extends RelativeLayout implements
         File tmpFile = new File(tmpFilePath);
 
         if (tmpFile.exists()) {
-            c_2.a().e(new DecompressIssueEvent(tmpFile.getPath(), null));
+            EventBus.getDefault().post(new DecompressIssueEvent(tmpFile.getPath(), null));
         } else if (!TextUtils.isEmpty(product.localPath)) {
             LoadNewMIBEvent event = new LoadNewMIBEvent();
             event.mMIBPath = product.localPath;
-            c_2.a().e(event);
+            EventBus.getDefault().post(event);
             unreadPrefs.edit().remove(String.valueOf(product.id)).apply();
         }
     }
@@ -730,7 +730,7 @@ public abstract class ProductItemView2 extends RelativeLayout implements
     @Override
     protected void onDetachedFromWindow() {
         if (thumbnail != null) {
-            f_2.a().a(thumbnail);
+            ImageLoader.getInstance().cancelDisplayTask(thumbnail);
             thumbnail.setImageDrawable(null);
         }
         super.onDetachedFromWindow();

@@ -3,6 +3,7 @@ package com.alvavex.svenbenny.whitelabelapplication.views;
 import android.view.View;
 
 import com.alvavex.svenbenny.whitelabelapplication.events.PurchaseProductEvent;
+import de.greenrobot.event.EventBus;
 
 final class PurchaseClickListener implements View.OnClickListener
 {
@@ -16,9 +17,9 @@ final class PurchaseClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		// Posts a PurchaseProductEvent for the owner's product through b.a.a.c_2, then clears the
+		// Posts a PurchaseProductEvent for the owner's product through the event bus, then clears the
 		// badge.
-		b.a.a.c_2.a().e(new PurchaseProductEvent(owner.product));
+		EventBus.getDefault().post(new PurchaseProductEvent(owner.product));
 
 		owner.clearBadge();
 	}

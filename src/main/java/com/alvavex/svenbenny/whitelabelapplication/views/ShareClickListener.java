@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
-import com.g.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.alvavex.svenbenny.whitelabelapplication.navigation.ProductShareFiles;
 
 import java.io.File;
@@ -46,16 +46,14 @@ final class ShareClickListener implements View.OnClickListener {
 			FileOutputStream fos = null;
 			try {
 				// look up the current preview image in the memory cache first, then on disk
-				f_2 loader = f_2.a();
-				loader.b();
+				ImageLoader loader = ImageLoader.getInstance();
 				// The lookup uses the URL of the page now shown, so the shared image follows the
 				// pager position.
-				Bitmap imgBitmap = loader.b.p.a(owner.pagerAdapter.imageUrls.get(owner.pager.getCurrentItem()));
+				Bitmap imgBitmap = loader.getMemoryCache().get(owner.pagerAdapter.imageUrls.get(owner.pager.getCurrentItem()));
 
 				if (imgBitmap == null) {
-					loader = f_2.a();
-					loader.b();
-					File img = loader.b.q.a(owner.pagerAdapter.imageUrls.get(owner.pager.getCurrentItem()));
+					loader = ImageLoader.getInstance();
+					File img = loader.getDiscCache().get(owner.pagerAdapter.imageUrls.get(owner.pager.getCurrentItem()));
 					if (img.exists()) {
 						imgBitmap = BitmapFactory.decodeFile(img.getAbsolutePath());
 					}

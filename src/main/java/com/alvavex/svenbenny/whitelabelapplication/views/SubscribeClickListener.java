@@ -3,9 +3,10 @@ package com.alvavex.svenbenny.whitelabelapplication.views;
 import android.view.View;
 
 import com.alvavex.svenbenny.whitelabelapplication.events.SubscriptionPopupEvent;
+import de.greenrobot.event.EventBus;
 
 /**
- * A click hands a new SubscriptionPopupEvent to b.a.a.c_2.a().e and does nothing else.
+ * A click hands a new SubscriptionPopupEvent to EventBus.getDefault().post and does nothing else.
  */
 final class SubscribeClickListener implements View.OnClickListener {
     final ProductPreviewItemView owner;
@@ -16,6 +17,6 @@ final class SubscribeClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view1) {
-        b.a.a.c_2.a().e(new SubscriptionPopupEvent());
+        EventBus.getDefault().post(new SubscriptionPopupEvent());
     }
 }
