@@ -435,7 +435,8 @@ public class SingleIssueActivity extends WhiteLabelActivity implements
         } else {
             if (decompressProgress != null) {
                 if (decompressProgress.isAdded()) {
-                    // Progress is applied only while isAdded() is true and getDialog() holds a dialog.
+                    // Progress is applied only while isAdded() is true and getDialog() holds a
+                    // dialog.
                     ProgressDialog progressDialog = (ProgressDialog) decompressProgress.getDialog();
                     if (progressDialog != null) {
                         progressDialog.setProgress(event.mProgress);

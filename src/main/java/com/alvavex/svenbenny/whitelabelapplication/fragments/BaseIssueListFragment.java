@@ -56,8 +56,8 @@ public abstract class BaseIssueListFragment extends Fragment implements Tab {
         adapter = new IssueGridAdapter(getActivity().getApplicationContext(),
                 Collections.unmodifiableSet(productSet.filteredProducts));
 
-        // getItemType() is called from onCreate(), before any view exists, so overrides must return a
-        // constant.
+        // getItemType() is called from onCreate(), before any view exists, so overrides must return
+        // a constant.
         adapter.filter.setItemType(getItemType());
         adapter.columns = getResources().getInteger(woodland.exploremore.R.integer.library_grid_items);
         adapter.notifyDataSetChanged();
@@ -65,8 +65,8 @@ public abstract class BaseIssueListFragment extends Fragment implements Tab {
         // Register watcher for products
         DataSetObserver dataObserver = this.dataObserver;
 
-        // Paired with unregisterObserver in onDestroy(). Registering the same observer twice without
-        // onDestroy() in between makes the observable throw IllegalStateException.
+        // Paired with unregisterObserver in onDestroy(). Registering the same observer twice
+        // without onDestroy() in between makes the observable throw IllegalStateException.
         productSet.observable.registerObserver(dataObserver);
     }
 
