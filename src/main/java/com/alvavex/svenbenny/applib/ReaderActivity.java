@@ -178,7 +178,7 @@ public abstract class ReaderActivity extends FragmentActivity implements ReaderC
 	private int verticalPosition = -1;
 
 	@Override
-	public void onStart() {
+	protected void onStart() {
 
 		// A progress dialog that is still showing while the compressor is no longer running means
 		// compression ended while the activity was stopped. It gets the same
@@ -219,7 +219,7 @@ public abstract class ReaderActivity extends FragmentActivity implements ReaderC
 	}
 
 	@Override
-	public void onCreate(final Bundle savedInstanceState) {
+	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// register for bus events
 		EventBus.getDefault().register(this);
@@ -263,7 +263,7 @@ public abstract class ReaderActivity extends FragmentActivity implements ReaderC
 		final HolderFragment playerHolder = HolderFragment.findOrCreate(this.getSupportFragmentManager(), "audioPlaylistPlayer");
 		this.audioPlaylistPlayer = (PlaylistPlayer) playerHolder.value;
 		if (this.audioPlaylistPlayer == null) {
-			this.audioPlaylistPlayer = new PlaylistPlayer(getApplicationContext(), AudioPlayer.DEFAULT);
+			this.audioPlaylistPlayer = new PlaylistPlayer(getApplicationContext(), AudioPlayer.DEFAULT_MODE);
 			playerHolder.value = this.audioPlaylistPlayer;
 		}
 		String toLoad = null;
@@ -382,7 +382,7 @@ public abstract class ReaderActivity extends FragmentActivity implements ReaderC
 	}
 
 	@Override
-	public void onDestroy() {
+	protected void onDestroy() {
 		super.onDestroy();
 		// Stops bus delivery before the tools below are released.
 		EventBus.getDefault().unregister(this);
@@ -547,9 +547,9 @@ public abstract class ReaderActivity extends FragmentActivity implements ReaderC
 							.newInstance();
 					// The player is given to the fragment before it is shown. If the view already
 					// exists, the view receives the player too.
-					f.player = this.audioPlaylistPlayer;
+					f.playlistPlayer = this.audioPlaylistPlayer;
 					if (f.playlistView != null)
-						f.playlistView.setPlayer(f.player);
+						f.playlistView.setPlayer(f.playlistPlayer);
 					transaction.add(ViewIds.contentFrame,
 							f,
 							"playlist");
@@ -582,11 +582,15 @@ public abstract class ReaderActivity extends FragmentActivity implements ReaderC
 
 			// Tell the sliding menu fragment to go to the now reading
 			// page
+			// when a screen is above the issue; its handler also hides the chrome, so on the bare
+			// issue the unwinding below is left to do it one layer at a time.
+			if (fm.getBackStackEntryCount() > 1) {
 			EventBus
 			.getDefault()
 			.post(
 					new SlidingMenuEvent(
 							SlidingMenuEvent.EVENT.NOW_READING));
+			}
 			// Back unwinds one layer per press, in this order: sliding menu, then scrubber drawer
 			// (which also hides the action bar), then the action bar alone. Only after that does
 			// it finish the activity.
@@ -864,6 +868,8 @@ public abstract class ReaderActivity extends FragmentActivity implements ReaderC
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		if (found == null || found.isEmpty())
+			return null;
 		// ScreenResolutionComparator decides which demo variant is first, and only that one is
 		// used.
 		Collections.sort(found, new ScreenResolutionComparator(getResources()));
@@ -879,6 +885,8 @@ public abstract class ReaderActivity extends FragmentActivity implements ReaderC
 		try {
 			// find the demo issue name based on the screensize
 			final String filename = this.getFirstDemoPath();
+			if (filename == null)
+				throw new FileNotFoundException("assets/demo");
 
 			final String content = this.getFilesDir() + File.separator + filename;
 
@@ -904,6 +912,8 @@ public abstract class ReaderActivity extends FragmentActivity implements ReaderC
 
 	public final String getDemoIssuePath() {
 		final String filename = this.getFirstDemoPath();
+		if (filename == null)
+			return null;
 
 		final String content = this.getFilesDir() + File.separator + filename;
 
@@ -922,7 +932,7 @@ public abstract class ReaderActivity extends FragmentActivity implements ReaderC
 		this.openIssue(mibPath, -1);
 	}
 
-	public void openIssue(final String mibPath, final int startVertical) {
+	protected void openIssue(final String mibPath, final int startVertical) {
 		final android.support.v4.app.FragmentManager fm = this.getSupportFragmentManager();
 
 		// Remove the previous content
@@ -1312,7 +1322,7 @@ public abstract class ReaderActivity extends FragmentActivity implements ReaderC
 	}
 
 	@Override
-	public void onPause() {
+	protected void onPause() {
 
 		final AnalyticsTracker tracker = AnalyticsTracker
 				.getInstance();
@@ -1351,7 +1361,7 @@ public abstract class ReaderActivity extends FragmentActivity implements ReaderC
 	}
 
 	@Override
-	public void onResume() {
+	protected void onResume() {
 		final AnalyticsTracker tracker = AnalyticsTracker
 				.getInstance();
 
@@ -1403,7 +1413,7 @@ public abstract class ReaderActivity extends FragmentActivity implements ReaderC
 	}
 
 	@Override
-	public void onStop() {
+	protected void onStop() {
 		if ((ReaderActivity.pushEnabled || ReaderActivity.appboyEnabled) && !isAmazonDevice()) {
 			PushNotificationManager.getInstance(this);
 			PushNotificationManager.onActivityStopped(this);

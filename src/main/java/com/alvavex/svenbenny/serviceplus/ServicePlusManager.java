@@ -253,6 +253,7 @@ public class ServicePlusManager {
             if (root.isObject() && root.get("catalog") != null) {
               saveAppConfig(root);
               ServicePlusManager.INSTANCE.appConfig = readAppConfig();
+              appConfig.setUpToDate(true);
               postSuccess(new ServicePlusGetAppConfigCompleteEvent(false));
 
 
@@ -580,6 +581,13 @@ public class ServicePlusManager {
               if (root.isObject() && root.get("available_issues") != null) {
 
                 saveLibrary(root);
+                // Keeps the expiry dates for later replies without them, which readLibrary
+                // applies from the preference.
+                if (root.hasNonNull("expiry_dates")) {
+                  ObjectNode expiryDates = objectMapper.createObjectNode();
+                  expiryDates.set("expiry_dates", root.get("expiry_dates"));
+                  context.getSharedPreferences("Expired_issues_pref", Context.MODE_PRIVATE).edit().putString("Expired_issues_key", expiryDates.toString()).apply();
+                }
 
                 library = readLibrary();
 

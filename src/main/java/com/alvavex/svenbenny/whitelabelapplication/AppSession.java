@@ -32,6 +32,7 @@ import com.alvavex.svenbenny.whitelabelapplication.events.DeleteIssueEvent;
 import com.alvavex.svenbenny.whitelabelapplication.events.ImportWizardDecompressEvent;
 import com.alvavex.svenbenny.whitelabelapplication.events.ProductPurchasedEvent;
 import com.alvavex.svenbenny.whitelabelapplication.events.PurchaseProductEvent;
+import com.alvavex.svenbenny.whitelabelapplication.views.BookmarkEvent;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -289,6 +290,16 @@ public class AppSession {
   }
 
   public static void reset() {
+  }
+
+  /**
+   * Called by the activity on a configuration change, with onConfigurationChanged; the session
+   * keeps nothing that depends on the configuration.
+   */
+  public static void init() {
+  }
+
+  public static void onConfigurationChanged() {
   }
 
   /**
@@ -672,12 +683,12 @@ public class AppSession {
 
   /**
    * For each folder, looks for a product keyed by the numeric folder name, then one matched by
-   * path, and otherwise builds one from the folder. Returns null rather than an empty list when
-   * there are no directories.
+   * path, and otherwise builds one from the folder. The list is empty when there are no
+   * directories.
    */
   public final Collection<ProductInfo> getIssueProducts() {
     File[] issueFolders = getIssueDirectories();
-    List<ProductInfo> productsDownloaded = null;
+    List<ProductInfo> productsDownloaded = new ArrayList<>();
     if (issueFolders != null) {
       productsDownloaded = new ArrayList<>(issueFolders.length);
       for (File folder : issueFolders) {
@@ -698,6 +709,21 @@ public class AppSession {
       }
     }
     return productsDownloaded;
+  }
+
+  /**
+   * Adds or removes the issue bookmark of a store item, keyed like the item's favourite check by
+   * the issues directory plus the product id.
+   */
+  public void onEvent(BookmarkEvent event) {
+    BookmarksDatabase bookmarksDatabase = BookmarksDatabase.getInstance(currentActivity);
+    String issuePath = ServicePlusManager.INSTANCE.issuesDirectory + event.mProductId;
+    if (event.mType == BookmarkEvent.TYPE_ADD) {
+      ProductInfo product = productSet.findByKey(Long.valueOf(event.mProductId), 0);
+      bookmarksDatabase.add(issuePath, null, product != null ? product.title : null, 0, 1, new File(issuePath).exists());
+    } else {
+      bookmarksDatabase.remove(issuePath, null);
+    }
   }
 
   public final void filterProducts(CharSequence filter) {

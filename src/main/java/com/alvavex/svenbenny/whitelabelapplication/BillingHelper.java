@@ -9,10 +9,10 @@ import android.text.TextUtils;
 import com.alvavex.svenbenny.billing.events.BillingManagerInitCompleteEvent;
 import com.alvavex.svenbenny.serviceplus.ServicePlusManager;
 import com.alvavex.svenbenny.serviceplus.pojos.Library;
-import com.alvavex.svenbenny.store.IssueRecord;
+import com.alvavex.svenbenny.billing.IssueRecord;
 import com.alvavex.svenbenny.store.ProductDetailsCall;
 import com.alvavex.svenbenny.store.PurchasesCallback;
-import com.alvavex.svenbenny.store.StoreManager;
+import com.alvavex.svenbenny.billing.StoreManager;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -29,6 +29,10 @@ public class BillingHelper {
      */
     static StoreManager billingManager;
     /**
+     * The name other classes read the store manager under.
+     */
+    static StoreManager storeManager;
+    /**
      * volatile lets the double-checked locking in getInstance publish a fully constructed instance
      * to other threads.
      */
@@ -38,6 +42,7 @@ public class BillingHelper {
     private BillingHelper() {
         // singleton
         billingManager = StoreManager.INSTANCE;
+        storeManager = billingManager;
     }
 
     /**
@@ -153,13 +158,17 @@ public class BillingHelper {
         return result;
     }
 
+    static int mapStatus(BillingHelper owner, int responseCode) {
+        return owner.translateResponseCode(responseCode);
+    }
+
     /**
      * Requests the product details of the handler's issues, queueing the call while
      * another request is running.
      */
     void requestProductDetails(ProductDetailsHandler handler) {
         StoreManager manager = billingManager;
-        Collection<IssueRecord> issues = handler.issues;
+        Collection<IssueRecord> issues = handler.details;
         // Before StoreManager is initialized the call is dropped and the handler is never called.
         if (StoreManager.initialized) {
             if (StoreManager.activeRequest == null) {
@@ -169,6 +178,10 @@ public class BillingHelper {
                 manager.requestQueue.add(new ProductDetailsCall(manager, issues, handler));
             }
         }
+    }
+
+    static void retryProductDetails(BillingHelper owner, ProductDetailsHandler handler) {
+        owner.requestProductDetails(handler);
     }
 
     public final void refreshPurchases() {
@@ -205,5 +218,12 @@ public class BillingHelper {
             }
         }
         return "Android";
+    }
+
+    /**
+     * The store name sent in the user agent: "Amazon", "GooglePlay" or "Android".
+     */
+    public static String getStoreName(Context context) {
+        return detectStore(context);
     }
 }

@@ -53,6 +53,30 @@ public class ProductInfo implements Parcelable {
     private String imageHeight;
 
     int priceValue;
+    // From the store record, for the purchase analytics
+    public String currencyCode;
+    public long priceMicros;
+
+    // The names other classes read the fields above under, set by setAliases wherever those
+    // fields are filled.
+    public String name;
+    public String sku;
+    public int type;
+    public int productType;
+    public int subscriptionType;
+    public int number;
+    public String thumbnailUrl;
+    public String coverImageUrl;
+    public String coverImage;
+    public String downloadUrl;
+    public Date publishDate;
+    public boolean imported;
+    public boolean downloadable;
+    public String productId;
+    // The unpacked issue folder; AppSession clears it when the issue is deleted.
+    public String filePath;
+    // ProductSet's order: subscriptions first, then ascending id, as ProductSet$1 compares.
+    long sortKey;
 
     /**
      * Uses -1 as the "unset" marker for priceValue, id, sourceType and mibId. The other
@@ -118,6 +142,7 @@ public class ProductInfo implements Parcelable {
         long d = in.readLong();
         releaseDate = d != -1 ? new Date(d) : null;
         localPath = in.readString();
+        setAliases();
     }
 
     public static final Creator<ProductInfo> CREATOR = new Creator<ProductInfo>() {
@@ -244,6 +269,20 @@ public class ProductInfo implements Parcelable {
         // description.
         File exportFile = new File(issueDir.getAbsolutePath() + File.separator + "export.xml");
         readExportFile(exportFile);
+        setAliases();
+    }
+
+    private void setAliases() {
+        name = title;
+        sku = productIdentifier;
+        type = productType = subscriptionType = number = sourceType;
+        thumbnailUrl = coverImageUrl = coverImage = imageUrl;
+        downloadUrl = contentUrl;
+        publishDate = releaseDate;
+        imported = local;
+        downloadable = displayInIssuesGrid;
+        productId = filePath = localPath;
+        sortKey = (sourceType == 1 ? 0 : 1L << 32) + id;
     }
 
     /**
@@ -294,6 +333,21 @@ public class ProductInfo implements Parcelable {
         // An absent priceValue becomes 0. A non-numeric value throws NumberFormatException.
         priceValue = record.priceValue != null ? Integer.parseInt(record.priceValue) : 0;
         extraId = record.extraId;
+        currencyCode = record.currencyCode;
+        priceMicros = record.priceMicros;
+        setAliases();
+    }
+
+    public final void update(IssueRecord record) {
+        fromRecord(record);
+    }
+
+    public final void update(ServicePlusIssue issue) {
+        fromIssue(issue);
+    }
+
+    public final void update(ServicePlusSubscription sub) {
+        fromSubscription(sub);
     }
 
     /**
@@ -324,8 +378,8 @@ public class ProductInfo implements Parcelable {
             }
             // Example: template ".../<id>?w=<width>&h=<height>" with id 42 gives
             // ".../42?w=344&h=".
-            imageUrl = manager.config == null ? null
-                    : manager.config.getIssueImageUrlTemplate().replace("<id>", String.valueOf(issueId))
+            imageUrl = manager.appConfig == null ? null
+                    : manager.appConfig.getIssueImageUrlTemplate().replace("<id>", String.valueOf(issueId))
                     .replace("<width>", "344").replace("<height>", "");
             // No separator is added, so issuesDirectory must end with one for this to be a child
             // path.
@@ -344,6 +398,7 @@ public class ProductInfo implements Parcelable {
                 e.printStackTrace();
             }
         }
+        setAliases();
     }
 
     /**
@@ -368,8 +423,8 @@ public class ProductInfo implements Parcelable {
             if (!manager.initialized) {
                 throw new IllegalStateException("ServicePlusManager has not been initialized");
             }
-            imageUrl = manager.config == null ? null
-                    : manager.config.getSubscriptionImageUrlTemplate().replace("<id>", String.valueOf(subscriptionId))
+            imageUrl = manager.appConfig == null ? null
+                    : manager.appConfig.getSubscriptionImageUrlTemplate().replace("<id>", String.valueOf(subscriptionId))
                     .replace("<width>", "344").replace("<height>", "");
         }
         previewImages = new ArrayList<>();
@@ -380,5 +435,6 @@ public class ProductInfo implements Parcelable {
                 previewImages.add(url.replace("<width>", "344").replace("<height>", ""));
             }
         }
+        setAliases();
     }
 }

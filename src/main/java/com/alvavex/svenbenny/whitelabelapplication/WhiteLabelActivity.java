@@ -319,7 +319,7 @@ public class WhiteLabelActivity extends ReaderActivity implements SharedPreferen
                 if (command.length > 1) {
                     final IssuePreviewEvent ideEvent = new IssuePreviewEvent();
                     ideEvent.mProduct = new ProductInfo();
-                    // An unparseable id is logged, and the preview is still posted with productId
+                    // An unparseable id is logged, and the preview is still posted with id
                     // -1.
                     long articleID = -1;
                     try {
@@ -327,9 +327,9 @@ public class WhiteLabelActivity extends ReaderActivity implements SharedPreferen
                     } catch (NumberFormatException e) {
                         Logger.error(TAG, "Unable to parse issue id", e);
                     }
-                    ideEvent.mProduct.productId = articleID;
-                    // productType 0 marks an issue here, and 1 marks a subscription below.
-                    ideEvent.mProduct.productType = 0;
+                    ideEvent.mProduct.id = articleID;
+                    // sourceType 0 marks an issue here, and 1 marks a subscription below.
+                    ideEvent.mProduct.sourceType = 0;
                     ideEvent.mOnlyThisProduct = true;
                 	// The store/library screen is requested before the preview event is posted.
                 	EventBus.getDefault().post(new SlidingMenuEvent(EVENT.STORELIBRARY));
@@ -350,8 +350,8 @@ public class WhiteLabelActivity extends ReaderActivity implements SharedPreferen
                         } catch (NumberFormatException e) {
                             Logger.error(TAG, "Unable to parse subscription id", e);
                         }
-                        ideEvent.mProduct.productId = articleID;
-                        ideEvent.mProduct.productType = 1;
+                        ideEvent.mProduct.id = articleID;
+                        ideEvent.mProduct.sourceType = 1;
                         ideEvent.mOnlyThisProduct = true;
                         EventBus.getDefault().post(new SlidingMenuEvent(EVENT.STORELIBRARY));
                         EventBus.getDefault().postSticky(ideEvent);
@@ -661,7 +661,7 @@ public class WhiteLabelActivity extends ReaderActivity implements SharedPreferen
 
                 if (menuFragment != null) {
 	                if (! ((SlidingMenuFragment) menuFragment).isRemoving()) {
-                            ((SlidingMenuFragment) menuFragment).updateBadges();
+                            ((SlidingMenuFragment) menuFragment).updateBadge();
 		                }
 	            }
         }

@@ -34,10 +34,10 @@ public class WhiteLabelApplication extends Application {
         super.onCreate();
 
         // Runs once per process; later calls leave the existing context in place.
-        if (!AppSession.getInstance().initialized) {
+        if (!AppSession.getInstance().ready) {
             AppSession session = AppSession.getInstance();
-            session.context = getApplicationContext();
-            session.initialized = true;
+            session.currentActivity = getApplicationContext();
+            session.ready = true;
         }
 
         // If both store flags are true, Amazon wins. If neither is set, billing is marked
@@ -108,7 +108,7 @@ public class WhiteLabelApplication extends Application {
         if (BillingHelper.getInstance().isBillingAvailable()) {
             BillingHelper billingHelper = BillingHelper.getInstance();
             EventBus.getDefault().unregister(billingHelper);
-            billingHelper.initialized = false;
+            billingHelper.billingInitialized = false;
             if (BillingHelper.storeManager != null) {
                 StoreManager.release();
             }

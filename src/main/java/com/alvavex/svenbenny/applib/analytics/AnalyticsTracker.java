@@ -61,7 +61,8 @@ public class AnalyticsTracker {
 	 */
 	public final void initialize(final Activity activity, final ArrayList<AnalyticsSession> targets) {
 		this.targets = targets;
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this))
+			EventBus.getDefault().register(this);
 		for (final AnalyticsSession session : this.targets) {
 			switch (session.type) {
 				case 1: { // Google Analytics
@@ -86,7 +87,7 @@ public class AnalyticsTracker {
 				case 4: { // Omniture
 					ADMS_Measurement tracker = ADMS_Measurement.sharedInstance(activity);
 					tracker.setReportSuiteIDs(session.key);
-					tracker.setTrackingServer(session.secondaryKey);
+					tracker.setTrackingServer(session.trackingServer);
 					break;
 				}
 			}

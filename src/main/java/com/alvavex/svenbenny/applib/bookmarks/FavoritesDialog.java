@@ -82,7 +82,7 @@ public final class FavoritesDialog extends android.support.v4.app.DialogFragment
         // When no issue is shown, no loader is built, and issueId and cursorLoader stay null. The
         // handlers below read both.
         if (issueFragment != null && issueFragment.issue != null) {
-            issueId = issueFragment.issue.id;
+            issueId = issueFragment.issue.name;
             database = BookmarksDatabase.getInstance(getActivity().getApplicationContext());
             // Ordering by vertical_num keeps the list in page order.
             final String selectQuery = "select * from bookmarks where type = ? and issue_id= ? order by vertical_num";
@@ -152,7 +152,7 @@ public final class FavoritesDialog extends android.support.v4.app.DialogFragment
                 final IssuePagerAdapter pagerAdapter =
                         (IssuePagerAdapter) pager.getAdapter();
                 final VerticalFragment f = pagerAdapter.getVerticalFragment(pager.getCurrentItem());
-                final String verticalId = f.vertical.id;
+                final String verticalId = f.verticalModel.verticalId;
 
                 // The check on issue and vertical keeps a page from being bookmarked twice. If it
                 // already is, only a message is shown.
@@ -161,7 +161,7 @@ public final class FavoritesDialog extends android.support.v4.app.DialogFragment
                     Toast.makeText(getActivity(), StringIds.favorites_already_added, Toast.LENGTH_SHORT).show();
                 }
                 else {
-                    final String verticalName = f.title;
+                    final String verticalName = f.verticalName;
                     final int verticalPosition = f.position;
                     final ContentValues values = new ContentValues();
                     values.put("type", "2");

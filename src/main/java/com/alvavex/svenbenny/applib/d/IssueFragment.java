@@ -138,8 +138,8 @@ public class IssueFragment extends BaseFragment {
                         // clear the playlist
                         PlaylistPlayer player = this.playlistPlayer;
                         Logger.debug("PlaylistPlayer", "clearPlaylist");
-                        player.items.clear();
-                        player.queue.clear();
+                        player.itemsByUri.clear();
+                        player.playlist.clear();
                         player.notifyPlaylistChanged();
                         // -1 marks no current item after the clear.
                         player.currentIndex = -1;
@@ -183,7 +183,7 @@ public class IssueFragment extends BaseFragment {
         if (getView() != null) {
             DrawerView scrubberDrawer = (ScrubberDrawer) getView().findViewById(ViewIds.scrubber_drawer);
             if (scrubberDrawer != null) {
-                outState.putBoolean("scrubberVisible", scrubberDrawer.open);
+                outState.putBoolean("scrubberVisible", scrubberDrawer.isOpen);
             }
         }
 

@@ -23,6 +23,7 @@ import com.alvavex.svenbenny.mibkit.model.ClickableArea;
 import com.alvavex.svenbenny.mibkit.model.FitMode;
 import com.alvavex.svenbenny.mibkit.model.ImageElement;
 import com.alvavex.svenbenny.mibkit.model.MediaMode;
+import com.alvavex.svenbenny.mibkit.model.PopupType;
 import com.alvavex.svenbenny.mibkit.model.VideoElement;
 import com.alvavex.svenbenny.mibkit.model.WebClickable;
 import com.alvavex.svenbenny.mibkit.utils.Logger;
@@ -77,12 +78,12 @@ public class BlockViewFactory {
 
         boolean popupNeedsScrollContainer = false;
         if(b.popup != null) {
-            if (b.popup.fit == FitMode.fill) {
-                // A fill-mode popup adds nothing and returns an empty list.
+            if (b.popup.type == PopupType.MODAL) {
+                // A modal popup adds nothing and returns an empty list.
                 return views;
             }
             InlinePopupView popup = new InlinePopupView(context);
-            if (b.popup != null && !b.popup.visible) {
+            if (b.popup != null && !b.popup.initiallyVisible) {
                 popup.setVisibility(View.GONE);
             }
             popupNeedsScrollContainer = true;
@@ -115,7 +116,7 @@ public class BlockViewFactory {
             Uri imageUri = null;
             for (BlockElement e : list) {
                 if (ImageElement.class.isInstance(e)) {
-                    imageUri = e.getUri();
+                    imageUri = e.getSourceUri();
                     break;
                 }
             }
@@ -219,10 +220,10 @@ public class BlockViewFactory {
                 views.add(image);
 
                 image.setScaleType(ImageView.ScaleType.FIT_XY);
-                ImageLoader.getInstance().displayImage(be.getUri().toString(), image, displayImageOptions);
+                ImageLoader.getInstance().displayImage(be.getSourceUri().toString(), image, displayImageOptions);
             } else if (VideoElement.class.isInstance(be)) {
                 VideoElement ve = (VideoElement) be;
-                if (ve.mediaMode == MediaMode.INLINE) {
+                if (ve.mediaType == MediaMode.INLINE) {
                     View vidView = ve.createView(context);
                     FrameLayout.LayoutParams childParams = new FrameLayout.LayoutParams(
                             (FrameLayout.MarginLayoutParams) params);

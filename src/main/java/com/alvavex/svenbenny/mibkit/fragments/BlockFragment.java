@@ -40,11 +40,11 @@ public final class BlockFragment extends android.support.v4.app.DialogFragment
         args.putInt("margin-bottom", block.marginBottom);
         args.putInt("height", block.height);
         args.putInt("width", block.width);
-        args.putString("path", block.options.path);
-        args.putBoolean("centered", block.options.centered);
-        args.putBoolean("closebox-enabled", block.options.closeboxEnabled);
+        args.putString("path", block.popup.url);
+        args.putBoolean("centered", block.popup.center);
+        args.putBoolean("closebox-enabled", block.popup.closeBox);
         args.putBoolean("initially-visible",
-                        block.options.initiallyVisible);
+                        block.popup.initiallyVisible);
         args.putParcelable("block", block);
         args.putBoolean("dual-layout", initiallyVisible);
         f.setArguments(args);
@@ -107,7 +107,7 @@ public final class BlockFragment extends android.support.v4.app.DialogFragment
                 }
                 rootView.addView (iView, params);
                 iView.setScaleType (ImageView.ScaleType.FIT_XY);
-                ImageLoader.getInstance ().displayImage (image.getSource ().toString (), iView);
+                ImageLoader.getInstance ().displayImage (image.getSourceUri ().toString (), iView);
             } else if (ClickableArea.class.isInstance (element)) {
                 final ClickableArea clickableArea = (ClickableArea)element;
                 final View v = clickableArea.createView (getActivity ());
@@ -168,7 +168,7 @@ public final class BlockFragment extends android.support.v4.app.DialogFragment
                 @Override
                 public void onClick (View v)
                 {
-                    if (block.options.closeboxEnabled) {
+                    if (block.popup.closeBox) {
                         dismiss ();
                     }
                 }

@@ -19,7 +19,7 @@ final class BookmarkStateTask extends AsyncTask<Object, Void, Object>
         // Boolean to unbox.
         if (VerticalFragment.sIssueCallback != null &&
             fragment.verticalModel != null) {
-            return VerticalFragment.sIssueCallback.isBookmarked (fragment.mibPath,
+            return VerticalFragment.sIssueCallback.isVerticalBookmarked (fragment.mibPath,
                     fragment.verticalModel.verticalId);
         }
         return false;

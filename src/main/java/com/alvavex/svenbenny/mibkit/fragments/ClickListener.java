@@ -24,14 +24,14 @@ final class ClickListener implements View.OnClickListener
         if (VerticalFragment.sIssueCallback != null) {
             // The alpha read before the flip decides whether the bookmark is removed or added.
             if (bookmarkAlpha > 0.0f) {
-                VerticalFragment.sIssueCallback.removeBookmark (fragment.mibPath,
+                VerticalFragment.sIssueCallback.remove (fragment.mibPath,
                         fragment.verticalModel.verticalId);
             } else {
                 final View root = fragment.getView ();
                 if (VerticalFragment.sIssueCallback != null || root != null) {
-                    VerticalFragment.sIssueCallback.addBookmark (fragment.mibPath,
-                            fragment.verticalModel.verticalId, fragment.bookmarkTitle,
-                            fragment.bookmarkPosition, 2, true);
+                    VerticalFragment.sIssueCallback.add (fragment.mibPath,
+                            fragment.verticalModel.verticalId, fragment.verticalName,
+                            fragment.position, 2, true);
                     root.findViewById (ViewIds.bookmarkIcon).setAlpha (1.0f);
                 }
             }

@@ -21,18 +21,18 @@ final class SlidePageListener extends ViewPager.SimpleOnPageChangeListener
     {
         // Runs only while the fragment is selected and has a slideshow.
         if (fragment.selected) {
-            if (fragment.verticalModel.getSlideshow () != null) {
+            if (fragment.verticalModel.getSlides () != null) {
                 Logger.debug (VerticalFragment.TAG, "Slide is now: " + page);
                 final DeckViewPager slidePager = (DeckViewPager)fragment.getView ().findViewById (ViewIds.deckViewPager);
                 Slide newFocusSlide = slidePager.getCurrentSlide ();
-                for (Slide s: fragment.verticalModel.getSlideshow ().slides) {
+                for (Slide s: fragment.verticalModel.getSlides ().slides) {
                     // Slides are compared by name against fragment.currentSlideId, not against
                     // newFocusSlide. The pager's current slide is started afterwards.
                     if (!s.name.equals (fragment.currentSlideId)) {
-                        fragment.stopSlide (s);
+                        fragment.pauseSlideMedia (s);
                     }
                 }
-                fragment.startSlide (newFocusSlide);
+                fragment.playSlideMedia (newFocusSlide);
             }
         }
     }

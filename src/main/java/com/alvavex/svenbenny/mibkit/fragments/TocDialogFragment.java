@@ -115,8 +115,8 @@ public class TocDialogFragment extends android.support.v4.app.DialogFragment
                     towerX = towerX < b.width ? b.width : towerX;
                 }
             }
-            if (contents.getSlideshow () != null) {
-                for (Slide s: contents.getSlideshow ().slides) {
+            if (contents.getSlides () != null) {
+                for (Slide s: contents.getSlides ().slides) {
                     slideShowWidth += s.width;
                     for (Block b: s.blocks) {
                         towerX = towerX < b.width ? b.width : towerX;
@@ -165,8 +165,8 @@ public class TocDialogFragment extends android.support.v4.app.DialogFragment
 
         final DeckViewPager slideShowPager = (DeckViewPager)verticalFrame.findViewById (ViewIds.deckViewPager);
         slideShowPager.setTOC (true);
-        if (contents.getSlideshow () != null) {
-            final SlideAdapter adapter = new SlideAdapter (contents.getSlideshow ().slides,
+        if (contents.getSlides () != null) {
+            final SlideAdapter adapter = new SlideAdapter (contents.getSlides ().slides,
                     getActivity (), scaledSize, scaleFactor);
             slideShowPager.setAdapter (adapter);
         }
@@ -181,7 +181,7 @@ public class TocDialogFragment extends android.support.v4.app.DialogFragment
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)tower.getLayoutParams ();
             // The border's top margin is added to the existing margin, and the height is capped at
             // the screen height.
-            params.topMargin += border.topMargin;
+            params.topMargin += border.top;
             params.height = Math.min (displayMetrics.heightPixels,
                                       scaledSize.height);
             tower.setLayoutParams (params);

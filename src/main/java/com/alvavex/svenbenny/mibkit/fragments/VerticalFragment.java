@@ -213,7 +213,7 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
         outState.putBoolean("return from external media", returnFromExternalMedia);
         outState.putInt("orientation", verticalModel.orientation); // used to detect rotation since last session
 
-        if (verticalModel.interactive && deckViewPager != null) {
+        if (verticalModel.dualLayout && deckViewPager != null) {
             if(deckViewPager.getCurrentSlide() != null) outState.putString("selectedSlideId", deckViewPager.getCurrentSlide().title);
         }
 
@@ -255,7 +255,7 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
 
         // verticalModel comes from onCreateView, which runs before this method. With no slide
         // matching the saved value, the pager stays where it is.
-        if (orientationHasChanged && verticalModel != null && verticalModel.interactive) {
+        if (orientationHasChanged && verticalModel != null && verticalModel.dualLayout) {
             String selectedSlideTitle = savedInstanceState.getString("selectedSlideId", null);
             if (selectedSlideTitle != null && verticalModel != null && verticalModel.getSlides() != null) {
                 ArrayList<Slide> slides = verticalModel.getSlides().slides;
@@ -385,7 +385,7 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
      * Only the vertical whose position matches handles the event, and it stops delivery to later
      * subscribers.
      */
-    public void onEventMainThread(ScrollToBlockEvent event) {
+    public void onEvent(ScrollToBlockEvent event) {
         if (position == event.mPosition) {
             EventBus.getDefault().cancelEventDelivery(event);
             scrollToBlock(event.mBlockID, event.mAction);
@@ -458,8 +458,8 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
 
                 // Non-autoplay audio in overlay slides and fixed blocks is paused explicitly,
                 // because pauseSlideMedia only covers the current slide.
-                if (verticalModel.overlaySlides != null && !verticalModel.overlaySlides.slides.isEmpty()) {
-                    for (Slide s : verticalModel.overlaySlides.slides) {
+                if (verticalModel.getSlides() != null && !verticalModel.getSlides().slides.isEmpty()) {
+                    for (Slide s : verticalModel.getSlides().slides) {
                         for (Block b : s.blocks) {
                             for (BlockElement br : b.elements) {
                                 if (VideoElement.class.isInstance(br)) {
@@ -472,8 +472,8 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
                         }
                     }
                 }
-                if (verticalModel.fixedBlocks != null && !(verticalModel.fixedBlocks.blocks.isEmpty())) {
-                    for (Block b : verticalModel.fixedBlocks.blocks) {
+                if (verticalModel.getTowerModel() != null && !(verticalModel.getTowerModel().blocks.isEmpty())) {
+                    for (Block b : verticalModel.getTowerModel().blocks) {
                         for (BlockElement br : b.elements) {
                             if (VideoElement.class.isInstance(br)) {
                                 VideoElement video = (VideoElement) br;
@@ -520,7 +520,6 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
                 EventBus.getDefault().post(event2);
             }
         } else {
-            EventBus.getDefault().cancelEventDelivery(event);
 
             // selected becomes true only when the orientation matches. onArticleEntered runs only
             // on a change from unselected to selected.
@@ -561,10 +560,10 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
      * is resumed only if pauseSlideMedia recorded it as playing. Blocks whose popup is disabled
      * are skipped.
      */
-    private void playSlideMedia(Slide slide) {
+    void playSlideMedia(Slide slide) {
         currentSlideId = slide.name;
         for (Block b : slide.blocks) {
-            if (b.popup != null && !b.popup.enabled) continue;
+            if (b.popup != null && !b.popup.initiallyVisible) continue;
 
             for (BlockElement br : b.elements) {
                 if (VideoElement.class.isInstance(br)) {
@@ -625,7 +624,7 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
 
                 } else if (Animation.class.isInstance(br)) {
                     Animation animation = (Animation) br;
-                    if (animation.enabled) {
+                    if (animation.autoPlay) {
                         animation.start();
                     }
 
@@ -638,7 +637,7 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
      * Whether each inline video was playing is recorded before it is paused, so playSlideMedia
      * resumes only the ones that were running.
      */
-    private void pauseSlideMedia(Slide slide) {
+    void pauseSlideMedia(Slide slide) {
         for (Block b : slide.blocks) {
             for (BlockElement br : b.elements) {
                 if (VideoElement.class.isInstance(br)) {
@@ -658,7 +657,7 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
 
                 } else if (Animation.class.isInstance(br)) {
                     Animation animation = (Animation) br;
-                    if (animation.enabled) {
+                    if (animation.autoPlay) {
                         animation.stop();
                     }
                 }
@@ -900,7 +899,7 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
         }
 
         Block topBlock = null;
-        for (Block b : verticalModel.fixedBlocks.blocks) {
+        for (Block b : verticalModel.getTowerModel().blocks) {
             if (b.text != null && b.text.equals(id)) {
                 topBlock = b;
                 break;
@@ -910,7 +909,7 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
         // The offset is the block top minus the top border. If that lies beyond the laid-out tower
         // content, the scroll is deferred with setPendingScroll.
         if (topBlock != null) {
-            int nextScroll = topBlock.top;
+            int nextScroll = topBlock.y;
             nextScroll -= issueBorder.top;
             if (towerScrollView.getChildAt(0) != null) {
                 if (nextScroll > towerScrollView.getChildAt(0).getHeight()) {
@@ -961,9 +960,9 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
         String guid = this.issueGuid;
         Block block = model.blocksById.get(id);
         if (block != null) {
-            String popupGroup = block.popup.group;
+            String popupGroup = block.popup.radioGroup;
             if (block.popup.type == PopupType.MODAL) {
-                ModalPopupFragment popupFragment = ModalPopupFragment.newInstance(block, model.interactive);
+                BlockFragment popupFragment = BlockFragment.newInstance(block, model.dualLayout);
                 if (popupGroup != null) {
                     MediaActionHandler.closePopupGroup(rootView, model, popupGroup);
                 }

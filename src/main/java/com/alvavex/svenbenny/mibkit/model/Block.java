@@ -16,6 +16,8 @@ public class Block implements Parcelable
 
     public int verticalAnchor;
 
+    public int horizontalAnchor;
+
     public int alignment;
 
     public int layer;
@@ -52,9 +54,11 @@ public class Block implements Parcelable
 
     public int paddingTop;
 
-    public int paddingRight;
+    public int rightPadding;
 
-    public BlockContent content;
+    public int bottomPadding;
+
+    public BlockContent popup;
 
     public int order;
 
@@ -63,6 +67,39 @@ public class Block implements Parcelable
     public ArrayList<BlockElement> elements;
 
     public boolean visible;
+
+    public int backgroundColor;
+
+    public int hang;
+
+    public int pinningEdge;
+
+    public int vPinningEdge;
+
+    public boolean pagedContent;
+
+    /**
+     * The content's size (content-width, content-height) and the part of it shown first: its
+     * corner (initial-x, initial-y) and size (initial-width, initial-height)
+     */
+    public int imageWidth;
+
+    public int imageHeight;
+
+    public int focusX;
+
+    public int focusY;
+
+    public int sourceWidth;
+
+    public int sourceHeight;
+
+    /**
+     * Position of a tower block in the tower
+     */
+    public int y;
+
+    public Condition condition;
 
     /**
      * Indicates whether or not the block has a link reference
@@ -91,7 +128,7 @@ public class Block implements Parcelable
         this.opacity = 0;
         this.borderWidth = 0;
 
-        this.content = null;
+        this.popup = null;
         this.order = 0;
         this.link = null;
         this.elements = new ArrayList<>();
@@ -130,7 +167,7 @@ public class Block implements Parcelable
         return 0;
     }
 
-    public static int parseVerticalAnchor(String string)
+    public static int parsePinningEdge(String string)
     {
         if (string != null)
         {
@@ -150,21 +187,21 @@ public class Block implements Parcelable
         if (string != null)
         {
             if (string.equalsIgnoreCase( "left" ))
-                return Alignment.left;
+                return Alignment.LEFT;
             else if (string.equalsIgnoreCase( "outer-left" ))
-                return Alignment.outerLeft;
+                return Alignment.LEFT_NO_BORDER;
             else if (string.equalsIgnoreCase( "right" ))
-                return Alignment.right;
+                return Alignment.RIGHT;
             else if (string.equalsIgnoreCase( "outer-right" ))
-                return Alignment.outerRight;
+                return Alignment.RIGHT_NO_BORDER;
             else if (string.equalsIgnoreCase( "top" ))
-                return Alignment.top;
+                return Alignment.TOP;
             else if (string.equalsIgnoreCase( "outer-top" ))
-                return Alignment.outerTop;
+                return Alignment.TOP_NO_BORDER;
             else if (string.equalsIgnoreCase( "bottom" ))
-                return Alignment.bottom;
+                return Alignment.BOTTOM;
             else if (string.equalsIgnoreCase( "outer-bottom" ))
-                return Alignment.outerBottom;
+                return Alignment.BOTTOM_NO_BORDER;
         }
 
         return 0;
@@ -191,7 +228,7 @@ public class Block implements Parcelable
 
     public static final Creator<Block> CREATOR = new BlockCreator();
 
-    private Block(Parcel parcel)
+    Block(Parcel parcel)
     {
     }
 

@@ -13,7 +13,7 @@ import com.alvavex.svenbenny.mibkit.events.PopupEvent;
 import com.alvavex.svenbenny.mibkit.events.TriggerEvent;
 import com.alvavex.svenbenny.mibkit.utils.Logger;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 public class ClickableArea extends BlockElement
 {
@@ -28,6 +28,11 @@ public class ClickableArea extends BlockElement
 
     public TriggerType trigger;
     public String      label = null;
+
+    /**
+     * Id that trigger:// links open this area by
+     */
+    public String      triggerId = null;
 
     public static int parseLinkType(String string)
     {
@@ -70,7 +75,7 @@ public class ClickableArea extends BlockElement
             if (segments.length > 1 && segments[1] != null)
                 event.mAction = segments[1];
 
-            c_2.a().e(event);
+            EventBus.getDefault().post(event);
         }
         else if (this.uri != null && this.uri.getScheme() != null && this.uri.getScheme().equalsIgnoreCase( "media" ))
         {
@@ -81,13 +86,13 @@ public class ClickableArea extends BlockElement
             if (segments.length > 1 && segments[1] != null)
                 event.mAction = segments[1];
 
-            c_2.a().e(event);
+            EventBus.getDefault().post(event);
         }
         else if (this.uri != null && this.uri.getScheme() != null && this.uri.getScheme().equalsIgnoreCase( "internal" ))
         {
             InternalLinkEvent event = new InternalLinkEvent();
             event.mDestination = this.uri.getSchemeSpecificPart().substring(2);
-            c_2.a().e(event);
+            EventBus.getDefault().post(event);
         }
         else if (this.uri != null && this.uri.getScheme() != null && this.uri.getScheme().equalsIgnoreCase( "mailto" ))
         {
@@ -121,7 +126,7 @@ public class ClickableArea extends BlockElement
         {
             TriggerEvent event = new TriggerEvent();
             event.mTriggerId = this.uri.getSchemeSpecificPart().substring(2);
-            c_2.a().e(event);
+            EventBus.getDefault().post(event);
         }
         else if (this.uri != null && this.uri.getScheme() != null && this.uri.getScheme().equalsIgnoreCase( "youtube" ))
         {
@@ -139,7 +144,7 @@ public class ClickableArea extends BlockElement
             }
             JumpEvent event = new JumpEvent();
             event.mPath = path;
-            c_2.a().e(event);
+            EventBus.getDefault().post(event);
         }
     }
 

@@ -15,7 +15,7 @@ final class CompletionListener implements MediaPlayer.OnCompletionListener
     @Override
     public final void onCompletion(MediaPlayer mp)
     {
-        if (videoElement.visibleAfterPlay)
+        if (videoElement.hideMediaAtEnd)
             videoElement.videoView.setVisibility( View.GONE );
     }
 }

@@ -3,7 +3,7 @@ package com.alvavex.svenbenny.mibkit.model;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.g.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public final class DetachableImageView extends ImageView
 {
@@ -19,7 +19,7 @@ public final class DetachableImageView extends ImageView
     @Override
     public final void onDetachedFromWindow()
     {
-        f_2.a().a(this);
+        ImageLoader.getInstance().cancelDisplayTask(this);
         setImageDrawable( null );
         super.onDetachedFromWindow();
     }

@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 
 import com.alvavex.svenbenny.mibkit.events.LongPressEvent;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 final class GestureListener extends GestureDetector.SimpleOnGestureListener
 {
@@ -26,6 +26,6 @@ final class GestureListener extends GestureDetector.SimpleOnGestureListener
     public final void onLongPress(MotionEvent e)
     {
         LongPressEvent event = new LongPressEvent();
-        c_2.a().e(event);
+        EventBus.getDefault().post(event);
     }
 }

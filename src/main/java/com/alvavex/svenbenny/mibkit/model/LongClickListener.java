@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.alvavex.svenbenny.mibkit.events.LongPressEvent;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 final class LongClickListener implements View.OnLongClickListener
 {
@@ -19,7 +19,7 @@ final class LongClickListener implements View.OnLongClickListener
     public final boolean onLongClick(View v)
     {
         LongPressEvent event = new LongPressEvent();
-        c_2.a().e(event);
+        EventBus.getDefault().post(event);
         return true;
     }
 }

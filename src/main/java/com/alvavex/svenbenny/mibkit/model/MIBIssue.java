@@ -103,9 +103,11 @@ public final class MIBIssue implements Parcelable
 
     public VerticalListElement endVertical;
 
-    public boolean bookmarked = false;
+    public boolean bookmarksEnabled = false;
 
     public boolean scrollEnabled = true;
+
+    public boolean compact = false;
 
     public ArrayList<PlaylistItem> playlist;
 
@@ -225,13 +227,14 @@ public final class MIBIssue implements Parcelable
         dest.writeByte( this.zoomable ? (byte)1 : (byte)0 );
         dest.writeFloat( this.scrollSpeed );
         dest.writeParcelable( endVertical, flags );
-        dest.writeByte( this.bookmarked ? (byte)1 : (byte)0 );
+        dest.writeByte( this.bookmarksEnabled ? (byte)1 : (byte)0 );
         dest.writeByte( this.scrollEnabled ? (byte)1 : (byte)0 );
         dest.writeList( this.playlist );
         dest.writeInt( this.flags );
+        dest.writeByte( this.compact ? (byte)1 : (byte)0 );
     }
 
-    private MIBIssue(Parcel in)
+    MIBIssue(Parcel in)
     {
         this.brand = in.readString();
         this.directory = in.readString();
@@ -264,10 +267,11 @@ public final class MIBIssue implements Parcelable
         this.zoomable = in.readByte() > 0;
         this.scrollSpeed = in.readFloat();
         this.endVertical = in.readParcelable( VerticalListElement.class.getClassLoader() );
-        this.bookmarked = in.readByte() > 0;
+        this.bookmarksEnabled = in.readByte() > 0;
         this.scrollEnabled = in.readByte() > 0;
         this.playlist = in.readArrayList( PlaylistItem.class.getClassLoader() );
         this.flags = in.readInt();
+        this.compact = in.readByte() > 0;
     }
 
     public static final Creator<MIBIssue> CREATOR = new MIBIssue$1();

@@ -16,6 +16,10 @@ public class Slide implements Parcelable
 
     public String   title;
 
+    public int      backgroundColor;
+
+    public String   syncSlideId;
+
     public Slide()
     {
         this.blocks = new ArrayList<>();
@@ -37,7 +41,7 @@ public class Slide implements Parcelable
         dest.writeString(this.title);
     }
 
-    private Slide(Parcel in)
+    Slide(Parcel in)
     {
         this.name = in.readString();
         this.width = in.readInt();

@@ -11,18 +11,34 @@ public class VideoElement extends BlockElement
     public String      source = null;
 
     public MediaMode  mediaType = null;
+    /**
+     * auto-start: 0 never, otherwise when the block shows (AUDIO_TYPE and SOUNDEFFECT_TYPE once)
+     */
     public int         zIndex = 0;
 
-    public boolean     visibleAfterPlay = false;
+    public boolean     hideMediaAtEnd = false;
 
     public boolean     looping = false;
     public boolean     autoplay = false;
     public boolean     muted;
 
     public int         rotation;
-    public int         positionX;
-    public int         positionY;
+    public int         x;
+    public int         y;
     public int         duration;
+
+    public int         width;
+    public int         height;
+
+    /**
+     * Id that media:// links name this element by
+     */
+    public String      mediaId = null;
+
+    /**
+     * A toggle that would pause stops the media instead, so it starts over
+     */
+    public boolean     hideOnPause = false;
 
     AlvaVexVideoView videoView = null;
 
@@ -30,6 +46,10 @@ public class VideoElement extends BlockElement
     public static int POPUP_TYPE = 1;
     public static int AUDIO_TYPE = 3;
     public static int SOUNDEFFECT_TYPE = 4;
+    /**
+     * auto-start 2: starts once per vertical, like AUDIO_TYPE
+     */
+    public static int AUTO_START_ALTERNATE = 3;
 
     public static MediaMode parseMediaType(String type)
     {

@@ -22,6 +22,8 @@ public class WebClickable extends BlockElement
     public boolean wideViewPort = false;
     public boolean overviewMode = false;
 
+    public boolean resizeOnRotate = false;
+
     @SuppressLint("SetJavaScriptEnabled")
     @Override
     public final View createView(Context context)

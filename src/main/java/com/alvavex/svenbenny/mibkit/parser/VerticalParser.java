@@ -5,13 +5,12 @@ import android.sax.Element;
 import android.sax.RootElement;
 import android.sax.StartElementListener;
 import android.util.Pair;
-import android.util.Xml;
 
 import com.alvavex.svenbenny.mibkit.model.Animation;
 import com.alvavex.svenbenny.mibkit.model.Block;
 import com.alvavex.svenbenny.mibkit.model.BlockContent;
 import com.alvavex.svenbenny.mibkit.model.BlockContent2;
-import com.alvavex.svenbenny.mibkit.model.ClickTrigger;
+import com.alvavex.svenbenny.mibkit.model.TriggerType;
 import com.alvavex.svenbenny.mibkit.model.ClickableArea;
 import com.alvavex.svenbenny.mibkit.model.ImageElement;
 import com.alvavex.svenbenny.mibkit.model.IssueContent;
@@ -27,14 +26,21 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParserFactory;
+
 import org.xml.sax.Attributes;
+import org.xml.sax.ContentHandler;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
+import org.xml.sax.XMLReader;
 
 /**
  * All parse cursors and settings are static and shared by every call, so parses must not overlap.
@@ -61,10 +67,10 @@ public final class VerticalParser {
     static Pair computePinOffsets() {
         int vertical = 0;
         int horizontal;
-        if (currentBlock.pinTo != 0) {
+        if (currentBlock.horizontalAnchor != 0) {
             // pinTo starts at 1, so pinTo - 1 indexes the switch map. Value 0 is handled by the
             // else branch.
-            switch (PinSwitchMap.cases[currentBlock.pinTo - 1]) {
+            switch (PinSwitchMap.cases[currentBlock.horizontalAnchor - 1]) {
                 case 1:
                     horizontal = currentBlock.width - currentBlock.marginLeft;
                     break;
@@ -84,9 +90,9 @@ public final class VerticalParser {
         } else {
             horizontal = currentBlock.width;
         }
-        if (currentBlock.vPinTo != 0) {
+        if (currentBlock.verticalAnchor != 0) {
             // Vertical cases use 5 to 7 in the same map. Any other value leaves vertical at 0.
-            switch (PinSwitchMap.cases[currentBlock.vPinTo - 1]) {
+            switch (PinSwitchMap.cases[currentBlock.verticalAnchor - 1]) {
                 case 5:
                     vertical = currentBlock.height - currentBlock.marginTop;
                     break;
@@ -118,26 +124,26 @@ public final class VerticalParser {
             area.setUri(Uri.parse(url));
         }
         area.allowExternalBrowser = parseBoolean(attributes.getValue("allow-external-browser"));
-        area.type = ClickableArea.parseType(attributes.getValue("type"));
-        ClickTrigger trigger = ClickableArea.parseTrigger(attributes.getValue("trigger"));
+        area.linkType = ClickableArea.parseLinkType(attributes.getValue("type"));
+        TriggerType trigger = ClickableArea.parseTrigger(attributes.getValue("trigger"));
         // Trigger falls back to Tap when parseTrigger returns null.
-        area.trigger = trigger == null ? ClickTrigger.Tap : trigger;
-        area.id = attributes.getValue("id");
+        area.trigger = trigger == null ? TriggerType.Tap : trigger;
+        area.triggerId = attributes.getValue("id");
         return area;
     }
 
     static BlockContent parsePopup(Block block, Attributes attributes) {
-        int transition = 0;
+        PopupTransition transition = null;
         BlockContent popup = new BlockContent();
         String typeValue = attributes.getValue("type");
         int type;
         if (typeValue != null) {
-            // "0" maps to STANDARD and "1" to ALTERNATIVE. Anything else, or a missing value,
+            // "0" maps to STANDARD and "1" to MODAL. Anything else, or a missing value,
             // gives the literal 0.
             if (typeValue.equalsIgnoreCase("0")) {
                 type = PopupType.STANDARD;
             } else if (typeValue.equalsIgnoreCase("1")) {
-                type = PopupType.ALTERNATIVE;
+                type = PopupType.MODAL;
             } else {
                 type = 0;
             }
@@ -146,7 +152,7 @@ public final class VerticalParser {
         }
         popup.type = type;
         String transitionValue = attributes.getValue("transition");
-        // A missing or unrecognised transition keeps 0.
+        // A missing or unrecognised transition keeps null.
         if (transitionValue != null) {
             if (transitionValue.equalsIgnoreCase("default")) {
                 transition = PopupTransition.DEFAULT;
@@ -158,7 +164,7 @@ public final class VerticalParser {
                 transition = PopupTransition.FLIP;
             }
         }
-        popup.transition = transition;
+        popup.animation = transition;
         popup.center = parseBoolean(attributes.getValue("center"));
         popup.closeBox = parseBoolean(attributes.getValue("close-box"));
         popup.initiallyVisible = parseBoolean(attributes.getValue("initially-visible"));
@@ -169,22 +175,22 @@ public final class VerticalParser {
     static void applyVerticalAttributes(IssueContent issue, Attributes attributes) {
         boolean hasKnockback = true;
         issue.verticalId = attributes.getValue("vertical-id");
-        issue.articleId = attributes.getValue("article-id");
+        issue.articleName = attributes.getValue("article-id");
         issue.articlePart = attributes.getValue("article-part");
         // Boolean.valueOf is true only for "true" in any case, so "1" gives false here, while
         // parseBoolean would give true.
         issue.includeInIssuePreview = Boolean.valueOf(attributes.getValue("include-in-issue-preview"));
         String orientation = attributes.getValue("orientation");
         // Missing or "auto" gives 0, landscape 2, portrait 1. Any other value leaves
-        // issue.orientation unchanged.
+        // issue.forcedOrientation unchanged.
         if (orientation != null && !orientation.equalsIgnoreCase("auto")) {
             if (orientation.equalsIgnoreCase("landscape")) {
-                issue.orientation = 2;
+                issue.forcedOrientation = 2;
             } else if (orientation.equalsIgnoreCase("portrait")) {
-                issue.orientation = 1;
+                issue.forcedOrientation = 1;
             }
         } else {
-            issue.orientation = 0;
+            issue.forcedOrientation = 0;
         }
         issue.sharing = Boolean.valueOf(attributes.getValue("sharing"));
         // A missing or malformed sharing-url both end up as null, since new URL(null) also throws
@@ -196,17 +202,18 @@ public final class VerticalParser {
         }
         issue.toc = Boolean.valueOf(attributes.getValue("toc"));
         issue.setDevice(attributes.getValue("device"));
-        // Inverted: without tower-and-deck, the issue is tower only.
-        issue.towerOnly = !parseBoolean(attributes.getValue("tower-and-deck"));
+        // Without tower-and-deck the vertical is tower only, and a double tap does not show the
+        // deck.
+        issue.doubleTapEnabled = parseBoolean(attributes.getValue("tower-and-deck"));
         issue.towerFollowsDeck = parseBoolean(attributes.getValue("tower-follows-deck"));
         issue.backgroundColor = FileDeleter.parseColor(attributes.getValue("background-color-rgb"));
         String knockbackColor = attributes.getValue("knockback-color-rgb");
         issue.knockbackColor = FileDeleter.parseColor(knockbackColor);
         String knockbackAlpha = attributes.getValue("knockback-alpha");
         // Missing alpha means 0.0. A non-numeric value throws NumberFormatException.
-        issue.knockbackAlpha = knockbackAlpha != null ? Float.parseFloat(knockbackAlpha) : 0.0F;
+        issue.overlayAlpha = knockbackAlpha != null ? Float.parseFloat(knockbackAlpha) : 0.0F;
         // Knockback is on only when both alpha and colour attributes are present.
-        issue.hasKnockback = knockbackAlpha == null || knockbackColor == null ? false : hasKnockback;
+        issue.hasOverlay = knockbackAlpha == null || knockbackColor == null ? false : hasKnockback;
     }
 
     static ImageElement parseImage(IssueContent issue, Attributes attributes) {
@@ -235,18 +242,19 @@ public final class VerticalParser {
                 ? Uri.parse("file://" + basePath + ASSETS_PATH + uri) : uri;
         VideoElement media = new VideoElement();
         media.setUri(mediaUri);
+        media.source = attributes.getValue("src");
         media.mediaType = VideoElement.parseMediaType(attributes.getValue("mediatype"));
         media.mediaId = attributes.getValue("mediaid");
-        media.autoStart = parseInt(attributes.getValue("auto-start"));
+        media.zIndex = parseInt(attributes.getValue("auto-start"));
         // Value 2 is remapped to AUTO_START_ALTERNATE. Other values stay as parsed, and missing or
         // non-numeric gives 0.
-        if (media.autoStart == 2) {
-            media.autoStart = VideoElement.AUTO_START_ALTERNATE;
+        if (media.zIndex == 2) {
+            media.zIndex = VideoElement.AUTO_START_ALTERNATE;
         }
         media.hideMediaAtEnd = parseBoolean(attributes.getValue("hide-media-at-end"));
-        media.repeatMediaAtEnd = parseBoolean(attributes.getValue("repeat-media-at-end"));
-        media.addToPlaylist = parseBoolean(attributes.getValue("add-to-playlist"));
-        media.restartOnToggle = parseBoolean(attributes.getValue("restart-on-toggle"));
+        media.looping = parseBoolean(attributes.getValue("repeat-media-at-end"));
+        media.autoplay = parseBoolean(attributes.getValue("add-to-playlist"));
+        media.hideOnPause = parseBoolean(attributes.getValue("restart-on-toggle"));
         media.x = parseScaledInt(attributes.getValue("x"));
         media.y = parseScaledInt(attributes.getValue("y"));
         media.width = parseScaledInt(attributes.getValue("width"));
@@ -291,13 +299,13 @@ public final class VerticalParser {
             easing = -1;
         }
         transition.easing = easing;
-        transition.toSlide = attributes.getValue("to-slide");
+        transition.targetSlide = attributes.getValue("to-slide");
         return transition;
     }
 
     static Slide parseSlide(Attributes attributes) {
         Slide slide = new Slide();
-        slide.slideId = attributes.getValue("slide-id");
+        slide.name = attributes.getValue("slide-id");
         slide.height = parseScaledInt(attributes.getValue("height"));
         // Alpha is combined only when both attributes exist. Otherwise only the rgb value is
         // parsed.
@@ -320,14 +328,14 @@ public final class VerticalParser {
         html.setUri(scheme == null || !scheme.equalsIgnoreCase("http") && !scheme.equalsIgnoreCase("https")
                 ? Uri.parse("file://" + basePath + ASSETS_PATH + src) : uri);
         html.resizeOnRotate = parseBoolean(attributes.getValue("resize-on-rotate"));
-        html.scalesPageToFit = parseBoolean(attributes.getValue("scales-page-to-fit"));
-        html.transparent = parseInt(attributes.getValue("transparent"));
+        html.wideViewPort = parseBoolean(attributes.getValue("scales-page-to-fit"));
+        html.linkType = parseInt(attributes.getValue("transparent"));
         return html;
     }
 
     static Block parseBlock(IssueContent issue, Attributes attributes) {
         Block block = new Block();
-        block.id = attributes.getValue("id");
+        block.text = attributes.getValue("id");
         block.type = Block.parseType(attributes.getValue("type"));
         block.height = parseScaledInt(attributes.getValue("height"));
         block.width = parseScaledInt(attributes.getValue("width"));
@@ -343,34 +351,34 @@ public final class VerticalParser {
         block.marginTop = marginTop;
         block.marginRight = marginRight;
         block.marginBottom = marginBottom;
-        block.snap = Block.parseSnap(attributes.getValue("snap"));
-        block.pinTo = Block.parsePinTo(attributes.getValue("pin-to"));
-        block.vPinTo = Block.parsePinTo(attributes.getValue("vpin-to"));
+        block.alignment = Block.parseAlignment(attributes.getValue("snap"));
+        block.horizontalAnchor = Block.parseAnchorEdge(attributes.getValue("pin-to"));
+        block.verticalAnchor = Block.parseAnchorEdge(attributes.getValue("vpin-to"));
         block.pinningEdge = Block.parsePinningEdge(attributes.getValue("pinning-edge"));
         block.vPinningEdge = Block.parsePinningEdge(attributes.getValue("vpinning-edge"));
         block.backgroundColor = FileDeleter.parseColor(attributes.getValue("background-color-rgb"));
         // Missing max-zoom means 1.0. A non-numeric value throws NumberFormatException out of
         // parseBlock.
-        block.maxZoom = attributes.getValue("max-zoom") != null ? Float.parseFloat(attributes.getValue("max-zoom")) : 1.0F;
+        block.scale = attributes.getValue("max-zoom") != null ? Float.parseFloat(attributes.getValue("max-zoom")) : 1.0F;
         block.pagedContent = parseBoolean(attributes.getValue("paged-content"));
         // Defaults to the inner box from already scaled values: width 300, margins 20 and 10 give
         // 270.
         int innerWidth = block.width - (block.marginLeft + block.marginRight);
-        block.contentWidth = attributes.getValue("content-width") != null ? parseScaledInt(attributes.getValue("content-width")) : innerWidth;
+        block.imageWidth = attributes.getValue("content-width") != null ? parseScaledInt(attributes.getValue("content-width")) : innerWidth;
         int innerHeight = block.height - (block.marginTop + block.marginBottom);
-        block.contentHeight = attributes.getValue("content-height") != null ? parseScaledInt(attributes.getValue("content-height")) : innerHeight;
-        block.initialX = parseScaledInt(attributes.getValue("initial-x"));
-        block.initialY = parseScaledInt(attributes.getValue("initial-y"));
+        block.imageHeight = attributes.getValue("content-height") != null ? parseScaledInt(attributes.getValue("content-height")) : innerHeight;
+        block.focusX = parseScaledInt(attributes.getValue("initial-x"));
+        block.focusY = parseScaledInt(attributes.getValue("initial-y"));
         int initialWidth = block.width - (block.marginLeft + block.marginRight);
         int initialHeight = block.height - (block.marginTop + block.marginBottom);
         // Initial size is read only for zoomable blocks (maxZoom > 1). Otherwise it equals the
         // inner box, and a zoomable block without initial-width or initial-height gets 0.
-        if (block.maxZoom > 1.0F) {
+        if (block.scale > 1.0F) {
             initialWidth = parseScaledInt(attributes.getValue("initial-width"));
             initialHeight = parseScaledInt(attributes.getValue("initial-height"));
         }
-        block.initialWidth = initialWidth;
-        block.initialHeight = initialHeight;
+        block.sourceWidth = initialWidth;
+        block.sourceHeight = initialHeight;
         // This overrides the colour set earlier, so alpha is applied only when both rgb and alpha
         // are present.
         if (attributes.getValue("background-color-rgb") != null && attributes.getValue("background-alpha") != null) {
@@ -421,7 +429,7 @@ public final class VerticalParser {
         FileInputStream xmlIs = null;
         try {
             xmlIs = new FileInputStream(str);
-            Xml.parse(xmlIs, Xml.Encoding.UTF_8, root.getContentHandler());
+            parseXml(xmlIs, root.getContentHandler());
 
             Iterator i = towerHeights.iterator();
 
@@ -437,7 +445,7 @@ public final class VerticalParser {
                 maxDeckHeight += deckIterator;
             }
 
-            // maxHeight is set only after Xml.parse returns, so both lists are complete.
+            // maxHeight is set only after parseXml returns, so both lists are complete.
             state.maxHeight = Math.max(maxTowerHeight, maxDeckHeight);
             return state;
         } catch (IOException e) {
@@ -494,7 +502,7 @@ public final class VerticalParser {
         currentSlide = null;
         currentSlideshow = null;
         currentTransition = null;
-        // scale, sourceLabel and basePath must be set before Xml.parse, because the listeners call
+        // scale, sourceLabel and basePath must be set before parseXml, because the listeners call
         // parseScaledInt and resolve asset paths while parsing.
         scale = option ? f : 1.0f;
         sourceLabel = label;
@@ -517,7 +525,7 @@ public final class VerticalParser {
             root.setStartElementListener(new VerticalRootListener(result));
             // Decided before binding, since it chooses which elements receive listeners.
             result.dualLayout = isDualLayout(filePath);
-            result.ratio = ratio;
+            result.orientation = ratio;
 
             if (result.dualLayout) {
                 Logger.log("VerticalParser", "Vertical is dual layout");
@@ -534,11 +542,11 @@ public final class VerticalParser {
             // Both layouts write into the same towerBlocks and deckBlocks maps.
             if (hasHorizontal) bindListeners(result, element_vert_h, towerBlocks, deckBlocks, 2);
 
-            Xml.parse(in, Xml.Encoding.UTF_8, root.getContentHandler());
+            parseXml(in, root.getContentHandler());
             // The maps are attached only after the whole document parsed. An IOException returns
             // null and a SAXException propagates, so no partial result is returned.
-            result.towerBlocks = towerBlocks;
-            result.deckBlocks = deckBlocks;
+            result.blocksById = towerBlocks;
+            result.mediaBlocks = deckBlocks;
             return result;
         } catch (IOException e) {
             return null;
@@ -593,6 +601,25 @@ public final class VerticalParser {
         deckPopup.setElementListener(popupListener);
         deckSlideshow.setElementListener(slideshowListener);
 
+    }
+
+    /**
+     * Parses UTF-8 XML with the platform's SAX parser, namespace aware because android.sax matches
+     * local names.
+     */
+    static void parseXml(InputStream in, ContentHandler handler) throws IOException, SAXException {
+        SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
+        XMLReader reader;
+        try {
+            reader = factory.newSAXParser().getXMLReader();
+        } catch (ParserConfigurationException e) {
+            throw new SAXException(e);
+        }
+        reader.setContentHandler(handler);
+        InputSource source = new InputSource(in);
+        source.setEncoding("UTF-8");
+        reader.parse(source);
     }
 
     static boolean parseBoolean(String str) {

@@ -246,6 +246,7 @@ public final class MediaActionHandler
             ev.mParameters.put("issue", issueId);
             ev.mParameters.put("article", articleId);
             ev.mParameters.put("video id", me.source);
+            EventBus.getDefault().post(ev);
         }
 
     }
@@ -257,7 +258,7 @@ public final class MediaActionHandler
      * @param c The issue content whose blocks are searched.
      * @param contentId The contentId to use in the filter.
      */
-    public static void hideMatchingBlocks(final View v, final IssueContent c, final String contentId)
+    public static void closePopupGroup(final View v, final IssueContent c, final String contentId)
     {
         // GO THROUGH ALL BLOCKS AND IN CASE OF A MATCHING CONTENTID CHANGE VISIBILITY
         // NOTE: OPTIMIZE THIS!
@@ -266,10 +267,10 @@ public final class MediaActionHandler
 
         // Blocks are matched by contentId, and views are found by positiveHash of the block text.
         // Views missing from the hierarchy come back null and are skipped.
-        ArrayList<Block> blocks = new ArrayList<Block>(c.blocks.values());
+        ArrayList<Block> blocks = new ArrayList<Block>(c.blocksById.values());
         for (Block b : blocks)
         {
-            if (b.content != null && b.content.contentId != null && b.content.contentId.equals(contentId))
+            if (b.popup != null && b.popup.radioGroup != null && b.popup.radioGroup.equals(contentId))
             {
                 hv.add(v.findViewById(ViewUtils.positiveHash(b.text)));
             }

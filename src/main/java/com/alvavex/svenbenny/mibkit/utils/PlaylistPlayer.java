@@ -1,6 +1,8 @@
 package com.alvavex.svenbenny.mibkit.utils;
 
 import android.content.Context;
+import android.database.DataSetObservable;
+import android.database.DataSetObserver;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Build;
@@ -25,7 +27,12 @@ public final class PlaylistPlayer extends AudioPlayer
     public Map<Uri, PlaylistItem> itemsByUri = new HashMap<Uri, PlaylistItem>();
     public List<Uri> playlist = new ArrayList<Uri>();
     public int currentIndex = -1;
+    /**
+     * Hash of the path of the issue whose playlist this is
+     */
+    public int pathHash = 0;
     private Context context;
+    private final DataSetObservable observers = new DataSetObservable();
 
     public PlaylistPlayer(Context context, int streamType)
     {
@@ -89,6 +96,7 @@ public final class PlaylistPlayer extends AudioPlayer
         // Append order sets the index that playIndex and getMetaData use.
         playlist.add(item.uri);
         itemsByUri.put(item.uri, item);
+        notifyPlaylistChanged();
 
     }
 
@@ -126,6 +134,7 @@ public final class PlaylistPlayer extends AudioPlayer
         {
             currentIndex = -1;
         }
+        notifyPlaylistChanged();
 
     }
 
@@ -162,7 +171,7 @@ public final class PlaylistPlayer extends AudioPlayer
     /**
      * Event receiver for incoming playlist events.
      */
-    public final void onPlaylistEvent(final AudioPlaylistEvent event)
+    public final void handleEvent(final AudioPlaylistEvent event)
     {
         Logger.logInfo("PlaylistPlayer", "got playlist event, uri: " + event.mUri + " action: " + event.mAction + " looping: "
                 + event.mLoop);
@@ -256,7 +265,27 @@ public final class PlaylistPlayer extends AudioPlayer
                 stop();
             }
         }
+        notifyPlaylistChanged();
 
+    }
+
+    /**
+     * Tells the observers (the playlist screen) that the items, the current item or the playing
+     * state have changed.
+     */
+    public final void notifyPlaylistChanged()
+    {
+        observers.notifyChanged();
+    }
+
+    public final void registerObserver(DataSetObserver observer)
+    {
+        observers.registerObserver(observer);
+    }
+
+    public final void unregisterObserver(DataSetObserver observer)
+    {
+        observers.unregisterObserver(observer);
     }
 
     /**

@@ -27,9 +27,9 @@ public final class ViewUtils
         // margin stays 0.
         int width = 0, xm = 0, height = 0, ym = 0;
         // horizontal
-        if (container.horizontalAlignment != 0)
+        if (container.horizontalAnchor != 0)
         {
-            switch (container.horizontalAlignment)
+            switch (container.horizontalAnchor)
             {
                 case Alignment.LEFT:
                     // For example, left=10, right=110 and border.left=20 give a margin of 30 and a
@@ -57,9 +57,9 @@ public final class ViewUtils
             width = container.right;
         }
         // vertical
-        if (container.verticalAlignment != 0)
+        if (container.verticalAnchor != 0)
         {
-            switch (container.verticalAlignment)
+            switch (container.verticalAnchor)
             {
                 case Alignment.TOP:
                     ym = container.top + border.top;

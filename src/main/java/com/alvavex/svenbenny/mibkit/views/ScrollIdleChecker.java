@@ -78,7 +78,7 @@ final class ScrollIdleChecker implements Runnable {
                     scrollHeight = targetBlock.y;
                     // Only outside portrait is the layout's top offset taken off the padding.
                     if (orient != 1) {
-                        padding -= view.layoutMetrics.topOffset;
+                        padding -= view.layoutMetrics.top;
                     }
                     view.smoothScrollTo(0, scrollHeight - padding);
                 }

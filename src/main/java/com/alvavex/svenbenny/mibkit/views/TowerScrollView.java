@@ -230,7 +230,7 @@ public class TowerScrollView extends ScrollView {
         }
 
         if(this.scrollListener != null) {
-            this.scrollListener.onScrollPositionChanged(t);
+            this.scrollListener.onTowerScroll(t);
         }
 
         // Reached when the scroll arrives at the last recorded drag position.
@@ -267,11 +267,11 @@ public class TowerScrollView extends ScrollView {
 
             while(iterator.hasNext()) {
                 Block block = (Block)iterator.next();
-                if(block.hasTransition()) {
+                if(block.hasLink()) {
                     changed = true;
                     // Later blocks in the list override earlier ones.
                     if(block.y + metrics.heightPixels / 2 < seePos) {
-                        nte.mTransition = block.transition;
+                        nte.mTransition = block.link;
                     }
                 }
             }
@@ -424,7 +424,7 @@ public class TowerScrollView extends ScrollView {
                         } else if(ClickableArea.class.isInstance(element)) {
                             ClickableArea area = (ClickableArea)element;
                             if(this.parentFragment != null && area.trigger == TriggerType.Visible) {
-                                area.open(this.parentFragment.clickActionHandler);
+                                area.open(this.parentFragment.getActivity());
                             }
                         } else if(Animation.class.isInstance(element)) {
                             Animation animation = (Animation)element;
@@ -459,6 +459,13 @@ public class TowerScrollView extends ScrollView {
         return postres;
     }
 
+    /**
+     * Runs once a scroll has settled, after the snap. The table of contents has no place its tower
+     * must be brought back to, so this leaves the tower where it is.
+     */
+    final void scrollToTOCIfNecessary(boolean animate) {
+    }
+
     public void setTOC(boolean newTocMode) {
         this.tocMode = newTocMode;
     }
@@ -472,10 +479,10 @@ public class TowerScrollView extends ScrollView {
         this.tag = tag;
         // Uses the display metrics and orientation captured in the constructor. The right padding
         // reserves the border except in TOC or text mode.
-        this.layoutMetrics = new IssueBorder(this.displayMetrics, this.orientation, this.issueSize.width, this.issueSize.height);
+        this.layoutMetrics = new IssueBorder(this.displayMetrics, this.orientation, this.issueSize.height, this.issueSize.width);
         this.scale = scale;
         if(!this.tocMode && !textMode) {
-            this.setPadding(0, 0, this.layoutMetrics.borderWidth, 0);
+            this.setPadding(0, 0, this.layoutMetrics.side, 0);
         }
 
     }

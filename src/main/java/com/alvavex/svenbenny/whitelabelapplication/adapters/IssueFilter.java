@@ -17,6 +17,14 @@ public final class IssueFilter extends d.a.a.a_2 {
         this.adapter = adapter;
     }
 
+    /**
+     * Records the filter type and runs the filter with it.
+     */
+    public final void setItemType(final int itemType) {
+        filterType = itemType;
+        b(itemType);
+    }
+
     @Override
     protected final Filter.FilterResults a(final Object constraint) {
         // The constraint must be a non-null Integer. Anything else fails on the cast or on

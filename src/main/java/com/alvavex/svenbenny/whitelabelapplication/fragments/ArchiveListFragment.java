@@ -76,7 +76,7 @@ public class ArchiveListFragment extends Fragment implements AdapterView.OnItemC
         // The adapter gets its own ArrayList copy of the archived issues, so later changes to the
         // session list do not reach this adapter.
         IssueListAdapter issueListAdapter = new IssueListAdapter(getActivity(), 0,
-                new ArrayList<>(AppSession.getInstance().getArchivedIssues()));
+                new ArrayList<>(AppSession.getInstance().getIssueProducts()));
 
         listView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
         listView.setAdapter(issueListAdapter);
@@ -90,9 +90,8 @@ public class ArchiveListFragment extends Fragment implements AdapterView.OnItemC
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
-        // onCreateActionMode returns true, so the mode is shown. The other callbacks do nothing,
-        // so its menu items have no effect.
-        listView.startActionMode(actionModeCallback);
+        // The delete mode: its menu deletes the checked issues, and its end closes the archive.
+        listView.startActionMode(new ArchiveListFragment$1(this));
         super.onViewCreated(view, savedInstanceState);
     }
 

@@ -18,7 +18,7 @@ import com.alvavex.svenbenny.whitelabelapplication.ProductSet;
 import com.alvavex.svenbenny.whitelabelapplication.adapters.IssueGridAdapter;
 import com.alvavex.svenbenny.whitelabelapplication.adapters.Tab;
 import com.alvavex.svenbenny.whitelabelapplication.events.SearchEvent;
-import com.alvavex.svenbenny.whitelabelapplication.fragments.LibraryFragment;
+import com.alvavex.svenbenny.whitelabelapplication.navigation.StoreLibraryFragment;
 
 import java.util.Collections;
 
@@ -91,9 +91,9 @@ public abstract class BaseIssueListFragment extends Fragment implements Tab {
 
         TextView emptyText = (TextView) emptyView.findViewById(woodland.exploremore.R.id.empty_view_text);
 
-        // The parent must be a LibraryFragment, or this cast throws. The empty text follows
+        // The parent must be a StoreLibraryFragment, or this cast throws. The empty text follows
         // whether search is open.
-        if (((LibraryFragment) getParentFragment()).isSearchOpen()) {
+        if (((StoreLibraryFragment) getParentFragment()).isSearchOpen()) {
             emptyText.setText(woodland.exploremore.R.string.issues_search_empty);
         } else {
             emptyText.setText(woodland.exploremore.R.string.issues_search_default);

@@ -20,7 +20,7 @@ import com.alvavex.svenbenny.whitelabelapplication.ProductInfo;
 import com.alvavex.svenbenny.whitelabelapplication.events.ArchiveEvent;
 import com.alvavex.svenbenny.whitelabelapplication.events.PurchaseProductEvent;
 import com.alvavex.svenbenny.whitelabelapplication.events.SearchEvent;
-import com.alvavex.svenbenny.whitelabelapplication.navigation.NavigationFragment;
+import com.alvavex.svenbenny.whitelabelapplication.navigation.StoreLibraryFragment;
 import com.alvavex.svenbenny.whitelabelapplication.views.BannerTouchListener;
 import com.alvavex.svenbenny.whitelabelapplication.views.BannerViewPager;
 import com.alvavex.svenbenny.whitelabelapplication.views.FeaturedContentView;
@@ -113,7 +113,7 @@ public class IssuesFragment extends BaseIssueListFragment implements BannerTouch
 	    featuredProduct = AppSession.getInstance().featuredProduct;
     	featuredView = (FeaturedContentView) view.findViewById(R.id.featured_content_view);
     	if (featuredView != null && featuredProduct != null) {
-    		featuredView.setProduct(featuredProduct);
+    		featuredView.bind(featuredProduct);
     		if (library != null && library.hasFeaturedContent()) {
     			// Featured content is hidden only when it is a subscription and there is at least
     			// one active subscription product.
@@ -174,7 +174,7 @@ public class IssuesFragment extends BaseIssueListFragment implements BannerTouch
 		
 		// If the menu is already open, header content starts hidden, the same as while a search is
 		// open.
-		final NavigationFragment parent = (NavigationFragment) getParentFragment();
+		final StoreLibraryFragment parent = (StoreLibraryFragment) getParentFragment();
 		if (parent != null && parent.isMenuOpen()) {
 			setContentVisibility(View.GONE);
 		}
@@ -331,7 +331,7 @@ public class IssuesFragment extends BaseIssueListFragment implements BannerTouch
 	 */
 	private final ProductChangeListener productListener = new ProductChangeListener() {
 		@Override
-		public void onProductChanged() {
+		public void onProductsChanged() {
 			final Activity activity = getActivity();
 			if(activity == null) {
 				return;
@@ -354,7 +354,7 @@ public class IssuesFragment extends BaseIssueListFragment implements BannerTouch
 			    				featuredView.setVisibility(View.GONE);
 			    		} else {
 			    			featuredView.setVisibility(View.VISIBLE);
-			    			featuredView.setProduct(featuredProduct);
+			    			featuredView.bind(featuredProduct);
 			    		}
 			    	}
 				}

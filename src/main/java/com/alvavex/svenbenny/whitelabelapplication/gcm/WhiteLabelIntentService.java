@@ -90,7 +90,7 @@ public class WhiteLabelIntentService extends BaseGcmIntentService {
                     if (payload == null || payload.getIssueId() == -1) {
                         data = Uri.parse("internal://library/open");
                     } else {
-                        data = Uri.parse("internal://issues/" + payload.getIssueId());
+                        data = Uri.parse("internal://issue/" + payload.getIssueId());
                     }
 
                     // Show the specific alert, otherwise show a generic new issue message

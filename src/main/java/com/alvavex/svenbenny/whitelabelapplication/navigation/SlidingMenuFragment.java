@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.alvavex.svenbenny.applib.events.SlidingMenuEvent;
 import com.alvavex.svenbenny.applib.fragments.BaseSlidingMenuFragment;
 import com.alvavex.svenbenny.whitelabelapplication.AppSession;
-import com.alvavex.svenbenny.whitelabelapplication.SingleIssueActivity;
 import com.alvavex.svenbenny.whitelabelapplication.WhiteLabelActivity;
 
 import java.util.Map;
@@ -46,7 +45,7 @@ public final class SlidingMenuFragment extends BaseSlidingMenuFragment {
             // Entries appear in the order they are added. Library, favourites and my account are
             // all hidden when the single issue is blocked or suppressed.
             addMenuItem((ViewGroup) view, R.string.nowreading_title, R.drawable.now_reading, SlidingMenuEvent.EVENT.NOW_READING);
-            if (!SingleIssueActivity.issueBlocked && !SingleIssueActivity.issueSuppressed) {
+            if (!WhiteLabelActivity.inclusiveIssueBlocked && !WhiteLabelActivity.inclusiveIssueSuppressed) {
                 final View libraryItem = addMenuItem((ViewGroup) view, R.string.issues_title, R.drawable.library, SlidingMenuEvent.EVENT.STORELIBRARY);
                 // badgeView is set only when the library entry exists.
                 badgeView = (TextView) libraryItem.findViewById(R.id.sliding_menu_new_items);
@@ -55,11 +54,11 @@ public final class SlidingMenuFragment extends BaseSlidingMenuFragment {
             if (WhiteLabelActivity.importExportEnabled) {
                 addMenuItem((ViewGroup) view, R.string.import_export_title, R.drawable.import_export, SlidingMenuEvent.EVENT.IMPORT_EXPORT);
             }
-            if (!SingleIssueActivity.issueBlocked && !SingleIssueActivity.issueSuppressed) {
+            if (!WhiteLabelActivity.inclusiveIssueBlocked && !WhiteLabelActivity.inclusiveIssueSuppressed) {
                 addMenuItem((ViewGroup) view, R.string.favorites_title, R.drawable.favorites, SlidingMenuEvent.EVENT.FAVORITES);
             }
             if (WhiteLabelActivity.subscriptionApiEnabled) {
-                if (!SingleIssueActivity.issueBlocked && !SingleIssueActivity.issueSuppressed) {
+                if (!WhiteLabelActivity.inclusiveIssueBlocked && !WhiteLabelActivity.inclusiveIssueSuppressed) {
                     addMenuItem((ViewGroup) view, R.string.myaccount_title, R.drawable.my_account, SlidingMenuEvent.EVENT.MYACCOUNT);
                 }
             }
@@ -68,7 +67,7 @@ public final class SlidingMenuFragment extends BaseSlidingMenuFragment {
                 addMenuItem((ViewGroup) view, R.string.live_title, R.drawable.live, SlidingMenuEvent.EVENT.LIVE);
             }
             addMenuItem((ViewGroup) view, R.string.about_title, R.drawable.about, SlidingMenuEvent.EVENT.ABOUT);
-            if (WhiteLabelActivity.alertsEnabled) {
+            if (WhiteLabelActivity.appboyEnabled) {
                 addMenuItem((ViewGroup) view, R.string.alerts_title, R.drawable.alerts, SlidingMenuEvent.EVENT.ALERTS);
                 addMenuItem((ViewGroup) view, R.string.feedback_title, R.drawable.feedback, SlidingMenuEvent.EVENT.FEEDBACK);
             }
@@ -85,7 +84,7 @@ public final class SlidingMenuFragment extends BaseSlidingMenuFragment {
         // Skips the update when there is no library entry, or when the fragment is detached or its
         // activity is finishing.
         if (badgeView != null && theActivity != null && !theActivity.isFinishing()) {
-            final SharedPreferences badgeNewCache = AppSession.getInstance().context.getSharedPreferences("Badge New", 0);
+            final SharedPreferences badgeNewCache = AppSession.getInstance().currentActivity.getSharedPreferences("Badge New", 0);
             int unreadIssueCount = 0;
             final Map<String, ?> cache = badgeNewCache.getAll();
             if (!cache.isEmpty()) {

@@ -45,7 +45,7 @@ public class SubscriptionsFragment extends DialogFragment {
 			final AppSession session = AppSession.getInstance();
 			// The products are copied into a new list, so the adapter's add and remove calls
 			// change this list and not the session's collection.
-			final List<ProductInfo> products = new ArrayList<ProductInfo>(session.getProducts());
+			final List<ProductInfo> products = new ArrayList<ProductInfo>(session.getSubscriptions());
 			adapter = new SubscriptionsAdapter(this, getActivity(), 0, products);
 			subscriptionsList.setAdapter(adapter);
 		}

@@ -36,12 +36,12 @@ public class BannerViewPager extends BaseViewPager {
         if (ev.getAction() == MotionEvent.ACTION_UP) {
             Logger.debug(TAG, "adding callback");
             if (listener != null) {
-                listener.resumeAutoScroll();
+                listener.onBannerTouchEnded();
             }
         } else {
             Logger.debug(TAG, "removing callback");
             if (listener != null) {
-                listener.pauseAutoScroll();
+                listener.onBannerTouchStarted();
             }
         }
         // Paging still runs for every event, whatever the listener does.

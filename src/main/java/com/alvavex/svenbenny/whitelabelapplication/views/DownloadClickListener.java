@@ -27,7 +27,7 @@ final class DownloadClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// With no network only a toast is shown and nothing starts.
-		if (!NetworkUtils.isNetworkAvailable(owner.getContext())) {
+		if (!NetworkUtils.isConnected(owner.getContext())) {
 			Toast.makeText(owner.getContext(), R.string.no_internet_connection, Toast.LENGTH_LONG).show();
 		} else {
 			final ConnectivityManager cm = (ConnectivityManager) owner.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);

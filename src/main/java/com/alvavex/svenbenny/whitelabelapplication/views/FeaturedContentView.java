@@ -118,15 +118,15 @@ public class FeaturedContentView extends ProductItemView2 {
             }
             if (refreshAdapter) {
                 // Cover first, then the preview images
-                if (previewAdapter.images == null) {
-                    previewAdapter.images = new ArrayList<>();
+                if (previewAdapter.imageUrls == null) {
+                    previewAdapter.imageUrls = new ArrayList<>();
                 } else {
-                    previewAdapter.images.clear();
+                    previewAdapter.imageUrls.clear();
                 }
                 // Cover is always at index 0; previews follow only when the list is not null.
-                previewAdapter.images.add(product.coverImage);
+                previewAdapter.imageUrls.add(product.coverImage);
                 if (product.previewImages != null) {
-                    previewAdapter.images.addAll(product.previewImages);
+                    previewAdapter.imageUrls.addAll(product.previewImages);
                 }
                 previewAdapter.notifyDataSetChanged();
             }

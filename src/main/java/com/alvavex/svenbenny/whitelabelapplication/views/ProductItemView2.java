@@ -205,7 +205,7 @@ public abstract class ProductItemView2 extends RelativeLayout implements
             case 0:
             case 3:
             case 1:
-                progressEditor.remove(productId + "_downloadID");
+                stateEditor.remove(productId + "_downloadID");
                 progressEditor.remove(productId + "_downloadSize");
                 progressEditor.remove(productId + "_downloadProgress");
                 break;
@@ -286,8 +286,8 @@ public abstract class ProductItemView2 extends RelativeLayout implements
                 downloadProgress.setVisibility(View.VISIBLE);
                 decompressProgress.setVisibility(View.GONE);
 
-                int max = (int) itemStatePrefs.getLong(productId + "_downloadSize", 0);
-                int progress = (int) itemStatePrefs.getLong(productId + "_downloadProgress", 0);
+                int max = (int) downloadPrefs.getLong(productId + "_downloadSize", 0);
+                int progress = (int) downloadPrefs.getLong(productId + "_downloadProgress", 0);
                 downloadProgress.setMax(max);
                 downloadProgress.setProgress(progress);
                 
@@ -347,11 +347,11 @@ public abstract class ProductItemView2 extends RelativeLayout implements
                 favoriteButton.setVisibility(View.GONE);
 
             purchaseButton.setOnClickListener(purchaseClickListener);
-            downloadButton.setOnClickListener(downloadClickListener);
+            downloadButton.setOnClickListener(new DownloadClickListener(this));
             readButton.setOnClickListener(readClickListener);
             if (favoriteButton != null)
                 favoriteButton.setOnCheckedChangeListener(favoriteCheckedListener);
-            downloadCancelButton.setOnClickListener(cancelClickListener);
+            downloadCancelButton.setOnClickListener(new CancelClickListener(this));
 
             badgeFrame = findViewById(R.id.badge_frame);
 
@@ -403,12 +403,7 @@ public abstract class ProductItemView2 extends RelativeLayout implements
             updateButtons();
         }
     };
-    protected OnClickListener purchaseClickListener = new OnClickListener() {
-        public void onClick(View v) {
-            ((WhiteLabelApplication) getContext().getApplicationContext())
-                    .purchase(product);
-        }
-    };
+    protected OnClickListener purchaseClickListener = new PurchaseClickListener(this);
     protected OnClickListener readClickListener = new OnClickListener() {
         public void onClick(View v) {
             openIssue();
@@ -636,7 +631,7 @@ public abstract class ProductItemView2 extends RelativeLayout implements
                 String name = product.name;
                 if (!manager.initialized)
                     throw new IllegalStateException("ServicePlusManager has not been initialized");
-                if (!manager.appConfigReceived)
+                if (!manager.appConfigLoaded)
                     throw new IllegalStateException("Must receive AppConfig before hitting any other endpoints.");
                 // Example: url "…/issue" with token "abc" becomes "…/issue?session_token=abc".
                 // With no token, the url is used as is.
@@ -646,14 +641,14 @@ public abstract class ProductItemView2 extends RelativeLayout implements
                 String fileName = (idString == null ? "noname" : idString) + ".mib";
                 request.addRequestHeader("User-agent", manager.userAgent);
                 // Uses the app's external files directory when external storage is mounted,
-                // otherwise the manager's downloadDirectory.
+                // otherwise the manager's issues directory.
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
                     request.setDestinationInExternalFilesDir(manager.context, Environment.DIRECTORY_DOWNLOADS,
                             "/my_issues" + File.separator + fileName);
                 else
-                    request.setDestinationUri(Uri.parse(manager.downloadDirectory + File.separator + fileName));
+                    request.setDestinationUri(Uri.parse("file://" + manager.issuesDirectory + fileName));
                 request.setDescription("Downloading " + name);
-                request.setTitle(manager.downloadTitle);
+                request.setTitle(getContext().getString(R.string.brand_app_name));
                 // The id must be set before setAndStoreState(2) below persists it.
                 downloadId = manager.downloadManager.enqueue(request);
             } catch (IllegalStateException e) {
@@ -764,7 +759,7 @@ public abstract class ProductItemView2 extends RelativeLayout implements
      * other result clears the entitlement.
      */
     public void onEventMainThread(ProductPurchasedEvent event) {
-        if (event.mProduct == null)
+        if (event.mProduct == null || product == null)
             return;
         if (product.id == event.mProduct.id && product.type == event.mProduct.type) {
             if (event.mResult == 1) {

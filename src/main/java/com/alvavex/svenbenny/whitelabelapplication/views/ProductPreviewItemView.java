@@ -94,7 +94,7 @@ public class ProductPreviewItemView extends ProductItemView2 {
 
 		// The adapter gets its own list, so later changes to images do not reach it.
 		pagerAdapter.imageUrls = new ArrayList<String>(images);
-		pagerAdapter.refresh();
+		pagerAdapter.notifyDataSetChanged();
 
 		pager.setAdapter(pagerAdapter);
 
@@ -128,9 +128,9 @@ public class ProductPreviewItemView extends ProductItemView2 {
 		description.setText(product.description);
 		description.setMovementMethod(new ScrollingMovementMethod());
 
-		// Status 1 puts the price on the purchase button. The subscribe button is offered only
-		// when the status is not 1 and the library lists at least one subscription product.
-		if (product.purchaseStatus == 1) {
+		// An entitled product puts the price on the purchase button. The subscribe button is offered
+		// only when it is not entitled and the library lists at least one subscription product.
+		if (product.entitled) {
 			purchaseButton.setText(product.price);
 		}
 
@@ -142,7 +142,7 @@ public class ProductPreviewItemView extends ProductItemView2 {
 				// A null or empty id list counts as having no subscription products.
 				hasSubscriptionProducts = ids != null && ids.size() > 0;
 			}
-			if (product.purchaseStatus != 1 && hasSubscriptionProducts) {
+			if (!product.entitled && hasSubscriptionProducts) {
 				subscribeButton.setVisibility(View.VISIBLE);
 			}
 		}

@@ -17,8 +17,8 @@ final class ReminderCheckedListener implements CompoundButton.OnCheckedChangeLis
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 	{
-		// Ignored when there is no product or its purchaseStatus is 1.
-		if ((owner.product != null) && (owner.product.purchaseStatus != 1))
+		// Ignored when there is no product or it is entitled.
+		if ((owner.product != null) && (!owner.product.entitled))
 		{
 			BookmarksDatabase db = BookmarksDatabase.getInstance(owner.getContext());
 			// The path is the issues directory string followed directly by the product id; no

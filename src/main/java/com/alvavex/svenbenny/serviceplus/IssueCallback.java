@@ -1,0 +1,14 @@
+package com.alvavex.svenbenny.serviceplus;
+
+import com.alvavex.svenbenny.serviceplus.pojos.ServicePlusIssue;
+
+import java.util.List;
+
+/**
+ * Receives issues from ServicePlusManager.loadIssues: the cached ones first, then the fetched
+ * ones. Failures are not reported.
+ */
+public interface IssueCallback {
+
+  void onIssuesLoaded(List<ServicePlusIssue> issues);
+}

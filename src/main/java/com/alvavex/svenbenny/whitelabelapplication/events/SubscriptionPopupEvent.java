@@ -1,0 +1,7 @@
+package com.alvavex.svenbenny.whitelabelapplication.events;
+
+/**
+ * Event requesting the subscriptions popup.
+ */
+public class SubscriptionPopupEvent {
+}

@@ -1,0 +1,96 @@
+package com.alvavex.svenbenny.whitelabelapplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.alvavex.svenbenny.google.GoogleStore;
+import com.alvavex.svenbenny.serviceplus.ServicePlusManager;
+import com.alvavex.svenbenny.whitelabelapplication.events.ProductPurchasedEvent;
+import com.alvavex.svenbenny.whitelabelapplication.events.PurchaseProductEvent;
+import com.alvavex.svenbenny.whitelabelapplication.navigation.LibraryHost;
+import com.alvavex.svenbenny.whitelabelapplication.navigation.StoreApplication;
+
+import de.greenrobot.event.EventBus;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import woodland.exploremore.R;
+
+/** The session side of jobs 1 to 7 of issue 4: AppSession against the server replacement and the Google stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StoreApplication.class)
+public class AppSessionTest {
+  private final ServicePlusManager manager = ServicePlusManager.INSTANCE;
+  private final AppSession appSession = AppSession.getInstance();
+  private TestSession session;
+
+  @Before
+  public void start() throws Exception {
+    session = LibraryHost.freshSession();
+    session.await(() -> appSession.productSet.findByKey(10, 1) != null && appSession.productSet.findByKey(2, 0) != null);
+  }
+
+  @After
+  public void stop() {
+    LibraryHost.endSession(session);
+  }
+
+  @Test
+  public void productsOfTheLibraryLoadIntoTheSessionAndExpiredIssuesGo() throws Exception {
+    assertTrue(appSession.productSet.findByKey(1, 0).entitled);
+    assertFalse(appSession.productSet.findByKey(2, 0).entitled);
+    assertEquals("River Valleys", appSession.featuredProduct.title);
+
+    File expired = new File(manager.issuesDirectory + "3");
+    expired.mkdirs();
+    manager.fetchLibrary();
+    session.await(() -> !expired.exists());
+    assertEquals(session.app.getString(R.string.expired_issues_dialog_message_sing), ShadowToast.getTextOfLatestToast());
+  }
+
+  @Test
+  public void failedConfigIsFetchedAgainAMinuteLater() throws Exception {
+    String url = manager.baseUrl;
+    manager.baseUrl = "http://127.0.0.1:1/";
+    manager.appConfig.setUpToDate(false);
+    manager.fetchAppConfig();
+    session.await(() -> session.app.getString(R.string.unable_to_fetch_appconfig).equals(ShadowToast.getTextOfLatestToast()));
+    manager.baseUrl = url;
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+    session.await(() -> manager.appConfig.isUpToDate());
+    assertEquals(2, session.server.count("GET /v5/config"));
+  }
+
+  @Test
+  public void purchaseEventBuysThroughTheStore() throws Exception {
+    EventBus.getDefault().post(new PurchaseProductEvent(appSession.productSet.findByKey(2, 0)));
+    session.await(() -> session.last(ProductPurchasedEvent.class) != null);
+    assertEquals(5, session.last(ProductPurchasedEvent.class).mResult);
+    GoogleStore.setPaid("issue_2");
+    EventBus.getDefault().post(new PurchaseProductEvent(appSession.productSet.findByKey(2, 0)));
+    session.await(() -> session.last(ProductPurchasedEvent.class).mResult == 1);
+    assertEquals(1, session.server.count("POST /v5/purchases 201"));
+  }
+
+  @Test
+  public void subscriptionTheStoreDoesNotOwnIsDeletedOnTheServer() throws Exception {
+    GoogleStore.setPaid("sub_yearly");
+    EventBus.getDefault().post(new PurchaseProductEvent(appSession.productSet.findByKey(10, 1)));
+    session.await(() -> session.server.count("POST /v5/purchases/delete 200") == 1);
+    session.await(() -> manager.library.getActiveSubscriptionProducts().isEmpty() && !appSession.productSet.findByKey(10, 1).entitled);
+  }
+}

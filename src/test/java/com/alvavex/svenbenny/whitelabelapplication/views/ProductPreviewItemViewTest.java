@@ -1,0 +1,62 @@
+package com.alvavex.svenbenny.whitelabelapplication.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alvavex.svenbenny.whitelabelapplication.navigation.LibraryHost;
+import com.alvavex.svenbenny.whitelabelapplication.navigation.StoreApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import woodland.exploremore.R;
+
+/** Job 3: a tap on the featured card opens its preview pages, with share and subscribe. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StoreApplication.class)
+public class ProductPreviewItemViewTest {
+  private LibraryHost host;
+
+  @Before
+  public void start() throws Exception {
+    host = new LibraryHost();
+  }
+
+  @After
+  public void stop() {
+    host.stop();
+  }
+
+  @Test
+  public void previewPagesShareAndSubscribe() throws Exception {
+    host.tab(0).findViewById(R.id.featured_content_view).performClick();
+    host.idle();
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    ProductPreviewItemView page = (ProductPreviewItemView) dialog.findViewById(R.id.issue_preview_item_frame);
+    assertEquals("River Valleys", ((TextView) page.findViewById(R.id.product_title)).getText().toString());
+    assertEquals(2, ((ViewPager) page.findViewById(R.id.issue_preview_image_pager)).getAdapter().getCount());
+    assertEquals(View.VISIBLE, page.findViewById(R.id.pager_indicator).getVisibility());
+
+    page.findViewById(R.id.sharing_button).performClick();
+    Intent chooser = shadowOf(host.activity.getApplication()).getNextStartedActivity();
+    Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    assertEquals("River Valleys\n\nCanoe routes, camp sites and the birds along the banks.", share.getStringExtra(Intent.EXTRA_TEXT));
+
+    assertEquals(View.VISIBLE, page.findViewById(R.id.subscribe_button).getVisibility());
+    page.findViewById(R.id.subscribe_button).performClick();
+    host.idle();
+    assertNotNull(host.activity.getSupportFragmentManager().findFragmentByTag("SubscriptionsPopup"));
+  }
+}

@@ -1,0 +1,87 @@
+/*
+ * Stand-in for the Amazon in-app purchasing connection of the app's store layer. No Amazon store
+ * is reachable here, so it answers unpaid: initialisation reports code 0 through StoreManager,
+ * which posts it on the bus; product details carry only the products a test has priced; a
+ * purchase answers raw code 3 (billing unavailable) unless a test's own call has set that product
+ * paid, and then 0; isOwned is always false; a purchase refresh finds nothing and reports success.
+ */
+package com.alvavex.svenbenny.amazon;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.alvavex.svenbenny.billing.IssueRecord;
+import com.alvavex.svenbenny.billing.ProductDetailsCallback;
+import com.alvavex.svenbenny.billing.PurchaseCompleteCallback;
+import com.alvavex.svenbenny.billing.Store;
+import com.alvavex.svenbenny.billing.StoreManager;
+import com.alvavex.svenbenny.store.PurchasesCallback;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class AmazonStore implements Store {
+
+    private static final Map<String, String> prices = new HashMap<String, String>();
+    private static final Set<String> paid = new HashSet<String>();
+
+    public AmazonStore(Context context) {
+    }
+
+    /** Only tests call this: the price the details answer gives this product. */
+    public static void setPrice(String productIdentifier, String price) {
+        prices.put(productIdentifier, price);
+    }
+
+    /** Only tests call this: purchases of this product succeed from now on. */
+    public static void setPaid(String productIdentifier) {
+        paid.add(productIdentifier);
+    }
+
+    @Override
+    public void initialize(Context context, Activity activity, StoreManager manager) {
+        manager.onInitComplete(0);
+    }
+
+    @Override
+    public void queryProductDetails(Collection<IssueRecord> records, ProductDetailsCallback callback) {
+        List<IssueRecord> details = new ArrayList<IssueRecord>();
+        for (IssueRecord record : records) {
+            if (prices.containsKey(record.productIdentifier)) {
+                record.price = prices.get(record.productIdentifier);
+                details.add(record);
+            }
+        }
+        callback.onProductDetailsResult(0, details);
+    }
+
+    @Override
+    public void purchase(Activity activity, IssueRecord record, PurchaseCompleteCallback callback) {
+        callback.onPurchaseComplete(paid.contains(record.productIdentifier) ? 0 : 3);
+    }
+
+    @Override
+    public void refreshPurchases(PurchasesCallback callback) {
+        callback.onComplete(true);
+    }
+
+    @Override
+    public boolean isOwned(IssueRecord record) {
+        return false;
+    }
+
+    @Override
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
+        return false;
+    }
+
+    @Override
+    public void release() {
+    }
+}
