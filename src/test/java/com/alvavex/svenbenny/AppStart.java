@@ -18,6 +18,7 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -75,6 +76,7 @@ public class AppStart {
             final Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
             decor.draw(new Canvas(shot));
             final File png = new File("target/start.png");
+            png.getParentFile().mkdirs();
             try (FileOutputStream out = new FileOutputStream(png)) {
                 shot.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
@@ -84,12 +86,12 @@ public class AppStart {
         }
     }
 
-    /** Runs the main looper, with time for the background work, until it stays idle for a second. */
+    /** Runs the main looper and its clock, with time for the background work, until it stays idle for three seconds. */
     private static void settle() throws InterruptedException {
         int quiet = 0;
-        for (int i = 0; i < 300 && quiet < 10; i++) {
+        for (int i = 0; i < 300 && quiet < 30; i++) {
             quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
     }

@@ -37,7 +37,7 @@ import com.alvavex.svenbenny.whitelabelapplication.expansion.DownloadCallback;
 import com.alvavex.svenbenny.whitelabelapplication.expansion.ExpansionService;
 import com.alvavex.svenbenny.whitelabelapplication.expansion.SingleIssueDownloadDialog;
 import com.alvavex.svenbenny.whitelabelapplication.expansion.SingleIssueFiles;
-import com.alvavex.svenbenny.whitelabelapplication.expansion.SingleIssueFiles$1;
+import com.alvavex.svenbenny.whitelabelapplication.expansion.SingleIssueDownloadListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -107,7 +107,7 @@ public class SingleIssueActivity extends WhiteLabelActivity implements
             // Without a valid expansion file and without a connection the activity cannot
             // continue; the dialog is not cancelable, so its OK button, which finishes the
             // activity, is the only way out.
-            if (inclusiveIssueBlocked && !SingleIssueFiles.isExpansionValid(this) && !NetworkUtils.isOnline(this)) {
+            if (inclusiveIssueBlocked && !SingleIssueFiles.isExpansionValid(this) && !NetworkUtils.isConnected(this)) {
                 // no expansion file and no connection to download it
                 DialogInterface.OnClickListener noInternetListener = new DialogInterface.OnClickListener() {
                     @Override
@@ -268,7 +268,7 @@ public class SingleIssueActivity extends WhiteLabelActivity implements
                 SharedPreferences.Editor editor = getSharedPreferences("Single_issue_file", 0).edit();
 
                 // From onCreate, downloads and decompression start only inside licenseCallback,
-                // which is handed to SingleIssueFiles$1 here.
+                // which is handed to SingleIssueDownloadListener here.
                 APKExpansionPolicy checker = new APKExpansionPolicy(
                         this, new AESObfuscator(ExpansionService.SALT,
                         getPackageName(), deviceId));
@@ -277,7 +277,7 @@ public class SingleIssueActivity extends WhiteLabelActivity implements
                  * request the Licence from GooglePlay
                  */
                 new LicenseChecker(this, checker, getResources()
-                        .getString(R.string.brand_google_public_key)).checkAccess(new SingleIssueFiles$1(checker,
+                        .getString(R.string.brand_google_public_key)).checkAccess(new SingleIssueDownloadListener(checker,
                         editor, licenseCallback));
 
             }

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.Uri;
@@ -108,9 +109,12 @@ public class WhiteLabelActivity extends ReaderActivity implements SharedPreferen
                 // left in place.
                 if(id != 0){
                     DownloadManager dm = (DownloadManager)getSystemService(Context.DOWNLOAD_SERVICE);
-                    Uri path = dm.getUriForDownloadedFile(id);
-                    // The URI is null until DownloadManager holds the finished file. Such entries
-                    // are kept and checked again on the next scan.
+                    // The file's own URI: getUriForDownloadedFile gives a content URI on newer
+                    // systems, whose path is no file. It is null until DownloadManager holds the
+                    // finished file. Such entries are kept and checked again on the next scan.
+                    Cursor c = dm.query(new DownloadManager.Query().setFilterById(id));
+                    Uri path = c.moveToFirst() && c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL ? Uri.parse(c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))) : null;
+                    c.close();
                     if ( path != null ) {
                         String issueId = key.substring(0, key.indexOf("_downloadID"));
                         int mibId = downloadPrefs.getInt(issueId + "_MibId", -1);

@@ -13,7 +13,6 @@ import com.alvavex.svenbenny.serviceplus.ServicePlusManager;
 import com.alvavex.svenbenny.whitelabelapplication.events.ProductPurchasedEvent;
 import com.alvavex.svenbenny.whitelabelapplication.events.PurchaseProductEvent;
 import com.alvavex.svenbenny.whitelabelapplication.navigation.LibraryHost;
-import com.alvavex.svenbenny.whitelabelapplication.navigation.StoreApplication;
 
 import de.greenrobot.event.EventBus;
 
@@ -25,14 +24,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import woodland.exploremore.R;
 
 /** The session side of jobs 1 to 7 of issue 4: AppSession against the server replacement and the Google stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StoreApplication.class)
 public class AppSessionTest {
   private final ServicePlusManager manager = ServicePlusManager.INSTANCE;
   private final AppSession appSession = AppSession.getInstance();

@@ -26,9 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import woodland.exploremore.R;
 
 /**
- * A session started as WhiteLabelApplication.onCreate starts it (Google store, then ServicePlus),
- * as far as that compiles now: AppSession is not yet in the build. ServicePlusManager is
- * initialized afresh for each test, against a TestServer, and the events posted are kept.
+ * A session started as WhiteLabelApplication.onCreate starts it (Google store, then ServicePlus):
+ * ServicePlusManager is initialized afresh for each test, against a TestServer, and the events
+ * posted are kept.
  */
 public final class TestSession {
   public final TestServer server;

@@ -6,7 +6,7 @@ import com.google.android.vending.licensing.APKExpansionPolicy;
 import com.google.android.vending.licensing.LicenseCheckerCallback;
 
 /**
- * Reports codes to DownloadCallback: 0 from allow, 1 from dontAllow, 2 from applicationError.
+ * Reports codes to DownloadCallback: 0 from allow, 1 from applicationError, 2 from dontAllow.
  */
 public final class SingleIssueDownloadListener implements LicenseCheckerCallback {
     final APKExpansionPolicy downloader;
@@ -36,13 +36,13 @@ public final class SingleIssueDownloadListener implements LicenseCheckerCallback
     }
 
     @Override
-    public final void dontAllow(int msg) {
+    public final void applicationError(int msg) {
         // msg is not passed on; every such call reports 1.
         callback.onResult(1);
     }
 
     @Override
-    public final void applicationError(int errorCode) {
+    public final void dontAllow(int reason) {
         callback.onResult(2);
     }
 }

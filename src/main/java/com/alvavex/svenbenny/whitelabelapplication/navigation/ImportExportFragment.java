@@ -110,7 +110,8 @@ public final class ImportExportFragment extends BaseFragment {
         if (issues != null) {
             for (final ProductInfo product : issues) {
                 exportProducts.add(product);
-                exportAdapter.add(product.title);
+                // An issue without a title shows its folder's name.
+                exportAdapter.add(product.title != null ? product.title : getIssueDir(product).getName());
             }
         }
 
@@ -127,10 +128,16 @@ public final class ImportExportFragment extends BaseFragment {
         }
     }
 
+    /**
+     * An imported issue keeps its folder; a downloaded one is unpacked into the folder named by its
+     * id.
+     */
+    private static File getIssueDir(final ProductInfo product) {
+        return new File(product.local ? product.localPath : ServicePlusManager.INSTANCE.issuesDirectory + product.id);
+    }
+
     private void exportIssue(final ProductInfo product) {
-        // An imported issue keeps its folder; a downloaded one is unpacked into the folder named
-        // by its id.
-        final File issueDir = new File(product.local ? product.localPath : ServicePlusManager.INSTANCE.issuesDirectory + product.id);
+        final File issueDir = getIssueDir(product);
         final File exportFile = new File(issueDir, "export.xml");
         // An imported issue has its export.xml already.
         if (!exportFile.exists()) {

@@ -5,13 +5,13 @@ import static org.junit.Assert.assertNull;
 
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.view.ActionMode;
 import android.view.View;
 import android.widget.ListView;
 
 import com.alvavex.svenbenny.applib.bookmarks.BookmarksDatabase;
 import com.alvavex.svenbenny.serviceplus.ServicePlusManager;
 import com.alvavex.svenbenny.whitelabelapplication.navigation.LibraryHost;
-import com.alvavex.svenbenny.whitelabelapplication.navigation.StoreApplication;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -21,14 +21,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import woodland.exploremore.R;
 
 /** Job 6: the archive lists the downloaded issues and deletes several at once. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StoreApplication.class)
 public class ArchiveListFragmentTest {
   private LibraryHost host;
   private BookmarksDatabase bookmarks;
@@ -76,7 +75,7 @@ public class ArchiveListFragmentTest {
     list.setItemChecked(0, true);
     list.setItemChecked(1, true);
 
-    host.activity.actionMode.getMenu().performIdentifierAction(R.id.delete, 0);
+    ReflectionHelpers.<ActionMode>getField(host.activity.getWindow().getDecorView(), "mPrimaryActionMode").getMenu().performIdentifierAction(R.id.delete, 0);
     ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     host.idle();
     host.session.await(() -> !new File(forest).exists() && !new File(river).exists() && available(forest) == 0 && available(river) == 0);

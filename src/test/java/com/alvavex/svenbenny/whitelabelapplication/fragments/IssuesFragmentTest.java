@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.alvavex.svenbenny.mibkit.events.InternalLinkEvent;
 import com.alvavex.svenbenny.whitelabelapplication.navigation.LibraryHost;
-import com.alvavex.svenbenny.whitelabelapplication.navigation.StoreApplication;
 
 import de.greenrobot.event.EventBus;
 
@@ -20,13 +19,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import woodland.exploremore.R;
 
 /** Job 2: the banners of the library rotate, pause under a touch and follow their link; the featured card shows. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StoreApplication.class)
 public class IssuesFragmentTest {
   private LibraryHost host;
   private InternalLinkEvent link;

@@ -1,10 +1,10 @@
 package com.alvavex.svenbenny.whitelabelapplication.gcm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /**
  * Issue 9: a GCM message becomes a notification whose tap opens the app at the issue; Appboy's
@@ -61,6 +62,7 @@ public class PushTest {
         final Intent gcm = shadowOf(app).getNextStartedService();
         final WhiteLabelIntentService service = Robolectric.buildService(WhiteLabelIntentService.class, gcm).create().get();
         service.onHandleIntent(gcm);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         final Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
         assertEquals("Explore More", n.extras.getString(Notification.EXTRA_TITLE));

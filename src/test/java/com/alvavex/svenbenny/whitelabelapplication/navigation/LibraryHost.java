@@ -9,12 +9,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alvavex.svenbenny.applib.events.SlidingMenuEvent;
 import com.alvavex.svenbenny.google.GoogleStore;
 import com.alvavex.svenbenny.serviceplus.ServicePlusManager;
 import com.alvavex.svenbenny.whitelabelapplication.AppSession;
 import com.alvavex.svenbenny.whitelabelapplication.ProductInfo;
 import com.alvavex.svenbenny.whitelabelapplication.ProductSet;
 import com.alvavex.svenbenny.whitelabelapplication.TestSession;
+import com.alvavex.svenbenny.whitelabelapplication.WhiteLabelActivity;
 import com.alvavex.svenbenny.whitelabelapplication.views.ProductItemView;
 
 import de.greenrobot.event.EventBus;
@@ -24,35 +26,39 @@ import java.util.Set;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import woodland.exploremore.R;
 
 /**
- * The library screen in a LibraryActivity, over a fresh AppSession state and a TestSession: the
- * products of the server replacement load as the app loads them (init, config, library, issues).
+ * The library screen in the launcher activity, opened as its sliding menu opens it, over a fresh
+ * AppSession state and a TestSession: the products of the server replacement load as the app loads
+ * them (init, config, library, issues).
  */
 public final class LibraryHost {
   public final AppSession appSession = AppSession.getInstance();
   public final TestSession session;
-  public final LibraryActivity activity;
-  public final StoreLibraryFragment library = new StoreLibraryFragment();
-  private final ActivityController<LibraryActivity> controller;
+  public final WhiteLabelActivity activity;
+  public final StoreLibraryFragment library;
+  private final ActivityController<WhiteLabelActivity> controller;
 
   public LibraryHost() throws Exception {
     RuntimeEnvironment.setQualifiers("w800dp-h2400dp");
     session = freshSession();
-    controller = Robolectric.buildActivity(LibraryActivity.class).setup().visible();
+    controller = Robolectric.buildActivity(WhiteLabelActivity.class).setup().visible();
     activity = controller.get();
-    activity.getSupportFragmentManager().beginTransaction().add(R.id.contentFrame, library, "storelibrary").commit();
-    activity.getSupportFragmentManager().executePendingTransactions();
+    EventBus.getDefault().post(new SlidingMenuEvent(SlidingMenuEvent.EVENT.STORELIBRARY));
+    idle();
+    library = (StoreLibraryFragment) activity.getSupportFragmentManager().findFragmentByTag("storelibrary");
     session.await(() -> product(2, 0) != null && "$2.99".equals(product(2, 0).price));
     session.await(() -> cell(tab(0), "River Valleys") != null);
   }
 
   /**
    * A TestSession over a fresh AppSession state, with nothing paid in the store and prices for the
-   * issue and the subscription on sale.
+   * issue and the subscription on sale. The application's own start asks service_plus_url, where no
+   * server listens: that ends first, and its toast goes.
    */
   public static TestSession freshSession() throws Exception {
     ReflectionHelpers.<Set<String>>getStaticField(GoogleStore.class, "paid").clear();
@@ -65,6 +71,12 @@ public final class LibraryHost {
     appSession.currentActivity = RuntimeEnvironment.getApplication();
     appSession.productSet = new ProductSet();
     appSession.featuredProduct = new ProductInfo();
+    while (ReflectionHelpers.<Boolean>getField(ServicePlusManager.INSTANCE, "configLoading")
+        || ReflectionHelpers.<Boolean>getField(ServicePlusManager.INSTANCE, "libraryLoading")) {
+      Thread.sleep(50);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    ShadowToast.reset();
     return new TestSession();
   }
 

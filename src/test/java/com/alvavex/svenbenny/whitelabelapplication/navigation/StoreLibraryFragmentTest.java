@@ -25,13 +25,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import woodland.exploremore.R;
 
 /** Jobs 1 and 8: the library screen lists the server's products in its three tabs, and searches them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StoreApplication.class)
 public class StoreLibraryFragmentTest {
   private LibraryHost host;
 

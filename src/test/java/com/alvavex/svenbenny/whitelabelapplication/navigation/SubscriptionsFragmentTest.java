@@ -15,13 +15,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import woodland.exploremore.R;
 
 /** Job 7: the subscriptions popup lists the subscription products with their prices and buys them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StoreApplication.class)
 public class SubscriptionsFragmentTest {
   private LibraryHost host;
 

@@ -21,7 +21,6 @@ import com.alvavex.svenbenny.google.GoogleStore;
 import com.alvavex.svenbenny.serviceplus.ServicePlusManager;
 import com.alvavex.svenbenny.whitelabelapplication.events.ProductPurchasedEvent;
 import com.alvavex.svenbenny.whitelabelapplication.navigation.LibraryHost;
-import com.alvavex.svenbenny.whitelabelapplication.navigation.StoreApplication;
 
 import de.greenrobot.event.EventBus;
 
@@ -37,7 +36,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
@@ -48,7 +46,6 @@ import woodland.exploremore.R;
 
 /** Jobs 4 and 5: a store item buys, and downloads, decompresses and opens its issue. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StoreApplication.class)
 public class ProductItemViewTest {
   private LibraryHost host;
   private LoadNewMIBEvent opened;

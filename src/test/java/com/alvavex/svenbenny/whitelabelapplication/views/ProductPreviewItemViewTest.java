@@ -11,21 +11,18 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alvavex.svenbenny.whitelabelapplication.navigation.LibraryHost;
-import com.alvavex.svenbenny.whitelabelapplication.navigation.StoreApplication;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import woodland.exploremore.R;
 
 /** Job 3: a tap on the featured card opens its preview pages, with share and subscribe. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StoreApplication.class)
 public class ProductPreviewItemViewTest {
   private LibraryHost host;
 
