@@ -10,10 +10,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.alvavex.svenbenny.applib.events.NetworkConnectivityEvent;
 import com.alvavex.svenbenny.applib.events.SlidingMenuEvent;
 import com.alvavex.svenbenny.applib.push.PushNotificationManager;
+import com.alvavex.svenbenny.mibkit.events.SingleTapEvent;
+import com.alvavex.svenbenny.mibkit.views.DrawerView;
 
 import de.greenrobot.event.EventBus;
 
@@ -28,8 +31,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The reader's start (push registration) and its connectivity watch, in a ReaderActivity that
- * only adds the sliding-menu handler.
+ * The reader's start (push registration), its chrome and its connectivity watch, in a
+ * ReaderActivity that only adds the sliding-menu handler.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -88,6 +91,31 @@ public class ReaderActivityTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(connectivity.hasConnection);
+        reader.pause().stop().destroy();
+    }
+
+    /** Issue 6, job 5: a tap shows the chrome (action bar and scrubber), Back closes it before it ends the reader. */
+    @Test
+    public void aTapTogglesTheChromeAndBackClosesItFirst() throws Exception {
+        final ActivityController<Reader> reader = start();
+        for (int i = 0; i < 100 && reader.get().getSupportFragmentManager().findFragmentByTag("content") == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        final Reader activity = reader.get();
+        final DrawerView scrubber = (DrawerView) activity.findViewById(ViewIds.scrubber_drawer);
+        assertFalse(activity.getActionBar().isShowing());
+
+        EventBus.getDefault().post(new SingleTapEvent());
+        assertTrue(activity.getActionBar().isShowing());
+        assertTrue(scrubber.isOpen);
+
+        activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(activity.getActionBar().isShowing());
+        assertFalse(scrubber.isOpen);
+        assertFalse(activity.isFinishing());
+        activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
         reader.pause().stop().destroy();
     }
 }
