@@ -56,7 +56,13 @@ public final class TestServer {
     return n;
   }
 
+  /** Ends the server and waits until it is gone, so that the next request finds no server. */
   public void stop() {
     process.destroy();
+    try {
+      process.waitFor();
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+    }
   }
 }
