@@ -13,10 +13,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Collections;
 import java.util.Enumeration;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -30,7 +32,10 @@ public final class Decompressor
 
     public final ExecutorService executor;
 
-    private final AtomicInteger pending = new AtomicInteger();
+    /**
+     * The archives queued or being unpacked: one asked for again meanwhile is not queued twice.
+     */
+    private final Set<String> pending = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
 
     public Decompressor(Context context)
     {
@@ -58,7 +63,10 @@ public final class Decompressor
     public final void decompress(final String mibPath, String destPath, final boolean deleteArchive)
     {
         final String target = new File(destPath != null ? destPath : mibPath.substring(0, mibPath.length() - 4)).getAbsolutePath();
-        pending.incrementAndGet();
+        if (!pending.add(mibPath))
+        {
+            return;
+        }
         executor.execute(new Runnable()
         {
             @Override
@@ -70,7 +78,7 @@ public final class Decompressor
                 }
                 finally
                 {
-                    pending.decrementAndGet();
+                    pending.remove(mibPath);
                 }
             }
         });
@@ -78,7 +86,7 @@ public final class Decompressor
 
     public final boolean isRunning()
     {
-        return pending.get() > 0;
+        return !pending.isEmpty();
     }
 
     /**

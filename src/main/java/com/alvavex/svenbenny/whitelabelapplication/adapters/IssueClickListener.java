@@ -2,6 +2,8 @@ package com.alvavex.svenbenny.whitelabelapplication.adapters;
 
 import android.view.View;
 
+import com.alvavex.svenbenny.whitelabelapplication.ProductInfo;
+
 /**
  * Holds the issue's absolute index across rows, as set in IssueGridAdapter.getView.
  */
@@ -19,7 +21,7 @@ final class IssueClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		if (adapter.listener != null) {
 			OnIssueSelectedListener listenerRef = adapter.listener;
-			adapter.getItemId(this.position);
+			listenerRef.onIssueSelected((ProductInfo) adapter.getItem(this.position));
 		}
 	}
 

@@ -38,7 +38,7 @@ public final class IssueGridAdapter extends BaseAdapter implements Filterable {
     public final Object lock;
     public IssueFilter filter;
     public int columns;
-    OnIssueSelectedListener listener;
+    public OnIssueSelectedListener listener;
     final TreeSet<ProductInfo> visibleIssues;
 
     /**

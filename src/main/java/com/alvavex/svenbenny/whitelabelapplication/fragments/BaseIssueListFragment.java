@@ -14,13 +14,18 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
 import com.alvavex.svenbenny.whitelabelapplication.AppSession;
+import com.alvavex.svenbenny.whitelabelapplication.ProductInfo;
 import com.alvavex.svenbenny.whitelabelapplication.ProductSet;
 import com.alvavex.svenbenny.whitelabelapplication.adapters.IssueGridAdapter;
+import com.alvavex.svenbenny.whitelabelapplication.adapters.OnIssueSelectedListener;
 import com.alvavex.svenbenny.whitelabelapplication.adapters.Tab;
+import com.alvavex.svenbenny.whitelabelapplication.events.IssuePreviewEvent;
 import com.alvavex.svenbenny.whitelabelapplication.events.SearchEvent;
 import com.alvavex.svenbenny.whitelabelapplication.navigation.StoreLibraryFragment;
 
 import java.util.Collections;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * Base for the library tabs. Subclasses give the filter item type and attach the adapter to
@@ -61,6 +66,15 @@ public abstract class BaseIssueListFragment extends Fragment implements Tab {
         adapter.filter.setItemType(getItemType());
         adapter.columns = getResources().getInteger(woodland.exploremore.R.integer.library_grid_items);
         adapter.notifyDataSetChanged();
+        // A tapped cell opens the preview pages of the listed products at its product.
+        adapter.listener = new OnIssueSelectedListener() {
+            @Override
+            public void onIssueSelected(ProductInfo issue) {
+                IssuePreviewEvent event = new IssuePreviewEvent();
+                event.mProduct = issue;
+                EventBus.getDefault().post(event);
+            }
+        };
 
         // Register watcher for products
         DataSetObserver dataObserver = this.dataObserver;

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.alvavex.svenbenny.applib.d.BaseFragment;
 import com.alvavex.svenbenny.whitelabelapplication.AppSession;
 import com.alvavex.svenbenny.whitelabelapplication.ProductInfo;
 import com.alvavex.svenbenny.whitelabelapplication.adapters.IssueTabsAdapter;
@@ -37,9 +38,10 @@ import woodland.exploremore.R;
 /**
  * The library screen: a search field over the tabs of all, my and downloaded issues. It opens the
  * preview pages, the archive and the downloads other screens ask for. The tabs read isSearchOpen
- * and isMenuOpen from it as their parent fragment.
+ * and isMenuOpen from it as their parent fragment. BaseFragment lets go of the tabs' stale child
+ * fragment manager when it is detached, so the screen can be added again.
  */
-public class StoreLibraryFragment extends Fragment {
+public class StoreLibraryFragment extends BaseFragment {
     static final String TAG = StoreLibraryFragment.class.getSimpleName();
 
     private EditText searchField;

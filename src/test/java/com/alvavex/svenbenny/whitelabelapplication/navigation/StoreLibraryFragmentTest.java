@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alvavex.svenbenny.applib.events.SlidingMenuEvent;
 import com.alvavex.svenbenny.whitelabelapplication.events.DownloadMIBEvent;
 import com.alvavex.svenbenny.whitelabelapplication.views.ProductItemView;
 
@@ -28,7 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import woodland.exploremore.R;
 
-/** Jobs 1 and 8: the library screen lists the server's products in its three tabs, and searches them. */
+/**
+ * Jobs 1 and 8: the library screen lists the server's products in its three tabs, searches them, and
+ * opens again after other screens.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StoreLibraryFragmentTest {
   private LibraryHost host;
@@ -79,5 +83,18 @@ public class StoreLibraryFragmentTest {
     View mine = host.tab(1);
     assertEquals(View.VISIBLE, mine.findViewById(R.id.empty_view).getVisibility());
     assertEquals(host.activity.getString(R.string.issues_search_empty), ((TextView) mine.findViewById(R.id.empty_view_text)).getText().toString());
+  }
+
+  @Test
+  public void theLibraryOpensAgainAfterTheIssueAndOtherScreens() throws Exception {
+    for (SlidingMenuEvent.EVENT left : new SlidingMenuEvent.EVENT[] {SlidingMenuEvent.EVENT.NOW_READING, SlidingMenuEvent.EVENT.ABOUT}) {
+      EventBus.getDefault().post(new SlidingMenuEvent(left));
+      host.idle();
+      assertNull(host.activity.getSupportFragmentManager().findFragmentByTag("storelibrary"));
+      EventBus.getDefault().post(new SlidingMenuEvent(SlidingMenuEvent.EVENT.STORELIBRARY));
+      host.idle();
+      assertNotNull(LibraryHost.cell(host.tab(0), "River Valleys"));
+      assertNotNull(LibraryHost.cell(host.tab(1), "Forest Trails"));
+    }
   }
 }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.alvavex.svenbenny.applib.events.LoadNewMIBEvent;
 import com.alvavex.svenbenny.google.GoogleStore;
 import com.alvavex.svenbenny.serviceplus.ServicePlusManager;
+import com.alvavex.svenbenny.whitelabelapplication.events.DecompressIssueEvent;
 import com.alvavex.svenbenny.whitelabelapplication.events.ProductPurchasedEvent;
 import com.alvavex.svenbenny.whitelabelapplication.navigation.LibraryHost;
 
@@ -29,6 +30,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -44,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import woodland.exploremore.R;
 
-/** Jobs 4 and 5: a store item buys, and downloads, decompresses and opens its issue. */
+/** Jobs 4 and 5: a store item buys, and downloads, decompresses once and opens its issue. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductItemViewTest {
   private LibraryHost host;
@@ -133,9 +135,21 @@ public class ProductItemViewTest {
       Files.copy(in, new File(shadowOf(request).getDestination().getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
     shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+    // While the archive waits to be unpacked, its cell asks for it again: it is unpacked once, and stays
+    CountDownLatch queued = new CountDownLatch(1);
+    host.activity.decompressor.executor.execute(() -> {
+      try {
+        queued.await();
+      } catch (InterruptedException e) {
+      }
+    });
     host.activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 2L));
+    host.idle();
+    EventBus.getDefault().post(new DecompressIssueEvent(ServicePlusManager.INSTANCE.issuesDirectory + "1.mib", null));
+    queued.countDown();
     host.session.await(() -> host.session.server.count("POST /v5/issues/1/mibs/1/download_complete") == 1
-        && shows("Forest Trails", R.id.read_button));
+        && !host.activity.decompressor.isRunning() && shows("Forest Trails", R.id.read_button));
+    host.idle();
     assertTrue(new File(ServicePlusManager.INSTANCE.issuesDirectory + "1/issue.xml").exists());
 
     cell("Forest Trails").findViewById(R.id.read_button).performClick();

@@ -8,8 +8,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alvavex.svenbenny.whitelabelapplication.adapters.PreviewPagerAdapter;
 import com.alvavex.svenbenny.whitelabelapplication.navigation.LibraryHost;
 
 import org.junit.After;
@@ -21,7 +23,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import woodland.exploremore.R;
 
-/** Job 3: a tap on the featured card opens its preview pages, with share and subscribe. */
+/**
+ * Job 3: a tap on a grid cell opens the preview pages of the listed products at its product, a tap on
+ * the featured card its own, with share and subscribe.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ProductPreviewItemViewTest {
   private LibraryHost host;
@@ -38,6 +43,12 @@ public class ProductPreviewItemViewTest {
 
   @Test
   public void previewPagesShareAndSubscribe() throws Exception {
+    LibraryHost.cell(host.tab(0), "Forest Trails").performClick();
+    host.idle();
+    ViewPager pages = (ViewPager) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+    assertEquals(3, pages.getAdapter().getCount());
+    assertEquals("Forest Trails", ((PreviewPagerAdapter) pages.getAdapter()).getIssue(pages.getCurrentItem()).title);
+
     host.tab(0).findViewById(R.id.featured_content_view).performClick();
     host.idle();
     Dialog dialog = ShadowDialog.getLatestDialog();
