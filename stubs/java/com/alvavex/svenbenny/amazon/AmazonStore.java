@@ -1,9 +1,10 @@
 /*
  * Stand-in for the Amazon in-app purchasing connection of the app's store layer. No Amazon store
  * is reachable here, so it answers unpaid: initialisation reports code 0 through StoreManager,
- * which posts it on the bus; product details carry only the products a test has priced; a
- * purchase answers raw code 3 (billing unavailable) unless a test's own call has set that product
- * paid, and then 0; isOwned is always false; a purchase refresh finds nothing and reports success.
+ * which posts it on the bus; product details carry only the products a test has priced, with the
+ * price, currency code and micros it set; a purchase answers raw code 3 (billing unavailable)
+ * unless a test's own call has set that product paid, and then 0; isOwned is always false; a
+ * purchase refresh finds nothing and reports success.
  */
 package com.alvavex.svenbenny.amazon;
 
@@ -28,15 +29,22 @@ import java.util.Set;
 
 public class AmazonStore implements Store {
 
-    private static final Map<String, String> prices = new HashMap<String, String>();
+    private static final Map<String, IssueRecord> prices = new HashMap<String, IssueRecord>();
     private static final Set<String> paid = new HashSet<String>();
 
     public AmazonStore(Context context) {
     }
 
-    /** Only tests call this: the price the details answer gives this product. */
-    public static void setPrice(String productIdentifier, String price) {
-        prices.put(productIdentifier, price);
+    /**
+     * Only tests call this: the price the details answer gives this product, as text and as an
+     * amount in micros of the currency with this code.
+     */
+    public static void setPrice(String productIdentifier, String price, String currencyCode, long priceMicros) {
+        IssueRecord details = new IssueRecord(productIdentifier, 0);
+        details.price = price;
+        details.currencyCode = currencyCode;
+        details.priceMicros = priceMicros;
+        prices.put(productIdentifier, details);
     }
 
     /** Only tests call this: purchases of this product succeed from now on. */
@@ -53,8 +61,11 @@ public class AmazonStore implements Store {
     public void queryProductDetails(Collection<IssueRecord> records, ProductDetailsCallback callback) {
         List<IssueRecord> details = new ArrayList<IssueRecord>();
         for (IssueRecord record : records) {
-            if (prices.containsKey(record.productIdentifier)) {
-                record.price = prices.get(record.productIdentifier);
+            IssueRecord price = prices.get(record.productIdentifier);
+            if (price != null) {
+                record.price = price.price;
+                record.currencyCode = price.currencyCode;
+                record.priceMicros = price.priceMicros;
                 details.add(record);
             }
         }

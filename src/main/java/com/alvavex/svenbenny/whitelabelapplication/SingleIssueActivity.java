@@ -345,6 +345,19 @@ public class SingleIssueActivity extends WhiteLabelActivity implements
             decompressProgress.setArguments(args);
             decompressProgress.show(getSupportFragmentManager(), "decompress_progress");
         } else if (event.isDone) {
+            // Whatever was unpacked, its dialog closes, so the next unpacking shows it afresh.
+            if (decompressProgress != null) {
+                if (decompressProgress.isAdded()) {
+                    decompressProgress.dismiss();
+                } else {
+                    try {
+                        decompressProgress.dismissAllowingStateLoss();
+                    } catch (NullPointerException e) {
+
+                    }
+                }
+
+            }
             // Only the demo issue path chains a second decompression; any other finished path is
             // treated as the single issue.
             if (event.mDecompressPath.equals(getDemoIssuePath())) {
@@ -398,19 +411,6 @@ public class SingleIssueActivity extends WhiteLabelActivity implements
                 }
 
             } else {
-                if (decompressProgress != null) {
-                    if (decompressProgress.isAdded()) {
-                        decompressProgress.dismiss();
-                    } else {
-                        try {
-                            decompressProgress.dismissAllowingStateLoss();
-                        } catch (NullPointerException e) {
-
-                        }
-                    }
-
-                }
-
                 if (event.result) {
                     openIssueFromStart(event.mDecompressPath);
                 } else {

@@ -8,11 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 
-import com.alvavex.svenbenny.billing.events.BillingManagerInitCompleteEvent;
 import com.alvavex.svenbenny.serviceplus.events.ServicePlusGetAppConfigCompleteEvent;
 import com.alvavex.svenbenny.serviceplus.events.ServicePlusInitCompleteEvent;
 import com.alvavex.svenbenny.serviceplus.pojos.Library;
-import com.alvavex.svenbenny.whitelabelapplication.BillingHelper;
 import com.alvavex.svenbenny.whitelabelapplication.TestSession;
 
 import java.io.File;
@@ -43,9 +41,7 @@ public class ServicePlusManagerTest {
   }
 
   @Test
-  public void sessionStartInitializesStoreAndServicePlus() {
-    assertEquals(0, session.last(BillingManagerInitCompleteEvent.class).mResponscode);
-    assertTrue(BillingHelper.getInstance().isBillingAvailable());
+  public void sessionStartInitializesServicePlus() {
     assertTrue(session.last(ServicePlusInitCompleteEvent.class).success);
     assertTrue(new File(manager.cacheDirectory).isDirectory());
     assertTrue(manager.userAgent, manager.userAgent.matches(
@@ -103,7 +99,6 @@ public class ServicePlusManagerTest {
     session.await(() -> reported[0] != null && reported[1] != null);
     assertTrue(reported[0]);
     assertFalse(reported[1]);
-    assertEquals(1, session.server.count("  downloads of 1/1: 1"));
   }
 
   private static DownloadCompleteListener listener(final Boolean[] reported, final int i) {

@@ -74,9 +74,12 @@ public class AppSessionTest {
 
   @Test
   public void purchaseEventBuysThroughTheStore() throws Exception {
+    int libraries = session.server.count("GET /v5/library 200");
     EventBus.getDefault().post(new PurchaseProductEvent(appSession.productSet.findByKey(2, 0)));
     session.await(() -> session.last(ProductPurchasedEvent.class) != null);
     assertEquals(5, session.last(ProductPurchasedEvent.class).mResult);
+    // an unpaid answer refreshes the purchases, which fetches the library again
+    session.await(() -> session.server.count("GET /v5/library 200") == libraries + 1);
     GoogleStore.setPaid("issue_2");
     EventBus.getDefault().post(new PurchaseProductEvent(appSession.productSet.findByKey(2, 0)));
     session.await(() -> session.last(ProductPurchasedEvent.class).mResult == 1);

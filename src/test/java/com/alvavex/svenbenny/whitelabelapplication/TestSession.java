@@ -8,7 +8,6 @@ import android.content.res.Resources;
 import android.os.Looper;
 
 import com.alvavex.svenbenny.billing.StoreManager;
-import com.alvavex.svenbenny.billing.events.BillingManagerInitCompleteEvent;
 import com.alvavex.svenbenny.google.GoogleStore;
 import com.alvavex.svenbenny.serviceplus.ServicePlusManager;
 import com.alvavex.svenbenny.serviceplus.TestServer;
@@ -55,10 +54,6 @@ public final class TestSession {
   }
 
   public void onEvent(ServicePlusBaseEvent event) {
-    events.add(event);
-  }
-
-  public void onEvent(BillingManagerInitCompleteEvent event) {
     events.add(event);
   }
 

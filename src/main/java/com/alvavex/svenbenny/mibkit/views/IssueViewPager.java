@@ -6,10 +6,12 @@ import android.util.AttributeSet;
 import de.greenrobot.event.EventBus;
 
 import com.alvavex.svenbenny.mibkit.adapters.IssuePagerAdapter;
+import com.alvavex.svenbenny.mibkit.events.HotZoneEvent;
 import com.alvavex.svenbenny.mibkit.events.JumpEvent;
 import com.alvavex.svenbenny.mibkit.events.MediaEvent;
 import com.alvavex.svenbenny.mibkit.events.PopupEvent;
 import com.alvavex.svenbenny.mibkit.events.ScrollToBlockEvent;
+import com.alvavex.svenbenny.mibkit.events.SingleTapEvent;
 import com.alvavex.svenbenny.mibkit.events.TriggerEvent;
 import com.alvavex.svenbenny.mibkit.events.VerticalSelectedEvent;
 import com.alvavex.svenbenny.mibkit.fragments.VerticalFragment;
@@ -97,6 +99,18 @@ public class IssueViewPager extends BaseViewPager {
         e.mBlockID = event.mPopup;
         e.mAction = event.mAction;
         EventBus.getDefault().post(e);
+    }
+
+    /**
+     * A tap at the left or right edge turns to the previous or next vertical; one in the middle is
+     * a single tap, which toggles the reader's chrome.
+     */
+    public void onEventMainThread(HotZoneEvent event) {
+        if (event.mZone == 0) {
+            EventBus.getDefault().post(new SingleTapEvent());
+        } else {
+            setCurrentItem(getCurrentItem() + event.mZone);
+        }
     }
 
     public void onEventMainThread(MediaEvent event) {

@@ -19,17 +19,16 @@ import com.alvavex.svenbenny.applib.ReaderActivityTest;
 import com.alvavex.svenbenny.applib.ViewIds;
 import com.alvavex.svenbenny.mibkit.events.AnalyticsEvent;
 import com.alvavex.svenbenny.mibkit.views.IssueViewPager;
+import com.alvavex.svenbenny.whitelabelapplication.WhiteLabelActivity;
 
 import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.fakes.RoboSubMenu;
 
@@ -40,7 +39,6 @@ import java.io.File;
  * issue's title, and reports the chosen target to analytics.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ReaderShareTest {
 
     private AnalyticsEvent shared;
@@ -59,13 +57,8 @@ public class ReaderShareTest {
     @Test
     public void sharePageShownWithTheIssueTitle() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ActivityController<ReaderActivityTest.Reader> controller = Robolectric.buildActivity(ReaderActivityTest.Reader.class).setup();
-        ReaderActivityTest.Reader reader = controller.get();
-        // the demo issue is unpacked in the background, then opened
-        for (int i = 0; i < 200 && reader.findViewById(ViewIds.pager) == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        ActivityController<WhiteLabelActivity> controller = ReaderActivityTest.start(new Intent(Intent.ACTION_MAIN));
+        WhiteLabelActivity reader = controller.get();
         ((IssueViewPager) reader.findViewById(ViewIds.pager)).setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
@@ -15,16 +16,15 @@ import com.alvavex.svenbenny.applib.ReaderActivityTest;
 import com.alvavex.svenbenny.mibkit.ViewIds;
 import com.alvavex.svenbenny.mibkit.events.AudioPlaylistEvent;
 import com.alvavex.svenbenny.mibkit.utils.PlaylistPlayer;
+import com.alvavex.svenbenny.whitelabelapplication.WhiteLabelActivity;
 
 import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -36,7 +36,6 @@ import java.time.Duration;
  * pauses, goes to the next item and on by itself.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PlaylistDialogTest {
 
     private static void post(String action, Uri uri) {
@@ -50,12 +49,8 @@ public class PlaylistDialogTest {
     @Test
     public void demoPlaylistPlaysPausesAndGoesOn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ActivityController<ReaderActivityTest.Reader> controller = Robolectric.buildActivity(ReaderActivityTest.Reader.class).setup();
-        ReaderActivityTest.Reader reader = controller.get();
-        for (int i = 0; i < 200 && reader.findViewById(ViewIds.pager) == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        ActivityController<WhiteLabelActivity> controller = ReaderActivityTest.start(new Intent(Intent.ACTION_MAIN));
+        WhiteLabelActivity reader = controller.get();
         reader.onOptionsItemSelected(new RoboMenuItem(com.alvavex.svenbenny.applib.ViewIds.playlistActionItem));
         reader.getSupportFragmentManager().executePendingTransactions();
         PlaylistDialog dialog = (PlaylistDialog) reader.getSupportFragmentManager().findFragmentByTag("playlist");

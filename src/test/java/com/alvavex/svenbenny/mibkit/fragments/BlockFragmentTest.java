@@ -6,63 +6,52 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.res.Configuration;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.alvavex.svenbenny.applib.d.IssueFragmentTest;
 import com.alvavex.svenbenny.mibkit.StyleIds;
-import com.alvavex.svenbenny.mibkit.model.Block;
-import com.alvavex.svenbenny.mibkit.model.IssueContent;
-import com.alvavex.svenbenny.mibkit.parser.VerticalParser;
-import com.alvavex.svenbenny.mibkit.utils.MediaActionHandler;
-import com.alvavex.svenbenny.mibkit.utils.ViewUtils;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.alvavex.svenbenny.mibkit.ViewIds;
+import com.alvavex.svenbenny.mibkit.adapters.IssuePagerAdapter;
+import com.alvavex.svenbenny.mibkit.views.IssueViewPager;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
 
 /**
- * Job 2: the demo popup, inline (its radio group closes it) and modal (a dialog that its close box
- * closes).
+ * Job 2: a modal popup (popup type 1) opens as a dialog with its zoom transition, and a tap on it,
+ * with the close box on and the popup over more than half the screen, closes it. The demo's popup,
+ * made modal and page-sized in a copy of the demo.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BlockFragmentTest {
 
     @Test
-    public void popupClosesByItsGroupAndOpensAsADialog() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
-        IssueContent feature = VerticalParser.parse(new File("src/main/issues/demo/verticals/feature/vertical.xml").getAbsolutePath(),
-                Configuration.ORIENTATION_PORTRAIT, false, 1f, "demo");
-        Block note = feature.blocksById.get("note");
+    public void modalPopupOpensAsADialogThatItsCloseBoxCloses() throws Exception {
+        File issue = new File(RuntimeEnvironment.getApplication().getFilesDir(), "modal");
+        FileUtils.copyDirectory(new File("src/main/issues/demo"), issue);
+        File feature = new File(issue, "verticals/feature/vertical.xml");
+        FileUtils.writeStringToFile(feature, FileUtils.readFileToString(feature, "UTF-8").replace("<popup type=\"0\"", "<popup type=\"1\"")
+                .replace("\"note\" type=\"popup\" width=\"400\" height=\"300\"", "\"note\" type=\"popup\" width=\"768\" height=\"1024\""), "UTF-8");
 
-        // inline: opening another popup of the group "notes" closes this one
-        FrameLayout page = new FrameLayout(app);
-        View noteView = new View(app);
-        noteView.setId(ViewUtils.positiveHash(note.text));
-        page.addView(noteView);
-        MediaActionHandler.closePopupGroup(page, feature, note.popup.radioGroup);
-        assertEquals(View.GONE, noteView.getVisibility());
+        ActivityController<FragmentActivity> controller = IssueFragmentTest.open(issue.getAbsolutePath());
+        IssueViewPager pager = (IssueViewPager) controller.get().findViewById(ViewIds.pager);
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ReaderLinksTest.link(((IssuePagerAdapter) pager.getAdapter()).getVerticalFragment(1).getView(), "popup://note/open").performClick();
+        controller.get().getSupportFragmentManager().executePendingTransactions();
 
-        // modal: the block in a dialog with the zoom transition, closed by a tap with the close box on
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        BlockFragment popup = BlockFragment.newInstance(note, false);
-        popup.setStyle(DialogFragment.STYLE_NO_TITLE, StyleIds.ModalPopup_zoom);
-        popup.show(activity.getSupportFragmentManager(), "modal_popup");
-        activity.getSupportFragmentManager().executePendingTransactions();
+        BlockFragment popup = (BlockFragment) controller.get().getSupportFragmentManager().findFragmentByTag("modal_popup");
         assertTrue(popup.getDialog().isShowing());
         assertEquals(StyleIds.ModalPopup_zoom, popup.getTheme());
         // the support library wraps the fragment's view
@@ -72,5 +61,6 @@ public class BlockFragmentTest {
         content.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(popup.isAdded());
+        controller.pause().stop().destroy();
     }
 }

@@ -48,7 +48,7 @@ public class ReaderLinksTest {
     }
 
     /** The touch target of the link to url in the page's views. */
-    private static View link(View view, String url) {
+    static View link(View view, String url) {
         if (view instanceof ClickableView && url.equals(((ClickableView) view).clickableArea.getSourceUri().toString())) {
             return view;
         }

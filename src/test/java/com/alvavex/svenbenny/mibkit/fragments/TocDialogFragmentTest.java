@@ -5,21 +5,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.alvavex.svenbenny.applib.ReaderActivityTest;
 import com.alvavex.svenbenny.mibkit.ViewIds;
 import com.alvavex.svenbenny.mibkit.events.JumpEvent;
+import com.alvavex.svenbenny.whitelabelapplication.WhiteLabelActivity;
 
 import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
 /**
@@ -27,17 +26,12 @@ import org.robolectric.fakes.RoboMenuItem;
  * a jump.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TocDialogFragmentTest {
 
     @Test
     public void tocShowsTheEndVerticalAndClosesOnAJump() throws Exception {
-        ActivityController<ReaderActivityTest.Reader> controller = Robolectric.buildActivity(ReaderActivityTest.Reader.class).setup();
-        ReaderActivityTest.Reader reader = controller.get();
-        for (int i = 0; i < 200 && reader.findViewById(ViewIds.pager) == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        ActivityController<WhiteLabelActivity> controller = ReaderActivityTest.start(new Intent(Intent.ACTION_MAIN));
+        WhiteLabelActivity reader = controller.get();
 
         reader.onOptionsItemSelected(new RoboMenuItem(com.alvavex.svenbenny.applib.ViewIds.tocActionItem));
         reader.getSupportFragmentManager().executePendingTransactions();

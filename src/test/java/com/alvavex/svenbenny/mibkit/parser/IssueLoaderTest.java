@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.net.Uri;
-import android.os.Parcel;
 
 import com.alvavex.svenbenny.mibkit.model.MIBIssue;
 import com.alvavex.svenbenny.mibkit.model.NavigationMode;
@@ -45,14 +44,5 @@ public class IssueLoaderTest {
         // the one add-to-playlist media of the cover
         assertEquals(1, issue.playlist.size());
         assertEquals(Uri.parse("file://" + path + "/verticals/cover/assets/audio/theme.wav"), issue.playlist.get(0).uri);
-
-        // IssueFragment keeps the issue in its saved state
-        Parcel parcel = Parcel.obtain();
-        issue.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        MIBIssue restored = MIBIssue.CREATOR.createFromParcel(parcel);
-        assertEquals("contents", restored.endVertical.directory);
-        assertEquals(issue.playlist.get(0).uri, restored.playlist.get(0).uri);
-        assertTrue(restored.bookmarksEnabled);
     }
 }

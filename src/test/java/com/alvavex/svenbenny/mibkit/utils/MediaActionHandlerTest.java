@@ -4,103 +4,95 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.net.Uri;
-import android.widget.FrameLayout;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.widget.VideoView;
 
+import com.alvavex.svenbenny.applib.d.IssueFragmentTest;
 import com.alvavex.svenbenny.mibkit.ViewIds;
 import com.alvavex.svenbenny.mibkit.activities.MediaActivity;
-import com.alvavex.svenbenny.mibkit.events.AudioPlaylistEvent;
-import com.alvavex.svenbenny.mibkit.model.Block;
-import com.alvavex.svenbenny.mibkit.model.IssueContent;
-import com.alvavex.svenbenny.mibkit.model.MediaMode;
-import com.alvavex.svenbenny.mibkit.model.VideoElement;
-import com.alvavex.svenbenny.mibkit.parser.VerticalParser;
+import com.alvavex.svenbenny.mibkit.adapters.IssuePagerAdapter;
+import com.alvavex.svenbenny.mibkit.events.MediaEvent;
+import com.alvavex.svenbenny.mibkit.fragments.VerticalFragment;
+import com.alvavex.svenbenny.mibkit.views.IssueViewPager;
 
 import de.greenrobot.event.EventBus;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
+import java.util.List;
 
 /**
- * Job 3: media of each mode to its player.
+ * Job 3: media of each mode, asked for as a media:// link asks, reach their players on the page
+ * (the playlist's audio is ReaderLinksTest's). The cover of a copy of the demo, with a media block
+ * of each other mode.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MediaActionHandlerTest {
 
-    private AudioPlaylistEvent playlistEvent;
+    private static final String MEDIA = "<block id=\"voice\" type=\"media\" width=\"768\" height=\"120\">"
+            + "<media src=\"audio/theme.wav\" mediatype=\"audio\" mediaid=\"voice\"/></block>"
+            + "<block id=\"click\" type=\"media\" width=\"768\" height=\"120\">"
+            + "<media src=\"audio/theme.wav\" mediatype=\"soundeffect\" mediaid=\"click\"/></block>"
+            + "<block id=\"clip\" type=\"media\" width=\"768\" height=\"432\">"
+            + "<media src=\"video/clip.mp4\" mediatype=\"inline\" mediaid=\"clip\" width=\"768\" height=\"432\"/></block>"
+            + "<block id=\"trailer\" type=\"media\" width=\"768\" height=\"120\">"
+            + "<media src=\"video/clip.mp4\" mediatype=\"popup\" mediaid=\"trailer\"/></block>";
 
-    public void onEvent(AudioPlaylistEvent e) {
-        if (playlistEvent == null) {
-            playlistEvent = e;
-        }
-    }
-
-    @After
-    public void tearDown() {
-        EventBus.getDefault().unregister(this);
-    }
-
-    private static VideoElement video(MediaMode mode, Uri uri) {
-        VideoElement me = new VideoElement();
-        me.setUri(uri);
-        me.source = uri.getLastPathSegment();
-        me.mediaType = mode;
-        return me;
+    private static void play(String id) {
+        MediaEvent e = new MediaEvent();
+        e.mMediaId = id;
+        e.mAction = "play";
+        EventBus.getDefault().post(e);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void eachMediaModeReachesItsPlayer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        String cover = new File("src/main/issues/demo/verticals/cover").getAbsolutePath();
-        IssueContent content = VerticalParser.parse(cover + "/vertical.xml", Configuration.ORIENTATION_PORTRAIT, false, 1f, "demo");
-        Block theme = content.mediaBlocks.get("theme");
-        VideoElement playlistAudio = (VideoElement) theme.elements.get(1);
-        Uri wav = playlistAudio.getSourceUri();
+        File issue = new File(app.getFilesDir(), "media");
+        FileUtils.copyDirectory(new File("src/main/issues/demo"), issue);
+        File cover = new File(issue, "verticals/cover/vertical.xml");
+        FileUtils.writeStringToFile(cover, FileUtils.readFileToString(cover, "UTF-8").replace("<tower>", "<tower>" + MEDIA), "UTF-8");
+        Uri wav = Uri.parse("file://" + issue.getAbsolutePath() + "/verticals/cover/assets/audio/theme.wav");
+        Uri clip = Uri.parse("file://" + issue.getAbsolutePath() + "/verticals/cover/assets/video/clip.mp4");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, wav), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        FrameLayout page = new FrameLayout(app);
-        EventBus.getDefault().register(this);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, clip), new ShadowMediaPlayer.MediaInfo(1000, 0));
 
-        // audio of the playlist goes to the playlist player
-        MediaActionHandler.playVideo(app, page, null, theme, playlistAudio, "play", "cover", "demo");
-        assertEquals(wav, playlistEvent.mUri);
-        assertEquals("play", playlistEvent.mAction);
+        ActivityController<FragmentActivity> controller = IssueFragmentTest.open(issue.getAbsolutePath());
+        FragmentActivity reader = controller.get();
+        VerticalFragment page = ((IssuePagerAdapter) ((IssueViewPager) reader.findViewById(ViewIds.pager)).getAdapter()).getVerticalFragment(0);
 
-        // other audio and sound effects play in their own players
-        AudioPlayer player = new AudioPlayer(app, AudioPlayer.DEFAULT_MODE);
-        MediaActionHandler.playVideo(app, page, player, theme, video(MediaMode.AUDIO, wav), "play", "cover", "demo");
-        assertTrue(player.isPlaying());
-        AudioPlayer effect = new AudioPlayer(app, AudioPlayer.DEFAULT_MODE);
-        MediaActionHandler.playVideo(app, page, effect, theme, video(MediaMode.SOUNDEFFECT, wav), null, "cover", "demo");
-        assertTrue(effect.isPlaying());
+        // audio plays in the vertical's own player, a sound effect in a player of its own
+        play("voice");
+        assertTrue(page.mediaSession.isPlaying());
+        play("click");
+        List<AudioPlayer> effects = ReflectionHelpers.getField(page, "pendingMediaSessions");
+        assertTrue(effects.get(effects.size() - 1).isPlaying());
 
         // an inline video plays in its view on the page
-        VideoElement inline = video(MediaMode.INLINE, Uri.parse("file://" + cover + "/assets/clip.mp4"));
-        VideoView inlineView = (VideoView) inline.createView(app);
-        page.addView(inlineView);
-        MediaActionHandler.playVideo(app, page, player, theme, inline, "play", "cover", "demo");
-        assertTrue(inlineView.isPlaying());
+        play("clip");
+        assertTrue(((VideoView) page.getView().findViewById(ViewUtils.positiveHash("video/clip.mp4"))).isPlaying());
 
         // a popup video opens MediaActivity over the reader
-        Activity reader = Robolectric.buildActivity(Activity.class).setup().get();
-        Uri clip = Uri.parse("file://" + cover + "/assets/clip.mp4");
-        MediaActionHandler.playVideo(reader, page, player, theme, video(MediaMode.POPUP, clip), null, "cover", "demo");
+        play("trailer");
         Intent intent = shadowOf(reader).getNextStartedActivity();
         assertEquals(MediaActivity.class.getName(), intent.getComponent().getClassName());
         MediaActivity activity = Robolectric.buildActivity(MediaActivity.class, intent).setup().get();
@@ -112,5 +104,6 @@ public class MediaActionHandlerTest {
         InputStream in = app.getContentResolver().openInputStream(MIBContentProvider.getContentUri(app, wav));
         // (not closed: closing a descriptor needs java.io opened to Robolectric on this JDK)
         assertEquals(new File(wav.getPath()).length(), IOUtils.toByteArray(in).length);
+        controller.pause().stop().destroy();
     }
 }

@@ -35,6 +35,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.apache.commons.io.FileUtils;
@@ -90,10 +92,12 @@ public class SingleIssueTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private int decompressions;
+    private long entries;
 
     public void onEvent(DecompressEvent e) {
         if (e.isStarted) {
             decompressions++;
+            entries = e.mNumOfEntries;
         }
     }
 
@@ -154,17 +158,24 @@ public class SingleIssueTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 1: the bundled issue is copied and unpacked with the progress dialog, then opened; a second start just opens it. */
+    /** Job 1: the bundled issue is copied and unpacked with its progress dialog, then opened; a second start just opens it. */
     @Test
     public void amazonStartUnpacksTheBundledIssueOnceAndOpensIt() throws Exception {
         WhiteLabelActivity.inclusiveIssueSuppressed = true;
         final ActivityController<SingleIssueActivity> first = start();
         await(() -> singleIssue().equals(shown(first.get())));
         assertTrue(new File(singleIssue(), "issue.xml").exists());
-        final ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
-        assertEquals(progress.getMax(), progress.getProgress());
-        assertFalse(progress.isShowing());
-        assertEquals(2, decompressions); // the demo issue, then the bundled one
+        // the demo issue's dialog, then the bundled one's, each closed when done
+        final List<ProgressDialog> progress = new ArrayList<>();
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof ProgressDialog) {
+                progress.add((ProgressDialog) shown);
+                assertFalse(shown.isShowing());
+            }
+        }
+        assertEquals(2, progress.size());
+        assertEquals(entries, progress.get(1).getMax());
+        assertEquals(2, decompressions);
         first.pause().stop().destroy();
 
         final ActivityController<SingleIssueActivity> second = start();
@@ -173,7 +184,7 @@ public class SingleIssueTest {
         second.pause().stop().destroy();
     }
 
-    /** Job 2: offline with no expansion file, OK finishes; online, the refused licence ends at its message. */
+    /** Job 2: offline with no expansion file, the no-internet dialog alone shows and OK finishes; online, the refused licence ends at its message. */
     @Test
     public void googleStartEndsOfflineAtOkAndOnlineAtTheRefusedLicence() throws Exception {
         WhiteLabelActivity.inclusiveIssueBlocked = true;
@@ -181,7 +192,11 @@ public class SingleIssueTest {
         final NetworkInfo connected = network.getActiveNetworkInfo();
         shadowOf(network).setActiveNetworkInfo(null);
         final ActivityController<SingleIssueActivity> offline = start();
-        click(dialog(R.string.single_issue_no_internet_title), DialogInterface.BUTTON_NEUTRAL);
+        final AlertDialog noInternet = dialog(R.string.single_issue_no_internet_title);
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertEquals(shown == noInternet, shown.isShowing());
+        }
+        click(noInternet, DialogInterface.BUTTON_NEUTRAL);
         assertTrue(offline.get().isFinishing());
         offline.pause().stop().destroy();
 

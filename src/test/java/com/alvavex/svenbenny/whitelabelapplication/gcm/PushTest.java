@@ -13,12 +13,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.alvavex.svenbenny.applib.ReaderActivityTest;
 import com.alvavex.svenbenny.whitelabelapplication.WhiteLabelActivity;
 import com.alvavex.svenbenny.whitelabelapplication.events.IssuePreviewEvent;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.File;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,15 +43,6 @@ public class PushTest {
         EventBus.getDefault().removeAllStickyEvents();
     }
 
-    /** The launcher activity over the demo issue, as after its first start. */
-    private ActivityController<WhiteLabelActivity> start(Intent intent) {
-        app.getSharedPreferences("com.alvavex.svenbenny.mibkit.ContentFragment", Context.MODE_PRIVATE).edit()
-                .putString("issue", new File("src/main/issues/demo").getAbsolutePath()).commit();
-        final ActivityController<WhiteLabelActivity> controller = Robolectric.buildActivity(WhiteLabelActivity.class, intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller;
-    }
-
     /** Jobs 1 and 2: a new-issue message is shown, and its tap opens that issue's preview. */
     @Test
     public void aNewIssueMessageIsNotifiedAndItsTapOpensThePreview() throws Exception {
@@ -70,7 +61,7 @@ public class PushTest {
 
         final Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(Uri.parse("internal://issue/42"), tap.getData());
-        final WhiteLabelActivity activity = start(tap).get();
+        final WhiteLabelActivity activity = ReaderActivityTest.start(tap).get();
         final IssuePreviewEvent preview = EventBus.getDefault().getStickyEvent(IssuePreviewEvent.class);
         assertEquals(42, preview.mProduct.id);
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("storelibrary"));
@@ -79,7 +70,7 @@ public class PushTest {
     /** Job 3: Appboy's opened notification starts the app, and a slide-up click opens Alerts. */
     @Test
     public void appboyOpensTheAppAndItsSlideUpOpensAlerts() {
-        final WhiteLabelActivity activity = start(new Intent(Intent.ACTION_MAIN)).get();
+        final WhiteLabelActivity activity = ReaderActivityTest.start(new Intent(Intent.ACTION_MAIN)).get();
         app.sendOrderedBroadcast(new Intent(app.getPackageName() + ".intent.APPBOY_NOTIFICATION_OPENED").putExtra("cid", "c1"), null);
         shadowOf(Looper.getMainLooper()).idle();
         final Intent opened = shadowOf(app).getNextStartedActivity();
@@ -93,7 +84,7 @@ public class PushTest {
     /** Job 4: internal:// links open the library, the subscriptions popup, a subscription's preview. */
     @Test
     public void deepLinksOpenTheLibraryTheSubscriptionsAndAPreview() {
-        final ActivityController<WhiteLabelActivity> controller = start(new Intent(Intent.ACTION_VIEW, Uri.parse("internal://library/open")));
+        final ActivityController<WhiteLabelActivity> controller = ReaderActivityTest.start(new Intent(Intent.ACTION_VIEW, Uri.parse("internal://library/open")));
         assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag("storelibrary"));
 
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("internal://subscriptions/open")));

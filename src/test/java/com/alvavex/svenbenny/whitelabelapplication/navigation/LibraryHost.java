@@ -62,8 +62,8 @@ public final class LibraryHost {
    */
   public static TestSession freshSession() throws Exception {
     ReflectionHelpers.<Set<String>>getStaticField(GoogleStore.class, "paid").clear();
-    GoogleStore.setPrice("issue_2", "$2.99");
-    GoogleStore.setPrice("sub_yearly", "$19.99");
+    GoogleStore.setPrice("issue_2", "$2.99", "USD", 2990000);
+    GoogleStore.setPrice("sub_yearly", "$19.99", "USD", 19990000);
     AppSession appSession = AppSession.getInstance();
     if (!EventBus.getDefault().isRegistered(appSession)) {
       EventBus.getDefault().register(appSession);

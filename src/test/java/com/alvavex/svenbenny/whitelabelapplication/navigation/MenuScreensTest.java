@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alvavex.svenbenny.applib.ReaderActivityTest;
 import com.alvavex.svenbenny.applib.analytics.AnalyticsSession;
 import com.alvavex.svenbenny.applib.analytics.AnalyticsTracker;
 import com.alvavex.svenbenny.serviceplus.ServicePlusManager;
@@ -27,13 +28,11 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.File;
 import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -62,11 +61,7 @@ public class MenuScreensTest {
     static WhiteLabelActivity start() {
         // The session keeps the context of the process's first application; each test has its own.
         AppSession.getInstance().currentActivity = RuntimeEnvironment.getApplication();
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.alvavex.svenbenny.mibkit.ContentFragment", Context.MODE_PRIVATE)
-                .edit().putString("issue", new File("src/main/issues/demo").getAbsolutePath()).commit();
-        final WhiteLabelActivity activity = Robolectric.buildActivity(WhiteLabelActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return ReaderActivityTest.start(new Intent(Intent.ACTION_MAIN)).get();
     }
 
     /** The sliding menu's row with this title. */

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.alvavex.svenbenny.applib.events.LoadNewMIBEvent;
 import com.alvavex.svenbenny.google.GoogleStore;
+import com.alvavex.svenbenny.mibkit.events.AnalyticsEvent;
 import com.alvavex.svenbenny.serviceplus.ServicePlusManager;
 import com.alvavex.svenbenny.whitelabelapplication.events.DecompressIssueEvent;
 import com.alvavex.svenbenny.whitelabelapplication.events.ProductPurchasedEvent;
@@ -46,14 +47,24 @@ import org.robolectric.shadows.ShadowToast;
 
 import woodland.exploremore.R;
 
-/** Jobs 4 and 5: a store item buys, and downloads, decompresses once and opens its issue. */
+/**
+ * Jobs 4 and 5: a store item buys, with the purchase's price and currency to analytics, and
+ * downloads, decompresses once and opens its issue.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ProductItemViewTest {
   private LibraryHost host;
   private LoadNewMIBEvent opened;
+  private volatile AnalyticsEvent purchased;
 
   public void onEvent(LoadNewMIBEvent event) {
     opened = event;
+  }
+
+  public void onEvent(AnalyticsEvent event) {
+    if ("Item purchased".equals(event.mEventDescription)) {
+      purchased = event;
+    }
   }
 
   @Before
@@ -91,6 +102,10 @@ public class ProductItemViewTest {
     ServicePlusManager.INSTANCE.fetchLibrary();
     host.session.await(() -> host.product(2, 0).entitled && shows("River Valleys", R.id.download_button));
     assertEquals(1, host.session.server.count("POST /v5/purchases 201"));
+    host.session.await(() -> purchased != null);
+    assertEquals("River Valleys", purchased.mParameters.get("issue"));
+    assertEquals("2.99", purchased.mParameters.get("price"));
+    assertEquals("USD", purchased.mParameters.get("currency"));
   }
 
   @Test
