@@ -146,14 +146,6 @@ public class IssuesFragment extends BaseIssueListFragment implements BannerTouch
 			public boolean accept(File file) {
 				try {
 					String name = file.getName();
-					// Accepts only names with exactly one dot, at index 12.
-					int mFirstDotPosition = name.indexOf(".");
-					int mSecondDotPosition = name.indexOf(".", (mFirstDotPosition + 1));
-					int mTwelve = 12;
-					if (mFirstDotPosition != mTwelve || mSecondDotPosition != -1) {
-						return false;
-					}
-					
 					Integer.valueOf(file.getName());
 					return file.isDirectory();
 				}

@@ -31,9 +31,15 @@ import woodland.exploremore.R;
 public class ArchiveListFragmentTest {
   private LibraryHost host;
   private BookmarksDatabase bookmarks;
+  private String forest;
+  private String river;
 
+  /** The downloaded issues' folders, with an archive beside them, are there before the library is made. */
   @Before
   public void start() throws Exception {
+    forest = issue("1");
+    river = issue("2");
+    Files.write(new File(ServicePlusManager.INSTANCE.issuesDirectory, "44.mib").toPath(), new byte[1]);
     host = new LibraryHost();
     bookmarks = BookmarksDatabase.getInstance(host.activity);
   }
@@ -59,15 +65,15 @@ public class ArchiveListFragmentTest {
 
   @Test
   public void checkedIssuesAreDeletedAndTheirBookmarksMarkedUnavailable() throws Exception {
-    String forest = issue("1");
-    String river = issue("2");
     bookmarks.add(forest, null, "Forest Trails", 0, 1, true);
     // The other through its store item's star
     View star = LibraryHost.cell(host.tab(0), "River Valleys").findViewById(R.id.favorite_button);
     star.setPressed(true);
     star.performClick();
     host.session.await(() -> available(forest) == 1 && available(river) == 1);
-    host.tab(0).findViewById(R.id.featured_content_archive_button).performClick();
+    View archiveButton = host.tab(0).findViewById(R.id.featured_content_archive_button);
+    assertEquals(View.VISIBLE, archiveButton.getVisibility());
+    archiveButton.performClick();
     host.idle();
     ArchiveListFragment archive = (ArchiveListFragment) host.library.getChildFragmentManager().findFragmentByTag(ArchiveListFragment.tag);
     ListView list = (ListView) archive.listView;

@@ -2,10 +2,12 @@ package com.alvavex.svenbenny.whitelabelapplication.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,11 +16,14 @@ import android.widget.TextView;
 import com.alvavex.svenbenny.whitelabelapplication.adapters.PreviewPagerAdapter;
 import com.alvavex.svenbenny.whitelabelapplication.navigation.LibraryHost;
 
+import java.io.File;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import woodland.exploremore.R;
@@ -28,6 +33,7 @@ import woodland.exploremore.R;
  * the featured card its own, with share and subscribe.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start runs
 public class ProductPreviewItemViewTest {
   private LibraryHost host;
 
@@ -61,6 +67,7 @@ public class ProductPreviewItemViewTest {
     Intent chooser = shadowOf(host.activity.getApplication()).getNextStartedActivity();
     Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     assertEquals("River Valleys\n\nCanoe routes, camp sites and the birds along the banks.", share.getStringExtra(Intent.EXTRA_TEXT));
+    assertTrue(new File(share.<Uri>getParcelableExtra(Intent.EXTRA_STREAM).getPath()).length() > 0);
 
     assertEquals(View.VISIBLE, page.findViewById(R.id.subscribe_button).getVisibility());
     page.findViewById(R.id.subscribe_button).performClick();
