@@ -35,10 +35,13 @@ final class AppConfigResponseHandler extends TextHttpResponseHandler {
             this.manager.appConfigLoaded = true;
             ServicePlusManager.postSuccess(new ServicePlusGetAppConfigCompleteEvent());
         } catch (JsonParseException e) {
+            this.manager.configLoading = false;
             ServicePlusManager.postFailure(new ServicePlusGetAppConfigCompleteEvent(e));
         } catch (JsonMappingException e) {
+            this.manager.configLoading = false;
             ServicePlusManager.postFailure(new ServicePlusGetAppConfigCompleteEvent(e));
         } catch (IOException e) {
+            this.manager.configLoading = false;
             ServicePlusManager.postFailure(new ServicePlusGetAppConfigCompleteEvent(e));
         }
 

@@ -6,9 +6,12 @@ import java.util.List;
 
 /**
  * Receives issues from ServicePlusManager.loadIssues: the cached ones first, then the fetched
- * ones. Failures are not reported.
+ * ones, or onFailure when the fetch fails.
  */
 public interface IssueCallback {
 
   void onIssuesLoaded(List<ServicePlusIssue> issues);
+
+  default void onFailure() {
+  }
 }

@@ -38,16 +38,16 @@ final class IssueListResponseHandler extends TextHttpResponseHandler {
             }
             this.callback.onIssuesLoaded(issues);
         } catch (JsonParseException e) {
-            // errors are not reported to the callback
+            this.callback.onFailure();
         } catch (JsonMappingException e) {
-            // errors are not reported to the callback
+            this.callback.onFailure();
         } catch (IOException e) {
-            // errors are not reported to the callback
+            this.callback.onFailure();
         }
     }
 
     @Override
     public final void onFailure(final int statusCode, final Header[] headers, final String response, final Throwable throwable) {
-        // errors are not reported to the callback
+        this.callback.onFailure();
     }
 }

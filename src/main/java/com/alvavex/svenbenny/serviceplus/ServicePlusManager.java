@@ -317,18 +317,24 @@ public class ServicePlusManager {
       WifiManager wifiManager = (WifiManager) this.context.getSystemService(Context.WIFI_SERVICE);
       // Sources are tried in order: telephony id, then the Wi-Fi MAC, then ANDROID_ID. The first
       // non-empty one wins.
-      String device_id = tm.getDeviceId();
+      String device_id = null;
+      try {
+        device_id = tm.getDeviceId();
 
-      if (device_id == null) {
-        WifiInfo info = wifiManager.getConnectionInfo();
-        String macAddress = info.getMacAddress();
-        if (macAddress != null) {
-          // Base64.DEFAULT wraps lines, so the encoded MAC ends in a newline, and that newline is
-          // part of what gets hashed below.
-          device_id = new String(Base64.encode(macAddress.getBytes(), Base64.DEFAULT));
-          device_id.replace(":", "");
+        if (device_id == null) {
+          WifiInfo info = wifiManager.getConnectionInfo();
+          String macAddress = info.getMacAddress();
+          if (macAddress != null) {
+            // Base64.DEFAULT wraps lines, so the encoded MAC ends in a newline, and that newline is
+            // part of what gets hashed below.
+            device_id = new String(Base64.encode(macAddress.getBytes(), Base64.DEFAULT));
+            device_id.replace(":", "");
 
+          }
         }
+      } catch (SecurityException e) {
+        // Refused without the phone or Wi-Fi state permission, and the telephony id to every app
+        // on current Android versions. ANDROID_ID is tried then.
       }
 
       if (device_id == null || device_id.length() == 0) {
@@ -427,12 +433,13 @@ public class ServicePlusManager {
             }
           } catch (IOException e) {
             e.printStackTrace();
+            ircb.onFailure();
           }
         }
 
         @Override
         public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-
+          ircb.onFailure();
         }
       });
     }
@@ -510,12 +517,13 @@ public class ServicePlusManager {
             }
           } catch (IOException e) {
             e.printStackTrace();
+            sscb.onSubscriptionsFailed();
           }
         }
 
         @Override
         public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-
+          sscb.onSubscriptionsFailed();
         }
       });
     }

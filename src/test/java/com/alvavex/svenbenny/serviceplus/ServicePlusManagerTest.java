@@ -4,17 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import com.alvavex.svenbenny.serviceplus.events.ServicePlusGetAppConfigCompleteEvent;
 import com.alvavex.svenbenny.serviceplus.events.ServicePlusInitCompleteEvent;
 import com.alvavex.svenbenny.serviceplus.pojos.Library;
+import com.alvavex.svenbenny.serviceplus.pojos.ServicePlusIssue;
+import com.alvavex.svenbenny.serviceplus.pojos.ServicePlusSubscription;
 import com.alvavex.svenbenny.whitelabelapplication.TestSession;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +54,24 @@ public class ServicePlusManagerTest {
     assertTrue(new File(manager.cacheDirectory).isDirectory());
     assertTrue(manager.userAgent, manager.userAgent.matches(
         "ExploreMore 1\\.0 \\(GooglePlay \\d+x\\d+ \\d+ppi; Android 15; en_US; ExploreMore; 1\\.0; [0-9a-f-]{36}; placeholder-api-key\\)"));
+  }
+
+  @Test
+  public void deviceIdFallsBackToAndroidIdWhenPhoneAndWifiStateAreRefused() {
+    shadowOf((TelephonyManager) session.app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+    shadowOf((WifiManager) session.app.getSystemService(Context.WIFI_SERVICE)).setAccessWifiStatePermission(false);
+    Settings.Secure.putString(session.app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+    assertEquals(UUID.nameUUIDFromBytes("0123456789abcdef".getBytes()).toString(), manager.getDeviceId());
+  }
+
+  @Test
+  public void appConfigReplyThatDoesNotMapEndsTheLoading() throws Exception {
+    // An issue list where the config should be
+    manager.configLoading = true;
+    manager.httpClient.get(session.server.url + "v5/issues/1", new AppConfigResponseHandler(manager));
+    session.await(() -> session.last(ServicePlusGetAppConfigCompleteEvent.class) != null);
+    assertFalse(session.last(ServicePlusGetAppConfigCompleteEvent.class).success);
+    assertFalse(manager.configLoading);
   }
 
   @Test
@@ -99,6 +125,39 @@ public class ServicePlusManagerTest {
     session.await(() -> reported[0] != null && reported[1] != null);
     assertTrue(reported[0]);
     assertFalse(reported[1]);
+  }
+
+  @Test
+  public void issueAndSubscriptionFetchesReportAServerThatIsDown() throws Exception {
+    session.load();
+    session.server.stop();
+    final boolean[] failed = new boolean[3];
+    manager.loadIssues(Arrays.asList(1L), issueCallback(failed, 0));
+    manager.httpClient.get(session.server.url + "v5/issues/1", new IssueListResponseHandler(manager, issueCallback(failed, 1)));
+    manager.loadSubscriptions(Arrays.asList(10L), new SubscriptionCallback() {
+      @Override
+      public void onSubscriptionsLoaded(List<ServicePlusSubscription> subscriptions) {
+      }
+
+      @Override
+      public void onFailure() {
+        failed[2] = true;
+      }
+    });
+    session.await(() -> failed[0] && failed[1] && failed[2]);
+  }
+
+  private static IssueCallback issueCallback(final boolean[] failed, final int i) {
+    return new IssueCallback() {
+      @Override
+      public void onIssuesLoaded(List<ServicePlusIssue> issues) {
+      }
+
+      @Override
+      public void onFailure() {
+        failed[i] = true;
+      }
+    };
   }
 
   private static DownloadCompleteListener listener(final Boolean[] reported, final int i) {
