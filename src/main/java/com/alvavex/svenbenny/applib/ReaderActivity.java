@@ -208,8 +208,7 @@ public abstract class ReaderActivity extends FragmentActivity implements ReaderC
 				final ScrubberEvent se = new ScrubberEvent();
 				se.mAction = "off";
 				this.onEvent(se);
-			}
-			if (this.actionBarToggler != null) {
+			} else if (this.actionBarToggler != null) {
 				// Keeps the toggler in step with the action bar each time focus returns.
 				if (actionBar.isShowing()) 
 					this.actionBarToggler.show();
@@ -1273,23 +1272,26 @@ public abstract class ReaderActivity extends FragmentActivity implements ReaderC
 				return;
 			} catch (final FileNotFoundException e) {
 				// media could not be stored
-				this.shareIntent.setType("plain/text");
+				this.shareIntent.setType("text/plain");
 			} finally {
 				if (out != null) {
 					try {
 						out.flush();
 						out.close();
 					} catch (final IOException e) {
-						this.shareIntent.setType("plain/text");
+						this.shareIntent.setType("text/plain");
 					}
 				}
 			}
 		}
-		// add the extra stream only if there is
+		// add the extra stream and the image type only if there is
 		// a saved share stream
-		if (sharePath.exists()) extras.putParcelable(
+		if (sharePath.exists()) {
+			extras.putParcelable(
 				Intent.EXTRA_STREAM,
 				Uri.fromFile(sharePath));
+			this.shareIntent.setType("image/*");
+		}
 
 		final String title = mibIssue.verticals.get(
 				this.verticalPosition).title;

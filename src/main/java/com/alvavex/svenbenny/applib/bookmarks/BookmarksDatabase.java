@@ -7,6 +7,9 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.alvavex.svenbenny.mibkit.bookmarks.BookmarkStore;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 /**
  * One store per process. Only the first context passed in builds the helper, and later contexts
  * are ignored.
@@ -14,6 +17,11 @@ import com.alvavex.svenbenny.mibkit.bookmarks.BookmarkStore;
 public class BookmarksDatabase implements BookmarkStore {
 
     public BookmarksDbHelper helper;
+
+    /**
+     * Runs add and remove one at a time, in the order they were called.
+     */
+    private final ExecutorService writer = Executors.newSingleThreadExecutor();
 
     /**
      * volatile lets other threads see a fully built instance after the unlocked null check.
@@ -66,7 +74,7 @@ public class BookmarksDatabase implements BookmarkStore {
     @Override
     public final void add(final String issueId, final String verticalId, final String displayName,
             final int verticalPosition, final int type, final boolean issueAvailable) {
-        new Thread() {
+        writer.execute(new Runnable() {
             @Override
             public void run() {
                 // Only types 1 (issue) and 2 (vertical) are checked for duplicates. Any other type
@@ -88,13 +96,13 @@ public class BookmarksDatabase implements BookmarkStore {
                 final SQLiteDatabase writableDatabase = helper.getWritableDatabase();
                 writableDatabase.insert("bookmarks", null, values);
             }
-        }.start();
+        });
     }
 
     @Override
     public final void remove(final String issueId, final String verticalId) {
 
-        new Thread() {
+        writer.execute(new Runnable() {
             @Override
             public void run() {
                 final SQLiteDatabase writableDatabase = helper.getWritableDatabase();
@@ -115,7 +123,7 @@ public class BookmarksDatabase implements BookmarkStore {
                     writableDatabase.delete("bookmarks", where, args);
                 }
             }
-        }.start();
+        });
 
     }
 

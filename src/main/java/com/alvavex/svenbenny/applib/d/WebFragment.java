@@ -34,19 +34,19 @@ public class WebFragment extends BaseFragment {
     public MenuItem reloadItem;
 
     /**
-     * Returns true for the four web items; every other item goes to
+     * Returns true for the four web items once webView exists; every other item goes to
      * super.onOptionsItemSelected(item).
      */
     @Override public boolean onOptionsItemSelected(MenuItem item) {
 
-        // With webView null this item matches no branch and falls through to
+        // With webView null the four items match no branch and fall through to
         // super.onOptionsItemSelected(item).
         if (item.getItemId() == ViewIds.externalBrowser && this.webView != null) {
 
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(this.webView.getUrl()));
             getActivity().startActivity(intent);
 
-        } else if (item.getItemId() == ViewIds.back) {
+        } else if (item.getItemId() == ViewIds.back && this.webView != null) {
 
             // Only disabled here; BrowserClient sets it again when the next page starts.
             this.webView.goBack();
@@ -54,14 +54,14 @@ public class WebFragment extends BaseFragment {
                 item.setEnabled(false);
             }
 
-        } else if (item.getItemId() == ViewIds.forward) {
+        } else if (item.getItemId() == ViewIds.forward && this.webView != null) {
 
             this.webView.goForward();
             if (!this.webView.canGoForward()) {
                 item.setEnabled(false);
             }
 
-        } else if (item.getItemId() == ViewIds.reload) {
+        } else if (item.getItemId() == ViewIds.reload && this.webView != null) {
 
             // The same item acts as stop while loading; BrowserClient swaps its icon.
             if (loading) {
