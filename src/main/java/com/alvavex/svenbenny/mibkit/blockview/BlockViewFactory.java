@@ -111,7 +111,14 @@ public class BlockViewFactory {
             if (!TextUtils.isEmpty(b.text)) {
                 zoomView.setId(ViewUtils.positiveHash(b.text));
             }
-            zoomView.setLayoutParams(params);
+            FrameLayout.LayoutParams zoomParams = new FrameLayout.LayoutParams((FrameLayout.MarginLayoutParams) params);
+            // Inside a popup, the zoom view sits at the popup's origin, since the block offset is
+            // already on the popup.
+            if (popupNeedsScrollContainer) {
+                zoomParams.topMargin = 0;
+                zoomParams.leftMargin = 0;
+            }
+            zoomView.setLayoutParams(zoomParams);
 
             Uri imageUri = null;
             for (BlockElement e : list) {
@@ -188,7 +195,12 @@ public class BlockViewFactory {
         if (Color.alpha(b.backgroundColor) != 0) {
             View bgView = new View(context);
             bgView.setBackgroundColor(b.backgroundColor);
-            parentView.addView(bgView, index, params);
+            FrameLayout.LayoutParams bgParams = new FrameLayout.LayoutParams((FrameLayout.MarginLayoutParams) params);
+            if (popupNeedsScrollContainer) {
+                bgParams.topMargin = 0;
+                bgParams.leftMargin = 0;
+            }
+            parentView.addView(bgView, index, bgParams);
             views.add(bgView);
             // Moves the insertion point past the background. An index of -1 stays -1 and keeps
             // appending.

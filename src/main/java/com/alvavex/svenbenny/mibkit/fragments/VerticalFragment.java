@@ -179,13 +179,13 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
             size = args.getParcelable("Issue size");
             compactVertical = args.getBoolean("compactVertical");
             bookmarkEnabled = args.getBoolean("enableBookmark");
-            returnFromExternalMedia = args.getBoolean("return from external media");
             mibVersion = args.getString("mibVersion");
             hideIfInvalidOrientation = args.getBoolean("hide_if_invalid_orientation");
         }
 
         if(savedInstanceState != null) {
             wasSelected = savedInstanceState.getBoolean("wasSelected", false);
+            returnFromExternalMedia = savedInstanceState.getBoolean("return from external media", false);
         }
 
         // The activity must be attached here. The session is created per position, which onSaving
@@ -211,10 +211,10 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
         super.onSaveInstanceState(outState);
         outState.putBoolean("wasSelected", selected);
         outState.putBoolean("return from external media", returnFromExternalMedia);
-        outState.putInt("orientation", verticalModel.orientation); // used to detect rotation since last session
+        if (verticalModel != null) outState.putInt("orientation", verticalModel.orientation); // used to detect rotation since last session
 
-        if (verticalModel.dualLayout && deckViewPager != null) {
-            if(deckViewPager.getCurrentSlide() != null) outState.putString("selectedSlideId", deckViewPager.getCurrentSlide().title);
+        if (verticalModel != null && verticalModel.dualLayout && deckViewPager != null) {
+            if(deckViewPager.getCurrentSlide() != null) outState.putString("selectedSlideId", deckViewPager.getCurrentSlide().name);
         }
 
         outState.putStringArrayList("media has played once issue list", mediaPlayedIssueList);
@@ -376,8 +376,11 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
             }
         }
         // This is cleared only after onArticleEntered, so a FULLSCREEN video just returned from is
-        // skipped on this resume instead of being launched again.
-        returnFromExternalMedia = false;
+        // skipped on this resume instead of being launched again. A vertical not selected yet, as
+        // after a recreation, keeps it for the selection that follows.
+        if (selected) {
+            returnFromExternalMedia = false;
+        }
         super.onResume();
     }
 
@@ -514,7 +517,8 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
                 if (articleStartTime != null) {
                     Time timeNow = new Time();
                     timeNow.setToNow();
-                    int duration = Time.compare(timeNow, articleStartTime);
+                    // seconds since onArticleEntered
+                    int duration = (int) ((timeNow.toMillis(false) - articleStartTime.toMillis(false)) / 1000);
                     event2.mParameters.put("duration", String.valueOf(duration));
                 }
                 EventBus.getDefault().post(event2);
@@ -887,7 +891,8 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
 
         // The first slide holding a block whose text equals the id becomes current, and the method
         // returns.
-        ArrayList<Slide> slides = verticalModel.getSlides().slides;
+        // A vertical with only a tower has no slides to search.
+        ArrayList<Slide> slides = verticalModel.getSlides() != null ? verticalModel.getSlides().slides : new ArrayList<Slide>();
         for (int i = 0; i < slides.size(); ++i) {
             Slide s = slides.get(i);
             for (Block b : s.blocks) {

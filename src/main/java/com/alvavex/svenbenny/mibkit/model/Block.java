@@ -158,9 +158,9 @@ public class Block implements Parcelable
                 return BlockTypes.html;
             else if (string.equalsIgnoreCase( "popup" ))
                 return BlockTypes.popup;
-            else if (string.equals("spacer"))
+            else if (string.equalsIgnoreCase( "spacer" ))
                 return BlockTypes.spacer;
-            else if (string.equals("slideshow"))
+            else if (string.equalsIgnoreCase( "slideshow" ))
                 return BlockTypes.slideshow;
         }
 

@@ -130,7 +130,7 @@ public class ClickableArea extends BlockElement
         }
         else if (this.uri != null && this.uri.getScheme() != null && this.uri.getScheme().equalsIgnoreCase( "youtube" ))
         {
-            Uri uri = Uri.parse(this.uri.getSchemeSpecificPart() + "#" + this.uri.getFragment());
+            Uri uri = Uri.parse(this.uri.getSchemeSpecificPart() + (this.uri.getFragment() != null ? "#" + this.uri.getFragment() : ""));
             Intent in = new Intent(Intent.ACTION_VIEW, uri);
             in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(in);

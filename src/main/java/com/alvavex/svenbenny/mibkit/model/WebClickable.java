@@ -39,7 +39,10 @@ public class WebClickable extends BlockElement
         webSettings.setPluginState(WebSettings.PluginState.ON);
         webSettings.setDomStorageEnabled(true);
         if (Build.VERSION.SDK_INT >  Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
-            webSettings.setAllowUniversalAccessFromFileURLs(true);
+        {
+            webSettings.setAllowFileAccessFromFileURLs(false);
+            webSettings.setAllowUniversalAccessFromFileURLs(false);
+        }
 
         webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(new SchemeWebViewClient(context));

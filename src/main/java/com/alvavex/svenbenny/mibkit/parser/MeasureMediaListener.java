@@ -31,9 +31,9 @@ final class MeasureMediaListener  implements StartElementListener {
 			String scheme = uri.getScheme();
 			// Remote sources are used as they are, anything else is resolved to a local file
 			Uri playlistUri;
-			// Only the exact lowercase http scheme counts as remote; https or any other scheme is
-			// resolved as a local path.
-			if (scheme != null && scheme.equals("http")) {
+			// http and https, in any case, count as remote; any other scheme is resolved as a local
+			// path.
+			if (scheme != null && (scheme.equalsIgnoreCase("http") || scheme.equalsIgnoreCase("https"))) {
 				playlistUri = uri;
 			} else {
 				playlistUri = Uri.parse("file://" + baseName + VerticalParser.ASSETS_PATH + uri.toString());

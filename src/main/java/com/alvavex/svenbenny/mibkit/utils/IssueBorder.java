@@ -5,7 +5,7 @@ import android.util.DisplayMetrics;
 /**
  * The border around an issue page centred on the screen. side and top are the widths of the
  * border beside and above the page (0 when the page is larger than the screen that way); left
- * and right are the x positions of the page's edges.
+ * and right are the x positions of the page's edges, bottom the y position of its lower edge.
  */
 public final class IssueBorder
 {
@@ -13,6 +13,7 @@ public final class IssueBorder
     public int top;
     public int left;
     public int right;
+    public int bottom;
 
     /**
      * The metrics are those of the given orientation; height and width are the scaled page size.
@@ -23,5 +24,6 @@ public final class IssueBorder
         this.top = Math.max(0, (metrics.heightPixels - height) / 2);
         this.left = this.side;
         this.right = this.side + width;
+        this.bottom = this.top + height;
     }
 }

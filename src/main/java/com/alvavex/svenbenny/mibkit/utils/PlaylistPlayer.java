@@ -9,6 +9,7 @@ import android.os.Build;
 
 import com.alvavex.svenbenny.mibkit.events.AudioPlaylistEvent;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -91,6 +92,14 @@ public final class PlaylistPlayer extends AudioPlayer
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             m.videoRotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+        }
+        try
+        {
+            retriever.release();
+        }
+        catch (IOException e)
+        {
+            // the metadata is already read
         }
 
         // Append order sets the index that playIndex and getMetaData use.
@@ -235,9 +244,14 @@ public final class PlaylistPlayer extends AudioPlayer
                 stop();
             }
             // mUri is a Uri, so this is List.remove(Object), which drops the first matching entry
-            // and not an index.
+            // and not an index. The current index moves back when that entry was at or before it.
+            int removed = playlist.indexOf(event.mUri);
             itemsByUri.remove(event.mUri);
             playlist.remove(event.mUri);
+            if (removed >= 0 && removed <= currentIndex)
+            {
+                currentIndex--;
+            }
         }
         else if (event.mAction.equalsIgnoreCase("play"))
         {

@@ -33,10 +33,15 @@ public class SchemeWebViewClient extends WebViewClient
 		Uri uri = Uri.parse(url);
 		if (uri != null && uri.getScheme() != null && uri.getScheme().startsWith("openwindow"))
 		{
-			url = url.substring(url.indexOf("http")); // remove this for actual uri
-									
-			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-			context.startActivity(i);
+			// the web address follows the scheme; a link without one opens nothing
+			int start = url.indexOf("http");
+			if (start >= 0)
+			{
+				url = url.substring(start); // remove this for actual uri
+
+				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+				context.startActivity(i);
+			}
 		}
 		else if (uri != null && uri.getScheme() != null && uri.getScheme().equalsIgnoreCase("popup"))
 		{

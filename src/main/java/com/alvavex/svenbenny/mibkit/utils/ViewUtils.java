@@ -70,7 +70,7 @@ public final class ViewUtils
                     height = container.bottom - container.top;
                     break;
                 case Alignment.BOTTOM:
-                    ym = border.right - border.top - container.bottom;
+                    ym = border.bottom - border.top - container.bottom;
                     height = container.bottom - container.bottomPadding;
                     break;
                 case Alignment.VERTICAL_NONE:

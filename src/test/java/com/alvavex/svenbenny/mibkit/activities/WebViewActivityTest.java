@@ -1,9 +1,11 @@
 package com.alvavex.svenbenny.mibkit.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -103,5 +105,28 @@ public class WebViewActivityTest {
         assertEquals("http://example.com/", shadowOf(webView).getLastLoadedUrl());
         assertEquals(View.GONE, activity.findViewById(ViewIds.webview_dialog_expand_button).getVisibility());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void theHtmlBlockLoadsItsPageWhoseScriptsReachNoOtherFile() throws Exception {
+        String verticals = new File("src/main/issues/demo/verticals").getAbsolutePath();
+        IssueContent feature = VerticalParser.parse(verticals + "/feature/vertical.xml",
+                Configuration.ORIENTATION_PORTRAIT, false, 1f, "demo");
+        WebView page = (WebView) feature.getTowerModel().blocks.get(2).elements.get(0).createView(RuntimeEnvironment.getApplication());
+
+        assertEquals("file://" + verticals + "/feature/assets/html/page.html", shadowOf(page).getLastLoadedUrl());
+        assertFalse(page.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(page.getSettings().getAllowUniversalAccessFromFileURLs());
+    }
+
+    @Test
+    public void anOpenwindowLinkOpensTheWebAddressItCarries() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WebView page = new WebView(activity);
+        new SchemeWebViewClient(activity).shouldOverrideUrlLoading(page, "openwindow://www.example.com/");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        new SchemeWebViewClient(activity).shouldOverrideUrlLoading(page, "openwindow://http://example.com/");
+        assertEquals("http://example.com/", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -15,7 +16,9 @@ import com.alvavex.svenbenny.applib.d.IssueFragmentTest;
 import com.alvavex.svenbenny.mibkit.StyleIds;
 import com.alvavex.svenbenny.mibkit.ViewIds;
 import com.alvavex.svenbenny.mibkit.adapters.IssuePagerAdapter;
+import com.alvavex.svenbenny.mibkit.utils.ViewUtils;
 import com.alvavex.svenbenny.mibkit.views.IssueViewPager;
+import com.alvavex.svenbenny.mibkit.views.ZoomImageView;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
@@ -61,6 +64,29 @@ public class BlockFragmentTest {
         content.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(popup.isAdded());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void anInlinePopupHoldsItsBackgroundAndZoomViewAtItsOrigin() throws Exception {
+        File issue = new File(RuntimeEnvironment.getApplication().getFilesDir(), "inline");
+        String popup = " type=\"popup\" width=\"400\" height=\"300\" margin-left=\"100\" margin-top=\"50\"";
+        String content = "<img src=\"none.png\"/><popup type=\"0\" initially-visible=\"1\"/></block>";
+        FileUtils.writeStringToFile(new File(issue, "issue.xml"), "<issue guid=\"inline\" width=\"768\" height=\"1024\">"
+                + "<vertical id=\"v\" directory=\"v\" title=\"V\"/></issue>", "UTF-8");
+        FileUtils.writeStringToFile(new File(issue, "verticals/v/vertical.xml"), "<vertical vertical-id=\"v\"><tower>"
+                + "<block id=\"tint\"" + popup + " background-color-rgb=\"FF0000\">" + content
+                + "<block id=\"lens\"" + popup + " max-zoom=\"2\" initial-width=\"300\" initial-height=\"250\">" + content
+                + "</tower></vertical>", "UTF-8");
+
+        ActivityController<FragmentActivity> controller = IssueFragmentTest.open(issue.getAbsolutePath());
+        View background = ((ViewGroup) controller.get().findViewById(ViewUtils.positiveHash("tint"))).getChildAt(0);
+        View zoom = ((ViewGroup) controller.get().findViewById(ViewUtils.positiveHash("lens"))).getChildAt(0);
+        assertTrue(zoom instanceof ZoomImageView);
+        assertEquals(0, background.getLeft());
+        assertEquals(0, background.getTop());
+        assertEquals(0, zoom.getLeft());
+        assertEquals(0, zoom.getTop());
         controller.pause().stop().destroy();
     }
 }

@@ -121,4 +121,15 @@ public class VerticalParserTest {
         assertEquals("landscape", landscape.getSlides().slides.get(0).name);
         assertEquals("wide", landscape.getTowerModel().blocks.get(0).text);
     }
+
+    @Test
+    public void aSecurePlaylistSourceStaysRemote() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "remote/vertical.xml");
+        FileUtils.writeStringToFile(file, "<vertical><tower><block id=\"radio\" height=\"10\">"
+                + "<media src=\"https://example.com/radio.mp3\" mediatype=\"audio\" add-to-playlist=\"1\"/></block></tower></vertical>", "UTF-8");
+
+        ParseState state = VerticalParser.measureHeight(file.getPath(), Configuration.ORIENTATION_PORTRAIT);
+
+        assertEquals(Uri.parse("https://example.com/radio.mp3"), state.playlistItems.get(0).uri);
+    }
 }

@@ -15,6 +15,7 @@ import com.alvavex.svenbenny.applib.d.IssueFragmentTest;
 import com.alvavex.svenbenny.mibkit.ViewIds;
 import com.alvavex.svenbenny.mibkit.activities.MediaActivity;
 import com.alvavex.svenbenny.mibkit.adapters.IssuePagerAdapter;
+import com.alvavex.svenbenny.mibkit.events.AudioPlaylistEvent;
 import com.alvavex.svenbenny.mibkit.events.MediaEvent;
 import com.alvavex.svenbenny.mibkit.fragments.VerticalFragment;
 import com.alvavex.svenbenny.mibkit.views.IssueViewPager;
@@ -105,5 +106,29 @@ public class MediaActionHandlerTest {
         // (not closed: closing a descriptor needs java.io opened to Robolectric on this JDK)
         assertEquals(new File(wav.getPath()).length(), IOUtils.toByteArray(in).length);
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void removingAnEarlierTrackLeavesThePlaylistOnTheTrackAfterTheCurrent() {
+        Application app = RuntimeEnvironment.getApplication();
+        PlaylistPlayer player = new PlaylistPlayer(app, AudioPlayer.DEFAULT_MODE);
+        Uri[] tracks = {Uri.parse("file:///one.wav"), Uri.parse("file:///two.wav"), Uri.parse("file:///three.wav")};
+        for (Uri track : tracks) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, track), new ShadowMediaPlayer.MediaInfo(1000, 0));
+            player.handleEvent(playlistEvent(track, "add"));
+        }
+        player.playIndex(1);
+
+        player.handleEvent(playlistEvent(tracks[0], "remove"));
+        // as when "two" plays to its end
+        player.playNext();
+        assertEquals(tracks[2], player.getCurrentUri());
+    }
+
+    private static AudioPlaylistEvent playlistEvent(Uri uri, String action) {
+        AudioPlaylistEvent e = new AudioPlaylistEvent();
+        e.mUri = uri;
+        e.mAction = action;
+        return e;
     }
 }

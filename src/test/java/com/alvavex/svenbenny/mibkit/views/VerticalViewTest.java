@@ -7,15 +7,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.res.Configuration;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.alvavex.svenbenny.applib.d.IssueFragmentTest;
 import com.alvavex.svenbenny.mibkit.ViewIds;
+import com.alvavex.svenbenny.mibkit.activities.MediaActivity;
+import com.alvavex.svenbenny.mibkit.events.AnalyticsEvent;
+import com.alvavex.svenbenny.mibkit.events.ScrollToBlockEvent;
+import com.alvavex.svenbenny.mibkit.events.VerticalSelectedEvent;
+import com.alvavex.svenbenny.mibkit.model.Alignment;
+import com.alvavex.svenbenny.mibkit.model.Block;
+import com.alvavex.svenbenny.mibkit.utils.IssueBorder;
 import com.alvavex.svenbenny.mibkit.utils.ViewUtils;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,10 +42,13 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileWriter;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * One vertical with a two-slide deck and a tower five pages tall, the first block a zoomable image:
- * job 3 (the deck follows the tower, blocks attach and detach) and job 4 (zoom).
+ * job 3 (the deck follows the tower, blocks attach and detach) and job 4 (zoom). Other verticals,
+ * opened in its place, for a tower alone, a missing vertical.xml and a recreated reader.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -41,6 +56,7 @@ public class VerticalViewTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private ActivityController<FragmentActivity> controller;
+    private final List<AnalyticsEvent> analytics = new ArrayList<AnalyticsEvent>();
 
     @Before
     public void openTallIssue() throws Exception {
@@ -119,6 +135,78 @@ public class VerticalViewTest {
         touch(root, t, t + 20, MotionEvent.ACTION_UP, x + 30, y);
         assertEquals(left + 30, zoom.getImageOffset().x, 0.5f);
         assertTrue(zoom.getCurrentZoom() > 1f);
+    }
+
+    /** Closes the tall issue and opens one vertical "v" of the given vertical.xml in its place. */
+    private void reopen(String vertical) throws Exception {
+        controller.pause().stop().destroy();
+        File issue = folder.newFolder();
+        new File(issue, "verticals/v").mkdirs();
+        write(new File(issue, "issue.xml"), "<issue guid=\"other\" width=\"768\" height=\"1024\"><vertical id=\"v\" directory=\"v\" title=\"V\"/></issue>");
+        if (vertical != null) {
+            write(new File(issue, "verticals/v/vertical.xml"), vertical);
+        }
+        controller = IssueFragmentTest.open(issue.getAbsolutePath());
+    }
+
+    public void onEvent(AnalyticsEvent e) {
+        analytics.add(e);
+    }
+
+    @Test
+    public void leavingTheArticleReportsTheSecondsItWasViewed() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
+        EventBus.getDefault().register(this);
+        VerticalSelectedEvent other = new VerticalSelectedEvent();
+        other.mPosition = 1;
+        other.mIssueGUID = "tall";
+        EventBus.getDefault().post(other);
+        EventBus.getDefault().unregister(this);
+        assertEquals("Article Viewed", analytics.get(0).mEventDescription);
+        assertEquals("65", analytics.get(0).mParameters.get("duration"));
+    }
+
+    @Test
+    public void aBottomPinnedBlockSitsItsDistanceAboveThePageBottom() {
+        DisplayMetrics metrics = new DisplayMetrics();
+        metrics.widthPixels = 1000;
+        metrics.heightPixels = 800;
+        // a page 500 wide and 600 high: its right edge at 750, its bottom at 700
+        IssueBorder border = new IssueBorder(metrics, Configuration.ORIENTATION_LANDSCAPE, 600, 500);
+        Block block = new Block();
+        block.verticalAnchor = Alignment.BOTTOM;
+        block.bottom = 100;
+        assertEquals(500, ViewUtils.createLayoutParams(block, border).topMargin);
+    }
+
+    @Test
+    public void aTowerOnlyVerticalScrollsToABlock() throws Exception {
+        String block = " type=\"image\" width=\"768\" height=\"1024\"><img src=\"none.png\"/></block>";
+        reopen("<vertical vertical-id=\"v\"><tower><block id=\"t0\"" + block + "<block id=\"t1\"" + block + "<block id=\"t2\"" + block + "</tower></vertical>");
+        ScrollToBlockEvent event = new ScrollToBlockEvent();
+        event.mPosition = 0;
+        event.mBlockID = "t1";
+        EventBus.getDefault().post(event);
+        View tower = controller.get().findViewById(ViewIds.TowerView);
+        // the block's top, less the border above the tower
+        assertEquals(tower.findViewById(ViewUtils.positiveHash("t1")).getTop() - tower.getTop(), tower.getScrollY());
+    }
+
+    @Test
+    public void aVerticalWithoutItsFileSavesItsState() throws Exception {
+        reopen(null);
+        controller.saveInstanceState(new Bundle());
+    }
+
+    @Test
+    public void aFullscreenVideoDoesNotStartAgainWhenTheReaderIsRecreated() throws Exception {
+        reopen("<vertical vertical-id=\"v\"><tower><block id=\"film\" type=\"media\" width=\"768\" height=\"120\">"
+                + "<media src=\"video/clip.mp4\" mediatype=\"fullscreen\" mediaid=\"film\" auto-start=\"1\"/></block></tower></vertical>");
+        assertEquals(MediaActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     private static void touch(View root, long down, long time, int action, float x, float y) {
