@@ -504,7 +504,7 @@ public class AppSession {
       }
       int badgeCount = 0;
       for (Long issueId : library.getAvailableIssues()) {
-        if (badgeNewPrefs.getBoolean(String.valueOf(issueId), true)) {
+        if (!badgeNewPrefs.contains(String.valueOf(issueId))) {
           if (badgeCount < maxBadge) {
             editor.putBoolean(String.valueOf(String.valueOf(issueId)), true);
             badgeCount++;

@@ -34,9 +34,9 @@ final class ProductFilter extends Filter {
             Pattern pattern = Pattern.compile("(?i:.*" + Pattern.quote(constraint.toString()) + ".*)");
             TreeSet<ProductInfo> filteredContent = new TreeSet<ProductInfo>(
                     ProductSet.ORDERING);
-            for (ProductInfo info : owner.products) {
-                // Name and description are joined with a newline, so a match in either one counts.
-                String productName = info.name + "\n" + info.description;
+            for (ProductInfo info : owner) {
+                // Title and description are joined with a newline, so a match in either one counts.
+                String productName = info.title + "\n" + info.description;
                 Matcher matcher = pattern.matcher(productName);
 
                 if (matcher.find()) {
@@ -56,7 +56,9 @@ final class ProductFilter extends Filter {
         owner.filteredProducts.clear();
         // An empty or null constraint leaves results unset, so the whole product set is copied.
         if (TextUtils.isEmpty(constraint)) {
-            owner.filteredProducts.addAll(owner.products);
+            synchronized (owner.lock) {
+                owner.filteredProducts.addAll(owner.products);
+            }
         } else if (results.count != -1 && results.values != null) {
             @SuppressWarnings("unchecked")
             Collection<ProductInfo> filteredProducts = (Collection<ProductInfo>) results.values;

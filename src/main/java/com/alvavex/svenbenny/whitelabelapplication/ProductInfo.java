@@ -209,11 +209,15 @@ public class ProductInfo implements Parcelable {
                     if (pullParser.getName().equalsIgnoreCase("brand")) {
                         title = pullParser.nextText();
                     } else if (pullParser.getName().equalsIgnoreCase("verticals")) {
-                        // Advances to the first child start tag of <verticals>. Only that first
-                        // child's link attribute is used.
-                        while (pullParser.next() != XmlPullParser.START_TAG) {
+                        // Advances to the first child start tag of <verticals>, or to its end tag
+                        // when it has none. Only that first child's link attribute is used.
+                        int event;
+                        while ((event = pullParser.next()) != XmlPullParser.START_TAG
+                                && event != XmlPullParser.END_TAG) {
                         }
-                        vertical = pullParser.getAttributeValue(null, "link");
+                        if (event == XmlPullParser.START_TAG) {
+                            vertical = pullParser.getAttributeValue(null, "link");
+                        }
                     } else if (pullParser.getName().equalsIgnoreCase("publication-date")) {
                         date = pullParser.nextText();
                     }

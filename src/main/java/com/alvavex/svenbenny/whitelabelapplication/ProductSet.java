@@ -4,6 +4,7 @@ import android.database.DataSetObservable;
 import android.widget.Filter;
 import android.widget.Filterable;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -27,10 +28,10 @@ public final class ProductSet implements Filterable, Iterable<ProductInfo> {
         }
     };
     /**
-     * Held by addAll, remove and addOrReplace; iterator, findByKey and findByProductId read
-     * products without it.
+     * Held by addAll, remove and addOrReplace, by iterator while it copies products, and by
+     * ProductFilter while it reads them; findByKey and findByProductId scan that copy.
      */
-    private final Object lock = new Object();
+    final Object lock = new Object();
 
     /**
      * Notified by ProductFilter.publishResults after filteredProducts has been rebuilt.
@@ -113,7 +114,9 @@ public final class ProductSet implements Filterable, Iterable<ProductInfo> {
 
     @Override
     public Iterator<ProductInfo> iterator() {
-        return products.iterator();
+        synchronized (lock) {
+            return new ArrayList<ProductInfo>(products).iterator();
+        }
     }
 
     /**
@@ -125,7 +128,7 @@ public final class ProductSet implements Filterable, Iterable<ProductInfo> {
     public ProductInfo findByKey(final long id, final int number) {
         ProductInfo result = null;
         // Linear scan; the first match in sortKey order wins.
-        for (ProductInfo info : products) {
+        for (ProductInfo info : this) {
             if (info.id == id && info.number == number) {
                 result = info;
                 break;
@@ -142,7 +145,7 @@ public final class ProductSet implements Filterable, Iterable<ProductInfo> {
      */
     public ProductInfo findByProductId(final String productId) {
         ProductInfo result = null;
-        for (ProductInfo info : products) {
+        for (ProductInfo info : this) {
             // A null productId throws NullPointerException; products whose productId is null never
             // match.
             if (productId.equals(info.productId)) {

@@ -345,7 +345,8 @@ public class SingleIssueActivity extends WhiteLabelActivity implements
             decompressProgress.setArguments(args);
             decompressProgress.show(getSupportFragmentManager(), "decompress_progress");
         } else if (event.isDone) {
-            // Whatever was unpacked, its dialog closes, so the next unpacking shows it afresh.
+            // Whatever was unpacked, its dialog closes, and its removal runs at once, so the next
+            // unpacking, even one whose start event follows right away, shows it afresh.
             if (decompressProgress != null) {
                 if (decompressProgress.isAdded()) {
                     decompressProgress.dismiss();
@@ -356,6 +357,7 @@ public class SingleIssueActivity extends WhiteLabelActivity implements
 
                     }
                 }
+                getSupportFragmentManager().executePendingTransactions();
 
             }
             // Only the demo issue path chains a second decompression; any other finished path is

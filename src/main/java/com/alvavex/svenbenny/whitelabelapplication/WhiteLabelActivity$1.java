@@ -65,6 +65,6 @@ final class WhiteLabelActivity$1 extends BroadcastReceiver {
                 }
             }
         }
-        
+        c.close();
     }
 }

@@ -268,6 +268,7 @@ public class WhiteLabelActivity extends ReaderActivity implements SharedPreferen
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
+	    super.onConfigurationChanged(newConfig);
 	    AppSession.init();
 	    AppSession.onConfigurationChanged();
     }

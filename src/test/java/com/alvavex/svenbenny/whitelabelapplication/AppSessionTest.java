@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.alvavex.svenbenny.google.GoogleStore;
 import com.alvavex.svenbenny.serviceplus.ServicePlusManager;
+import com.alvavex.svenbenny.serviceplus.events.ServicePlusInitCompleteEvent;
 import com.alvavex.svenbenny.whitelabelapplication.events.ProductPurchasedEvent;
 import com.alvavex.svenbenny.whitelabelapplication.events.PurchaseProductEvent;
 import com.alvavex.svenbenny.whitelabelapplication.navigation.LibraryHost;
@@ -17,6 +18,7 @@ import com.alvavex.svenbenny.whitelabelapplication.navigation.LibraryHost;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.After;
@@ -57,6 +59,20 @@ public class AppSessionTest {
     manager.fetchLibrary();
     session.await(() -> !expired.exists());
     assertEquals(session.app.getString(R.string.expired_issues_dialog_message_sing), ShadowToast.getTextOfLatestToast());
+  }
+
+  @Test
+  public void anIssueFolderWithEmptyVerticalsLoadsAsALocalIssue() throws Exception {
+    File spring = new File(manager.issuesDirectory + "spring");
+    spring.mkdirs();
+    Files.write(new File(spring, "issue.xml").toPath(), "<issue><brand>Spring</brand><verticals></verticals></issue>".getBytes());
+    Files.write(new File(spring, "export.xml").toPath(), "<export/>".getBytes());
+    // off the main thread, so a parse that never ends fails the wait instead of stopping the run
+    Thread init = new Thread(() -> EventBus.getDefault().post(new ServicePlusInitCompleteEvent()));
+    init.setDaemon(true);
+    init.start();
+    session.await(() -> appSession.productSet.findByProductId(spring.getAbsolutePath()) != null);
+    assertEquals("Spring", appSession.productSet.findByProductId(spring.getAbsolutePath()).title);
   }
 
   @Test

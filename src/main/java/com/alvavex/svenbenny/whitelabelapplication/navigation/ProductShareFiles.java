@@ -15,14 +15,14 @@ public final class ProductShareFiles {
     }
 
     /**
-     * One JPEG per product in the external cache directory, or the internal one when there is no
-     * external storage, for example share_2.jpg for product 2.
+     * One JPEG per product and preview page in the external cache directory, or the internal one
+     * when there is no external storage, for example share_2_0.jpg for product 2's first page.
      */
-    public static String getImagePath(Context context, ProductInfo product) {
+    public static String getImagePath(Context context, ProductInfo product, int page) {
         File dir = context.getExternalCacheDir();
         if (dir == null) {
             dir = context.getCacheDir();
         }
-        return new File(dir, "share_" + product.id + ".jpg").getPath();
+        return new File(dir, "share_" + product.id + "_" + page + ".jpg").getPath();
     }
 }

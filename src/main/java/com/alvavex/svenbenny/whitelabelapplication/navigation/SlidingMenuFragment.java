@@ -77,7 +77,7 @@ public final class SlidingMenuFragment extends BaseSlidingMenuFragment {
 
     /**
      * Counts "Badge New" preference entries whose value is true. For example, values true, false
-     * and true show "2". A count of zero leaves the badge's text and visibility as they were.
+     * and true show "2". A count of zero hides the badge.
      */
     public void updateBadge() {
         final Activity theActivity = getActivity();
@@ -97,6 +97,8 @@ public final class SlidingMenuFragment extends BaseSlidingMenuFragment {
             if (unreadIssueCount > 0) {
                 badgeView.setText(String.valueOf(unreadIssueCount));
                 badgeView.setVisibility(View.VISIBLE);
+            } else {
+                badgeView.setVisibility(View.GONE);
             }
 
         }

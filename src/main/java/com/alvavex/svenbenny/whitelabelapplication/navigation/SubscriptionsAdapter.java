@@ -93,9 +93,8 @@ final class SubscriptionsAdapter extends ArrayAdapter<ProductInfo> {
 	 */
 	@Override
 	public void addAll(final Collection<? extends ProductInfo> collection) {
-		final int count = this.getCount();
 		for(ProductInfo pi : collection) {
-			for(int ii = 0; ii < count; ++ii) {
+			for(int ii = 0; ii < this.getCount(); ++ii) {
 				final ProductInfo existingPi = this.getItem(ii);
 				if(existingPi.id == pi.id) {
 					this.remove(existingPi);

@@ -31,9 +31,9 @@ public class BannerViewPager extends BaseViewPager {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        // Any action other than ACTION_UP, including MOVE and CANCEL, pauses auto-scroll; only
-        // ACTION_UP resumes it.
-        if (ev.getAction() == MotionEvent.ACTION_UP) {
+        // Any action other than ACTION_UP and ACTION_CANCEL, including MOVE, pauses auto-scroll;
+        // those two resume it.
+        if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
             Logger.debug(TAG, "adding callback");
             if (listener != null) {
                 listener.onBannerTouchEnded();

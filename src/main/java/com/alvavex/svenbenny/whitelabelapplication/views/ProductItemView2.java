@@ -104,8 +104,8 @@ public abstract class ProductItemView2 extends RelativeLayout implements
             badgePrefs = context.getSharedPreferences(
                     "Badge New",
                     Context.MODE_PRIVATE);
-            // Registered only here. onViewDetachedFromWindow unregisters them and the attach-state
-            // listener, so after the first detach this view stops reacting to preference changes.
+            // onViewDetachedFromWindow unregisters them and onViewAttachedToWindow registers them
+            // again, so a reattached view keeps reacting to preference changes and events.
             itemStatePrefs.registerOnSharedPreferenceChangeListener(itemStateListener);
             downloadPrefs.registerOnSharedPreferenceChangeListener(downloadProgressListener);
             badgePrefs.registerOnSharedPreferenceChangeListener(badgeListener);
@@ -450,6 +450,11 @@ public abstract class ProductItemView2 extends RelativeLayout implements
 
     @Override
     public void onViewAttachedToWindow(View v) {
+        itemStatePrefs.registerOnSharedPreferenceChangeListener(itemStateListener);
+        downloadPrefs.registerOnSharedPreferenceChangeListener(downloadProgressListener);
+        badgePrefs.registerOnSharedPreferenceChangeListener(badgeListener);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().registerSticky(this);
         if (pendingPoll) {
             schedulePoll();
             pendingPoll = false;
@@ -470,7 +475,6 @@ public abstract class ProductItemView2 extends RelativeLayout implements
                     downloadProgress.getProgress());
             editor.apply();
         }
-        removeOnAttachStateChangeListener(this);
 
         EventBus.getDefault().unregister(this);
     }
@@ -663,14 +667,14 @@ public abstract class ProductItemView2 extends RelativeLayout implements
 
     /**
      * Events are ignored while the view is not shown or unbound. An event matches when its path
-     * contains the issues directory plus this product's id.
+     * is the issues directory plus this product's id.
      */
     public void onEventMainThread(DecompressEvent event) {
         if (!isShown() || product == null)
             return;
         final String path = ServicePlusManager.INSTANCE.issuesDirectory
                 + String.valueOf(product.id);
-        if (!event.mDecompressPath.contains(path))
+        if (!event.mDecompressPath.equals(path))
             return;
 
         // Start: switches to the decompress state, completes the download bar, darkens the
@@ -768,6 +772,5 @@ public abstract class ProductItemView2 extends RelativeLayout implements
             } else
                 product.entitled = false;
         }
-        super.onDetachedFromWindow();
     }
 }

@@ -118,6 +118,7 @@ public class ProductPreviewItemView extends ProductItemView2 {
 			// its space in the layout.
 			if (images.size() > 1) {
 				pagerIndicator.setViewPager(pager);
+				pagerIndicator.setVisibility(View.VISIBLE);
 			} else {
 				pagerIndicator.setVisibility(View.INVISIBLE);
 			}
@@ -144,6 +145,8 @@ public class ProductPreviewItemView extends ProductItemView2 {
 			}
 			if (!product.entitled && hasSubscriptionProducts) {
 				subscribeButton.setVisibility(View.VISIBLE);
+			} else {
+				subscribeButton.setVisibility(View.GONE);
 			}
 		}
 	}

@@ -36,9 +36,9 @@ final class ShareClickListener implements View.OnClickListener {
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
 		shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-		// The file path depends on the product, so an image written earlier is reused and not
-		// written again.
-		final File imageFile = new File(ProductShareFiles.getImagePath(owner.getContext(), owner.product));
+		// The file path depends on the product and the page shown, so an image written earlier for
+		// that page is reused and not written again.
+		final File imageFile = new File(ProductShareFiles.getImagePath(owner.getContext(), owner.product, owner.pager.getCurrentItem()));
 		Bundle extras = new Bundle();
 
 		if (!imageFile.exists()) {
@@ -73,15 +73,15 @@ final class ShareClickListener implements View.OnClickListener {
 					bmOverlay.compress(Bitmap.CompressFormat.JPEG, 70, fos);
 				}
 			} catch (FileNotFoundException e) {
-				// The share still goes ahead after a failure; only the type changes.
-				shareIntent.setType("plain/text");
+				// The share still goes ahead after a failure, as text.
+				shareIntent.setType("text/plain");
 			} finally {
 				if (fos != null) {
 					try {
 						fos.flush();
 						fos.close();
 					} catch (IOException e) {
-						shareIntent.setType("plain/text");
+						shareIntent.setType("text/plain");
 					}
 				}
 			}

@@ -184,6 +184,34 @@ public class SingleIssueTest {
         second.pause().stop().destroy();
     }
 
+    /** An unpacking whose start follows the end of the last one right away shows its own dialog. */
+    @Test
+    public void unpackingRightAfterTheLastOneShowsItsDialog() throws Exception {
+        final ActivityController<SingleIssueActivity> activity = start();
+        final String demo = activity.get().getDemoIssuePath();
+        EventBus.getDefault().post(unpacking(demo, true, false, 3));
+        shadowOf(Looper.getMainLooper()).idle();
+        EventBus.getDefault().post(unpacking(demo, false, true, 3));
+        EventBus.getDefault().post(unpacking(singleIssue(), true, false, 5));
+        shadowOf(Looper.getMainLooper()).idle();
+        final ProgressDialog progress = (ProgressDialog) ((DialogFragment) activity.get()
+                .getSupportFragmentManager().findFragmentByTag("decompress_progress")).getDialog();
+        assertTrue(progress.isShowing());
+        assertEquals(5, progress.getMax());
+        activity.pause().stop().destroy();
+    }
+
+    private static DecompressEvent unpacking(String path, boolean started, boolean done, int entries) {
+        final DecompressEvent event = new DecompressEvent();
+        event.isStarted = started;
+        event.isDone = done;
+        event.result = done;
+        event.mNumOfEntries = entries;
+        event.mDecompressPath = path;
+        event.mMIBPath = path + ".mib";
+        return event;
+    }
+
     /** Job 2: offline with no expansion file, the no-internet dialog alone shows and OK finishes; online, the refused licence ends at its message. */
     @Test
     public void googleStartEndsOfflineAtOkAndOnlineAtTheRefusedLicence() throws Exception {

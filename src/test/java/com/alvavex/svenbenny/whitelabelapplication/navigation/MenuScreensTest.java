@@ -3,12 +3,14 @@ package com.alvavex.svenbenny.whitelabelapplication.navigation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import woodland.exploremore.R;
 
@@ -103,6 +106,15 @@ public class MenuScreensTest {
                 .putBoolean("1", true).putBoolean("2", true).putBoolean("3", false).commit();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2", ((TextView) item("Issues").findViewById(R.id.sliding_menu_new_items)).getText().toString());
+    }
+
+    /** A configuration change the activity handles itself reaches Activity's own handling, as the system checks. */
+    @Test
+    public void aConfigurationChangeReachesTheActivityBase() {
+        activity = start();
+        ReflectionHelpers.setField(activity, "mCalled", false);
+        activity.onConfigurationChanged(new Configuration(activity.getResources().getConfiguration()));
+        assertTrue(ReflectionHelpers.<Boolean>getField(activity, "mCalled"));
     }
 
     /** Job 3: a config naming an inclusive issue offers it once; YES asks for its download. */

@@ -8,7 +8,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alvavex.svenbenny.google.GoogleStore;
+import com.alvavex.svenbenny.whitelabelapplication.ProductInfo;
 import com.alvavex.svenbenny.whitelabelapplication.events.ProductPurchasedEvent;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,5 +56,21 @@ public class SubscriptionsFragmentTest {
     host.session.await(() -> host.session.last(ProductPurchasedEvent.class).mResult == 1
         && host.session.server.count("GET /v5/library") >= 2);
     assertEquals(1, host.session.server.count("POST /v5/purchases 201"));
+  }
+
+  @Test
+  public void addedProductsReplaceTheirListedOnesAndTheRestFollow() throws Exception {
+    host.tab(0).findViewById(R.id.featured_content_view).findViewById(R.id.subscribe_button).performClick();
+    host.idle();
+    SubscriptionsFragment popup = (SubscriptionsFragment) host.activity.getSupportFragmentManager().findFragmentByTag("SubscriptionsPopup");
+    SubscriptionsAdapter adapter = (SubscriptionsAdapter) ((ListView) popup.getView().findViewById(R.id.subscriptions_list)).getAdapter();
+    ProductInfo yearly = new ProductInfo();
+    yearly.id = 10;
+    ProductInfo monthly = new ProductInfo();
+    monthly.id = 11;
+    adapter.addAll(Arrays.asList(yearly, monthly));
+    assertEquals(2, adapter.getCount());
+    assertEquals(yearly, adapter.getItem(0));
+    assertEquals(monthly, adapter.getItem(1));
   }
 }

@@ -14,11 +14,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Pair;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alvavex.svenbenny.applib.events.LoadNewMIBEvent;
 import com.alvavex.svenbenny.google.GoogleStore;
 import com.alvavex.svenbenny.mibkit.events.AnalyticsEvent;
+import com.alvavex.svenbenny.mibkit.events.DecompressEvent;
 import com.alvavex.svenbenny.serviceplus.ServicePlusManager;
 import com.alvavex.svenbenny.whitelabelapplication.events.DecompressIssueEvent;
 import com.alvavex.svenbenny.whitelabelapplication.events.ProductPurchasedEvent;
@@ -169,5 +171,29 @@ public class ProductItemViewTest {
 
     cell("Forest Trails").findViewById(R.id.read_button).performClick();
     assertEquals(ServicePlusManager.INSTANCE.issuesDirectory + "1", opened.mMIBPath);
+  }
+
+  @Test
+  public void aReattachedCellFollowsTheUnpackingOfItsOwnIssueOnly() throws Exception {
+    ProductItemView forest = cell("Forest Trails");
+    // detached and attached again, as a recycled row is
+    ViewGroup row = (ViewGroup) forest.getParent();
+    int at = row.indexOfChild(forest);
+    row.removeViewAt(at);
+    row.addView(forest, at);
+    EventBus.getDefault().post(unpacking("12"));
+    host.idle();
+    assertEquals(View.GONE, forest.findViewById(R.id.decompress_progress).getVisibility());
+    EventBus.getDefault().post(unpacking("1"));
+    host.idle();
+    assertEquals(View.VISIBLE, forest.findViewById(R.id.decompress_progress).getVisibility());
+  }
+
+  private static DecompressEvent unpacking(String id) {
+    DecompressEvent started = new DecompressEvent();
+    started.isStarted = true;
+    started.mNumOfEntries = 3;
+    started.mDecompressPath = ServicePlusManager.INSTANCE.issuesDirectory + id;
+    return started;
   }
 }
