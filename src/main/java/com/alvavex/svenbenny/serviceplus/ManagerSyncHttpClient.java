@@ -5,11 +5,11 @@ import com.loopj.android.http.SyncHttpClient;
 /**
  * Adds no overrides. Only the manager reference is added to the base class.
  */
-final class ManagerHandler extends SyncHttpClient {
+final class ManagerSyncHttpClient extends SyncHttpClient {
     
     final ServicePlusManager manager;
 
-    ManagerHandler(final ServicePlusManager servicePlusManager) {
+    ManagerSyncHttpClient(final ServicePlusManager servicePlusManager) {
         super();
         this.manager = servicePlusManager;
     }
