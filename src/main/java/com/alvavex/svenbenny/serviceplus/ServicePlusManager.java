@@ -155,7 +155,6 @@ public class ServicePlusManager {
       this.baseUrl = baseUrl;
 
       String mAppname = this.appName;
-      String mAppIdentifier = this.appIdentifier;
       String mClientKey = this.clientKey;
       String mAppVersion = this.getAppVersion();
       String mDeviceName = deviceName;
