@@ -286,11 +286,11 @@ public class ServicePlusManager {
     }
     // The cached library was fetched with the old token, so it is removed and the next load goes
     // to the network.
-    File library= getLibraryFile();
-    if(library != null){
-      if (library.exists()) {
+    File libraryFile= getLibraryFile();
+    if(libraryFile != null){
+      if (libraryFile.exists()) {
 
-        System.out.println("DeleteResult: " + library.delete());
+        System.out.println("DeleteResult: " + libraryFile.delete());
       }
     }
 
