@@ -20,7 +20,7 @@ import com.alvavex.svenbenny.applib.LayoutIds;
 import com.alvavex.svenbenny.applib.StringIds;
 import com.alvavex.svenbenny.applib.StyleIds;
 import com.alvavex.svenbenny.applib.ViewIds;
-import com.alvavex.svenbenny.applib.d.IssueFragment;
+import com.alvavex.svenbenny.applib.fragments.IssueFragment;
 import com.alvavex.svenbenny.mibkit.adapters.IssuePagerAdapter;
 import com.alvavex.svenbenny.mibkit.events.FavoriteEvent;
 import com.alvavex.svenbenny.mibkit.events.JumpEvent;

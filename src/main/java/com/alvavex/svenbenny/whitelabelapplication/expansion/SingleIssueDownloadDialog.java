@@ -3,7 +3,7 @@ package com.alvavex.svenbenny.whitelabelapplication.expansion;
 import android.app.Dialog;
 import android.os.Bundle;
 
-import com.alvavex.svenbenny.applib.d.ProgressDialogFragment;
+import com.alvavex.svenbenny.applib.fragments.ProgressDialogFragment;
 
 import woodland.exploremore.R;
 

@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.alvavex.svenbenny.applib.d.BaseFragment;
-import com.alvavex.svenbenny.applib.d.LicensesFragment;
+import com.alvavex.svenbenny.applib.fragments.BaseFragment;
+import com.alvavex.svenbenny.applib.fragments.LicensesFragment;
 import com.alvavex.svenbenny.mibkit.utils.Logger;
 
 import woodland.exploremore.R;

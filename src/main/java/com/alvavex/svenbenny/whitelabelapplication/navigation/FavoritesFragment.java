@@ -15,7 +15,7 @@ import de.greenrobot.event.EventBus;
 import com.commonsware.cwac.loaderex.acl.SQLiteCursorLoader;
 import com.alvavex.svenbenny.applib.bookmarks.BookmarksDatabase;
 import com.alvavex.svenbenny.applib.bookmarks.FavoritesAdapter;
-import com.alvavex.svenbenny.applib.d.BaseFragment;
+import com.alvavex.svenbenny.applib.fragments.BaseFragment;
 import com.alvavex.svenbenny.applib.events.LoadNewMIBEvent;
 import com.alvavex.svenbenny.mibkit.events.FavoriteEvent;
 

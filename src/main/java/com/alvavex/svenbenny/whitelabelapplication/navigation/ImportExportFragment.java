@@ -12,8 +12,8 @@ import android.widget.ListView;
 
 import de.greenrobot.event.EventBus;
 
-import com.alvavex.svenbenny.applib.d.BaseFragment;
-import com.alvavex.svenbenny.applib.d.HolderFragment;
+import com.alvavex.svenbenny.applib.fragments.BaseFragment;
+import com.alvavex.svenbenny.applib.fragments.HolderFragment;
 import com.alvavex.svenbenny.mibkit.events.CompressEvent;
 import com.alvavex.svenbenny.mibkit.events.DecompressEvent;
 import com.alvavex.svenbenny.mibkit.utils.Compressor;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.alvavex.svenbenny.applib.d.WebFragment;
+import com.alvavex.svenbenny.applib.fragments.WebFragment;
 
 import woodland.exploremore.R;
 

@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.alvavex.svenbenny.applib.d.BaseFragment;
+import com.alvavex.svenbenny.applib.fragments.BaseFragment;
 import com.alvavex.svenbenny.whitelabelapplication.AppSession;
 import com.alvavex.svenbenny.whitelabelapplication.ProductInfo;
 import com.alvavex.svenbenny.whitelabelapplication.adapters.IssueTabsAdapter;

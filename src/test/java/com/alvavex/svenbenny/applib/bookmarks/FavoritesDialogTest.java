@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.alvavex.svenbenny.applib.ViewIds;
-import com.alvavex.svenbenny.applib.d.IssueFragmentTest;
+import com.alvavex.svenbenny.applib.fragments.IssueFragmentTest;
 import com.alvavex.svenbenny.mibkit.events.JumpEvent;
 
 import de.greenrobot.event.EventBus;

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.alvavex.svenbenny.applib.d.IssueFragmentTest;
+import com.alvavex.svenbenny.applib.fragments.IssueFragmentTest;
 import com.alvavex.svenbenny.mibkit.StyleIds;
 import com.alvavex.svenbenny.mibkit.ViewIds;
 import com.alvavex.svenbenny.mibkit.adapters.IssuePagerAdapter;

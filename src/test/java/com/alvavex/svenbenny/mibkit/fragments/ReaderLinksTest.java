@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.alvavex.svenbenny.applib.d.IssueFragmentTest;
+import com.alvavex.svenbenny.applib.fragments.IssueFragmentTest;
 import com.alvavex.svenbenny.mibkit.ViewIds;
 import com.alvavex.svenbenny.mibkit.adapters.IssuePagerAdapter;
 import com.alvavex.svenbenny.mibkit.events.AudioPlaylistEvent;

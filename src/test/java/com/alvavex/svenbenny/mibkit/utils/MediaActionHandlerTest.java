@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.VideoView;
 
-import com.alvavex.svenbenny.applib.d.IssueFragmentTest;
+import com.alvavex.svenbenny.applib.fragments.IssueFragmentTest;
 import com.alvavex.svenbenny.mibkit.ViewIds;
 import com.alvavex.svenbenny.mibkit.activities.MediaActivity;
 import com.alvavex.svenbenny.mibkit.adapters.IssuePagerAdapter;

@@ -16,7 +16,7 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.alvavex.svenbenny.applib.d.IssueFragmentTest;
+import com.alvavex.svenbenny.applib.fragments.IssueFragmentTest;
 import com.alvavex.svenbenny.mibkit.ViewIds;
 import com.alvavex.svenbenny.mibkit.activities.MediaActivity;
 import com.alvavex.svenbenny.mibkit.events.AnalyticsEvent;

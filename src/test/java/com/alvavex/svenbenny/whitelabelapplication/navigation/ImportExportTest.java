@@ -12,7 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.alvavex.svenbenny.applib.d.IssueFragment;
+import com.alvavex.svenbenny.applib.fragments.IssueFragment;
 import com.alvavex.svenbenny.serviceplus.ServicePlusManager;
 import com.alvavex.svenbenny.whitelabelapplication.AppSession;
 import com.alvavex.svenbenny.whitelabelapplication.ProductInfo;

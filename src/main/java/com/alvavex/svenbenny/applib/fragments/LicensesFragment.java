@@ -1,4 +1,4 @@
-package com.alvavex.svenbenny.applib.d;
+package com.alvavex.svenbenny.applib.fragments;
 
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;

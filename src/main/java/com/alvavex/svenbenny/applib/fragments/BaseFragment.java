@@ -1,8 +1,7 @@
-package com.alvavex.svenbenny.applib.d;
+package com.alvavex.svenbenny.applib.fragments;
 
 import android.app.ActionBar;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -12,10 +11,8 @@ import android.widget.TextView;
 
 import de.greenrobot.event.EventBus;
 
-import com.appboy.ui.AppboyFeedbackFragment;
 import com.alvavex.svenbenny.applib.ColorIds;
 import com.alvavex.svenbenny.applib.LayoutIds;
-import com.alvavex.svenbenny.applib.StringIds;
 import com.alvavex.svenbenny.applib.ViewIds;
 import com.alvavex.svenbenny.applib.events.LoadDemoMIBEvent;
 import com.alvavex.svenbenny.applib.events.ToggleMenuItemVisbilityEvent;
@@ -25,71 +22,64 @@ import java.io.File;
 import java.lang.reflect.Field;
 
 /**
- * Appboy feedback fragment shown with a custom action bar title.
+ * Base for the app's fragments: setActionBarTitle() switches to a centred custom title and hides
+ * menu items, and onDestroy() switches both back.
  */
+public abstract class BaseFragment extends android.support.v4.app.Fragment {
 
-public final class FeedbackFragment extends AppboyFeedbackFragment {
-    private static final String tag = BaseFragment.class.getSimpleName();
+    private static final String TAG = BaseFragment.class.getSimpleName();
 
     /**
      * The support Fragment's mChildFragmentManager field, looked up by reflection.
      */
     private static final Field childFragmentManagerField;
     static {
-        // f stays null if the lookup fails, so onDetach() skips the reset rather than throwing.
+        // Stays null when "mChildFragmentManager" is not found; onDetach() then leaves the field
+        // alone.
         Field f = null;
         try {
             f = Fragment.class.getDeclaredField("mChildFragmentManager");
             f.setAccessible(true);
         } catch (NoSuchFieldException e) {
-            Logger.error(tag, "Error getting mChildFragmentManager field", e);
+            Logger.error(TAG, "Error getting mChildFragmentManager field", e);
         }
         childFragmentManagerField = f;
     }
 
-    /**
-     * The action bar gets a centred feedback title and grey background, and
-     * ToggleMenuItemVisbilityEvent(GONE) is posted before the feedback view is built; onDestroy()
-     * reverses both.
-     */
-    @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-
-        int titleId = StringIds.feedback_title;
-        ActionBar bar = getActivity().getActionBar();
-        ActionBar.LayoutParams p = new ActionBar.LayoutParams(
-				ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
-        View v = getActivity().getLayoutInflater().inflate(LayoutIds.actionbar_title_view, null);
-        TextView tv = (TextView) v.findViewById(ViewIds.action_bar_title);
-        tv.setText(titleId);
-        bar.setCustomView(v, p);
-        bar.setDisplayShowCustomEnabled(true);
-        bar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorIds.solid_grey_40)));
-        EventBus.getDefault().post(new ToggleMenuItemVisbilityEvent(View.GONE));
-
-        // The feedback view goes inside feedback_fragment, which is inflated with attachToRoot
-        // false so the caller attaches it to container.
-        View content = super.onCreateView(inflater, container, savedInstanceState);
-        ViewGroup rootView = (ViewGroup) LayoutInflater.from(getActivity()).inflate(LayoutIds.feedback_fragment, container, false);
-        rootView.addView(content);
-
-        return rootView;
+    public final View inflateLayout(int layoutId, ViewGroup container, boolean attachToRoot) {
+        // attachToRoot is ignored; the inflated view is never attached
+        return LayoutInflater.from(getActivity()).inflate(layoutId, container, false);
     }
 
     /**
-     * Restores the action bar and menu items, then asks for the demo issue if the outer issue's
-     * file is gone.
+     * Each call inflates a new title view and replaces the previous custom view.
      */
-    @Override public final void onDestroy() {
+    public final void setActionBarTitle(int titleId) {
+        ActionBar bar = getActivity().getActionBar();
+        ActionBar.LayoutParams p = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+        View vgActionBarTitleView = getActivity().getLayoutInflater().inflate(LayoutIds.actionbar_title_view, null);
+        TextView tvActionBarTitle = (TextView) vgActionBarTitleView.findViewById(ViewIds.action_bar_title);
+        tvActionBarTitle.setText(titleId);
+        bar.setCustomView(vgActionBarTitleView, p);
+        bar.setDisplayShowCustomEnabled(true);
+        bar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorIds.solid_grey_40)));
+        EventBus.getDefault().post(new ToggleMenuItemVisbilityEvent(View.GONE));
+    }
+
+    /**
+     * Overrides that skip super.onDestroy() leave the grey title bar and hidden menu items in
+     * place.
+     */
+    @Override public void onDestroy() {
         ActionBar bar = getActivity().getActionBar();
         bar.setDisplayShowCustomEnabled(false);
+
         bar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorIds.custom_actionbar_background_color)));
         EventBus.getDefault().post(new ToggleMenuItemVisbilityEvent(View.VISIBLE));
-
         IssueFragment outerFragment = (IssueFragment)getFragmentManager().findFragmentByTag("content");
         if (outerFragment != null) {
-            // Posted only when the "content" IssueFragment is not removing, holds an issue, and its
-            // name is no longer a file.
+            // The demo issue is requested only when the outer IssueFragment is not removing, has a
+            // loaded issue, and its file is missing.
             if (!outerFragment.isRemoving() && null != outerFragment.issue) {
                 File file = new File(outerFragment.issue.name);
                 if (!file.exists()) {
@@ -98,7 +88,6 @@ public final class FeedbackFragment extends AppboyFeedbackFragment {
             }
         }
 
-        // Runs after the action bar and menu items are restored.
         super.onDestroy();
     }
 
@@ -106,14 +95,14 @@ public final class FeedbackFragment extends AppboyFeedbackFragment {
      * Resets mChildFragmentManager to null by reflection after the superclass call.
      */
     @Override
-    public final void onDetach() {
-        // The field is nulled only after super.onDetach() has finished.
+    public void onDetach() {
+        // Order matters: the field is nulled only after super.onDetach() has run.
         super.onDetach();
         if (childFragmentManagerField != null) {
             try {
                 childFragmentManagerField.set(this, null);
             } catch (Exception e) {
-                Logger.error(tag, "Error setting mChildFragmentManager field", e);
+                Logger.error(TAG, "Error setting mChildFragmentManager field", e);
             }
         }
     }

@@ -1,4 +1,4 @@
-package com.alvavex.svenbenny.applib.d;
+package com.alvavex.svenbenny.applib.fragments;
 
 import android.app.ActionBar;
 import android.graphics.drawable.ColorDrawable;

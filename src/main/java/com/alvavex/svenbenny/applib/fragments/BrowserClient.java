@@ -1,4 +1,4 @@
-package com.alvavex.svenbenny.applib.d;
+package com.alvavex.svenbenny.applib.fragments;
 
 import android.graphics.Bitmap;
 import android.webkit.WebView;

@@ -1,4 +1,4 @@
-package com.alvavex.svenbenny.applib.d;
+package com.alvavex.svenbenny.applib.fragments;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -8,29 +8,28 @@ import android.support.v4.app.DialogFragment;
 import com.alvavex.svenbenny.applib.StringIds;
 
 /**
- * Non-cancellable horizontal progress dialog titled decompressProgressBarTitle; the "max" argument
+ * Non-cancellable horizontal progress dialog titled compressProgressBarTitle; the "max" argument
  * sets its maximum.
  */
-public final class DecompressProgressFragment extends DialogFragment {
+public final class CompressProgressFragment extends DialogFragment {
 
-    public DecompressProgressFragment() {
+    public CompressProgressFragment() {
         setCancelable(false);
     }
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         ProgressDialog progressDialog = new ProgressDialog(getActivity());
-        Bundle args = getArguments();
+        Bundle arguments = getArguments();
         // Arguments without "max" give a maximum of 0; no arguments keep the default.
-        if (args != null) {
-            progressDialog.setMax(args.getInt("max"));
+        if (arguments != null) {
+            progressDialog.setMax(arguments.getInt("max"));
         }
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        progressDialog.setTitle(StringIds.decompressProgressBarTitle);
+        progressDialog.setTitle(StringIds.compressProgressBarTitle);
         progressDialog.setIndeterminate(false);
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
         return progressDialog;
     }
-
 }
