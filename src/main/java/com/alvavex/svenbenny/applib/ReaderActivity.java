@@ -645,7 +645,7 @@ public abstract class ReaderActivity extends FragmentActivity implements ReaderC
 				// bar or the drawer is already up. So a tap cannot bring the chrome up from fully
 				// hidden; a long press can.
 				if (!contentFrag.issue.longPressOnly
-						|| toggled) this.onDestroyView();
+						|| toggled) this.toggleChrome();
 			}
 		}
 
@@ -678,14 +678,14 @@ public abstract class ReaderActivity extends FragmentActivity implements ReaderC
 					this.actionBarToggler.hide();
 			} else if (e.mAction
 					.equalsIgnoreCase("toggle")) 
-				this.onDestroyView();
+				this.toggleChrome();
 		}
 	}
 
 	public void onEvent(final LongPressEvent e) {
 		if (!this.isLinksNoChromeIssue())
 			// should open menu based on whether actionbar is showing
-			this.onDestroyView();
+			this.toggleChrome();
 	}
 
 	public void onEvent(final InternalLinkEvent e) {
@@ -784,11 +784,11 @@ public abstract class ReaderActivity extends FragmentActivity implements ReaderC
 	}
 
 	/**
-	 * Despite its name, this toggles the chrome. If either the action bar or the scrubber drawer
+	 * Toggles the chrome. If either the action bar or the scrubber drawer
 	 * is hidden, both are shown and the scrubber jumps to the pager's current page. Only when both
 	 * are up are they hidden. Nothing happens while slidingMenu.isMenuShowing() is true.
 	 */
-	private void onDestroyView() {
+	private void toggleChrome() {
 
 		if (this.slidingMenu.isMenuShowing())
 			return;
