@@ -302,9 +302,9 @@ public abstract class ReaderActivity extends FragmentActivity implements ReaderC
 		}
 
 		this.slidingMenu = new SlidingMenu(this.getApplicationContext());
-		this.slidingMenu.setMode(0);
-		this.slidingMenu.setTouchModeAbove(2);
-		this.slidingMenu.attachToActivity(this, 0);
+		this.slidingMenu.setMode(SlidingMenu.LEFT);
+		this.slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
+		this.slidingMenu.attachToActivity(this, SlidingMenu.SLIDING_WINDOW);
 
 		this.slidingMenu
 		.setOnOpenListener(new SlidingMenuOpenListener(this));
@@ -846,7 +846,7 @@ public abstract class ReaderActivity extends FragmentActivity implements ReaderC
 			IOUtils.copy(in, out);
 
 		} finally {
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				IOUtils.closeQuietly(in);
 				IOUtils.closeQuietly(out);
 			} else {
@@ -959,7 +959,7 @@ public abstract class ReaderActivity extends FragmentActivity implements ReaderC
 		// clear the cache from the vertical sharing
 		this.clearExternalCache();
 
-		fm.popBackStack("content", 1);
+		fm.popBackStack("content", android.support.v4.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
 		// make a new transaction, and add the issue.
 		final FragmentTransaction transaction2 = fm.beginTransaction();
@@ -1065,7 +1065,7 @@ public abstract class ReaderActivity extends FragmentActivity implements ReaderC
 	public void onEventMainThread(final LoadDemoMIBEvent e) {
 		// Skipped once the activity is finishing or destroyed. isDestroyed exists only from API
 		// 17.
-		if (!this.isFinishing() && (Build.VERSION.SDK_INT < 17 || !this.isDestroyed())) 
+		if (!this.isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !this.isDestroyed())) 
 			this.loadDemoIssue();
 	}
 

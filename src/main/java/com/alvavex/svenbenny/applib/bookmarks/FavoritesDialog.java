@@ -50,7 +50,7 @@ public final class FavoritesDialog extends android.support.v4.app.DialogFragment
 
         final FavoritesDialog dialog = new FavoritesDialog();
 
-        dialog.setStyle(1, 0);
+        dialog.setStyle(STYLE_NO_TITLE, 0);
 
         return dialog;
     }

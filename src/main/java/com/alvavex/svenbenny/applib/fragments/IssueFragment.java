@@ -1,5 +1,6 @@
 package com.alvavex.svenbenny.applib.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -72,11 +73,11 @@ public class IssueFragment extends BaseFragment {
 
             BookmarksDatabase db = BookmarksDatabase.getInstance(getActivity());
 
-            SharedPreferences sp = getActivity().getSharedPreferences("com.alvavex.svenbenny.mibkit.ContentFragment", 0);
+            SharedPreferences sp = getActivity().getSharedPreferences("com.alvavex.svenbenny.mibkit.ContentFragment", Context.MODE_PRIVATE);
 
             // if we have been passed a starting position in SharedPrefs
             // for the file path we're loading, use this as our starting point
-            SharedPreferences startingPosSP = getActivity().getSharedPreferences("StartingPosition", 0);
+            SharedPreferences startingPosSP = getActivity().getSharedPreferences("StartingPosition", Context.MODE_PRIVATE);
             // -1 means no entry; the entry is removed once read, so a start position applies only
             // once.
             int savedPosition = startingPosSP.getInt(this.path, -1);
@@ -202,7 +203,7 @@ public class IssueFragment extends BaseFragment {
         super.onPause();
 
         // Same preferences file that onCreateView() reads the resume page from.
-        SharedPreferences sp = getActivity().getSharedPreferences("com.alvavex.svenbenny.mibkit.ContentFragment", 0);
+        SharedPreferences sp = getActivity().getSharedPreferences("com.alvavex.svenbenny.mibkit.ContentFragment", Context.MODE_PRIVATE);
 
         //only save if we have a root view
         if ((sp != null) && (this.path != null) && (getView() != null)) {
