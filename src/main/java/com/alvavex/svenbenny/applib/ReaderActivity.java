@@ -516,7 +516,7 @@ public abstract class ReaderActivity extends FragmentActivity implements ReaderC
 				// and add it to the back stack
 				this.getSupportFragmentManager().beginTransaction().add(newFragment,
 						"bookmarks")
-						.addToBackStack((String) null)
+						.addToBackStack(null)
 						.commit();
 				else newFragment.show(
 							this.getSupportFragmentManager(),
@@ -754,7 +754,7 @@ public abstract class ReaderActivity extends FragmentActivity implements ReaderC
 						if (shouldOpen) {
 							final FavoritesDialog newFragment = FavoritesDialog.newInstance();
 							if (this.bookmarksFullscreen) {
-								fm.beginTransaction().add(newFragment, "bookmarks").addToBackStack((String) null).commit();
+								fm.beginTransaction().add(newFragment, "bookmarks").addToBackStack(null).commit();
 							} else {
 								newFragment.show(this.getSupportFragmentManager(), "bookmarks");
 							}

@@ -128,10 +128,10 @@ public class AnalyticsTracker {
 							itemBuilder.set("&in", id);
 							// A missing or non-numeric price throws here: Double.valueOf fails on
 							// null or on text that is not a number.
-							itemBuilder.set("&ip", Double.toString((double) Double.valueOf(price)));
+							itemBuilder.set("&ip", Double.toString(Double.valueOf(price)));
 							itemBuilder.set("&cu", currency);
 							// Each purchase is always reported as a quantity of one.
-							itemBuilder.set("&iq", Long.toString((long) 1));
+							itemBuilder.set("&iq", Long.toString(1L));
 							googleTracker.send(itemBuilder.build());
 						}
 						else {
@@ -201,7 +201,7 @@ public class AnalyticsTracker {
 							contextData.put("pageName", pageName);
 							// Screen events send only the page name, without the event's own
 							// parameters.
-							instance.track((Hashtable<String, Object>) null, contextData);
+							instance.track(null, contextData);
 						}
 						else if ("Link Invoked".equals(event.mEventDescription)) {
 							instance.trackLink(event.mParameters.get("link"), "o", event.mParameters.get("link type"), params,

@@ -42,8 +42,7 @@ public final class FavoritesDialog extends android.support.v4.app.DialogFragment
     // loader finished: show the bookmarks cursor
     @Override
     public final void onLoadFinished(final android.support.v4.content.Loader<Cursor> loader, final Cursor data) {
-        final Cursor cursor = (Cursor) data;
-        adapter.swapCursor(cursor);
+        adapter.swapCursor(data);
     }
 
     public static FavoritesDialog newInstance() {
