@@ -318,7 +318,7 @@ public abstract class ReaderActivity extends FragmentActivity implements ReaderC
 		if (!ImageLoader.getInstance().isInited()) {
 			// One tenth of the maximum heap, e.g. a 268435456-byte heap gives 26843545 bytes of
 			// image memory cache.
-			final int memoryClass = (int) (Runtime.getRuntime().maxMemory() / 10L);
+			final int memoryCacheSize = (int) (Runtime.getRuntime().maxMemory() / 10L);
 
 			final DisplayImageOptions.Builder dio = new DisplayImageOptions.Builder();
 			dio.cacheInMemory(true);
@@ -326,7 +326,7 @@ public abstract class ReaderActivity extends FragmentActivity implements ReaderC
 
 			final ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
 			config.defaultDisplayImageOptions(dio.build());
-			final LruMemoryCache memoryCache = new LruMemoryCache(memoryClass);
+			final LruMemoryCache memoryCache = new LruMemoryCache(memoryCacheSize);
 			config.memoryCache(memoryCache);
 			final String cachePath;
 			// Images are cached in external downloads when storage is mounted, otherwise in
@@ -962,20 +962,20 @@ public abstract class ReaderActivity extends FragmentActivity implements ReaderC
 		fm.popBackStack("content", android.support.v4.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
 		// make a new transaction, and add the issue.
-		final FragmentTransaction transaction2 = fm.beginTransaction();
+		final FragmentTransaction addTransaction = fm.beginTransaction();
 
 		// -1 means open from the start. Any other value is stored in the StartingPosition
 		// preferences, keyed by the issue path.
 		if (startVertical != -1) 
 			this.getSharedPreferences("StartingPosition", Context.MODE_PRIVATE)
 			.edit().putInt(mibPath, startVertical).apply();
-		transaction2.add(android.R.id.content,
+		addTransaction.add(android.R.id.content,
 				IssueFragment.newInstance(mibPath),
 				"content");
-		transaction2.addToBackStack("content");
+		addTransaction.addToBackStack("content");
 
 		// Commit the transaction
-		transaction2.commit();
+		addTransaction.commit();
 
 		final ScrubberEvent scrubberMiniEvent = new ScrubberEvent();
 		scrubberMiniEvent.mAction = "off";
@@ -1296,13 +1296,13 @@ public abstract class ReaderActivity extends FragmentActivity implements ReaderC
 		final String title = mibIssue.verticals.get(
 				this.verticalPosition).title;
 
-		final String webCopyright = mibIssue.brand;
+		final String brand = mibIssue.brand;
 
 		final String releaseDate = mibIssue.releasedAt;
 
 		// E.g. "Title from Brand, date", or "Title from Brand" when there is no release date. The
 		// same text is used as subject and body.
-		final String subject = title + " from " + webCopyright
+		final String subject = title + " from " + brand
 				+ (releaseDate == null ? "" : ", " + releaseDate);
 		extras.putString(
 				android.content.Intent.EXTRA_SUBJECT,
@@ -1347,9 +1347,9 @@ public abstract class ReaderActivity extends FragmentActivity implements ReaderC
 					FlurryAgent.onEndSession(this);
 					break;
 				case 4:
-					final com.adobe.adms.measurement.ADMS_Measurement logLoader = com.adobe.adms.measurement.ADMS_Measurement
+					final com.adobe.adms.measurement.ADMS_Measurement measurement = com.adobe.adms.measurement.ADMS_Measurement
 							.sharedInstance();
-					logLoader.stopActivity();
+					measurement.stopActivity();
 					break;
 				}
 			}
@@ -1390,11 +1390,11 @@ public abstract class ReaderActivity extends FragmentActivity implements ReaderC
 					FlurryAgent.setUseHttps(true);
 					break;
 				case 4:
-					final com.adobe.adms.measurement.ADMS_Measurement loader = com.adobe.adms.measurement.ADMS_Measurement.sharedInstance(this);
-					loader.setOfflineTrackingEnabled(true);
-					loader.setOfflineHitLimit(10000);
-					loader.setSSL(true);
-					loader.startActivity(this);
+					final com.adobe.adms.measurement.ADMS_Measurement measurement = com.adobe.adms.measurement.ADMS_Measurement.sharedInstance(this);
+					measurement.setOfflineTrackingEnabled(true);
+					measurement.setOfflineHitLimit(10000);
+					measurement.setSSL(true);
+					measurement.startActivity(this);
 					break;
 				}
 
