@@ -33,7 +33,7 @@ import org.xml.sax.SAXException;
  */
 public class IssueFragment extends BaseFragment {
 
-    private static final String tag2 = IssueFragment.class.getSimpleName();
+    private static final String TAG = IssueFragment.class.getSimpleName();
 
     private PlaylistPlayer playlistPlayer;
     private String path;

@@ -17,7 +17,7 @@ import com.alvavex.svenbenny.mibkit.utils.PlaylistPlayer;
  */
 public class PlaylistFragment extends BaseFragment {
 
-    private static String tag3 = PlaylistFragment.class.getSimpleName();
+    private static String TAG = PlaylistFragment.class.getSimpleName();
     public PlaylistPlayer playlistPlayer;
     public PlaylistView playlistView;
 
