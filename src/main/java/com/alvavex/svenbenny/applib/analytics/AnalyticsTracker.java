@@ -186,7 +186,7 @@ public class AnalyticsTracker {
 							return;
 						}
 
-						ADMS_Measurement instance = ADMS_Measurement.sharedInstance();
+						ADMS_Measurement measurement = ADMS_Measurement.sharedInstance();
 
 						Hashtable<String, Object> params = new Hashtable<String, Object>();
 						// Hashtable accepts no null keys or values, so a null parameter value
@@ -201,14 +201,14 @@ public class AnalyticsTracker {
 							contextData.put("pageName", pageName);
 							// Screen events send only the page name, without the event's own
 							// parameters.
-							instance.track(null, contextData);
+							measurement.track(null, contextData);
 						}
 						else if ("Link Invoked".equals(event.mEventDescription)) {
-							instance.trackLink(event.mParameters.get("link"), "o", event.mParameters.get("link type"), params,
+							measurement.trackLink(event.mParameters.get("link"), "o", event.mParameters.get("link type"), params,
 									null);
 						}
 						else {
-							instance.trackEvents(event.mEventDescription, params);
+							measurement.trackEvents(event.mEventDescription, params);
 						}
 						break;
 					}
