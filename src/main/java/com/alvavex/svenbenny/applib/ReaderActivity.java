@@ -717,7 +717,7 @@ public abstract class ReaderActivity extends FragmentActivity implements ReaderC
 							shouldOpen = false;
 						} else {
 							if (separatedTags[1].equalsIgnoreCase("toggle")) {
-								shouldOpen = f != null ? false : true;
+								shouldOpen = f == null;
 							}
 						}
 					}
@@ -747,7 +747,7 @@ public abstract class ReaderActivity extends FragmentActivity implements ReaderC
 								shouldOpen = false;
 							} else {
 								if (separatedTags[1].equalsIgnoreCase("toggle")) {
-									shouldOpen = f != null ? false : true;
+									shouldOpen = f == null;
 								}
 							}
 						}
