@@ -274,5 +274,5 @@ public final class MIBIssue implements Parcelable
         this.compact = in.readByte() > 0;
     }
 
-    public static final Creator<MIBIssue> CREATOR = new MIBIssue$1();
+    public static final Creator<MIBIssue> CREATOR = new MIBIssueCreator();
 }

@@ -51,5 +51,5 @@ public class Slide implements Parcelable
         this.title = in.readString();
     }
 
-    public static final Creator<Slide> CREATOR = new Slide$1();
+    public static final Creator<Slide> CREATOR = new SlideCreator();
 }

@@ -60,7 +60,7 @@ public class WebClickable extends BlockElement
 
         gestureDetector  = new GestureDetector(context,  new GestureListener(this));
 
-        webView.setOnTouchListener(new k$1(this));
+        webView.setOnTouchListener(new WebTouchListener(this));
 
         if (wideViewPort)
         {

@@ -56,7 +56,7 @@ final class ScrollIdleChecker implements Runnable {
                 }
 
                 if (targetBlock != null) {
-                    switch (TowerScrollView$1.a[targetBlock.alignment - 1]) {
+                    switch (SnapModes.byAlignment[targetBlock.alignment - 1]) {
                         case 1:
                             // Centres on the shorter screen side. Height 2048 on a 1200x1920
                             // screen gives (2048-1200)/2 = 424, so the scroll goes to block.y -

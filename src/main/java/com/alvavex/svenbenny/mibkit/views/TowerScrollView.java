@@ -1,11 +1,13 @@
 package com.alvavex.svenbenny.mibkit.views;
 
 import android.content.Context;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -651,7 +653,7 @@ public class TowerScrollView extends ScrollView {
     @Override
     public Parcelable onSaveInstanceState() {
         Parcelable superState = super.onSaveInstanceState();
-        TowerScrollView$SavedState ss = new TowerScrollView$SavedState(superState);
+        SavedState ss = new SavedState(superState);
         ss.scrollY = this.getScrollY();
         if(this.adapter != null) {
             ss.adapterState = this.adapter.saveState();
@@ -663,10 +665,10 @@ public class TowerScrollView extends ScrollView {
 
     @Override
     public void onRestoreInstanceState(Parcelable state) {
-        if(!(state instanceof TowerScrollView$SavedState)) {
+        if(!(state instanceof SavedState)) {
             super.onRestoreInstanceState(state);
         } else {
-            TowerScrollView$SavedState ss = (TowerScrollView$SavedState)state;
+            SavedState ss = (SavedState)state;
             super.onRestoreInstanceState(ss.getSuperState());
             if(this.adapter != null) {
                 this.adapter.restoreState(ss.adapterState);
@@ -680,5 +682,57 @@ public class TowerScrollView extends ScrollView {
 
             this.setVisibility(ss.visibility);
         }
+    }
+
+    /**
+     * Saved state of a TowerScrollView: its scroll position, its visibility and its adapter's state.
+     */
+    public static class SavedState extends View.BaseSavedState {
+        int scrollY;
+        int visibility;
+        Parcelable adapterState;
+        ClassLoader classLoader;
+
+        public SavedState(Parcelable superState) {
+            super(superState);
+        }
+
+        SavedState(Parcel in, ClassLoader loader) {
+            super(in);
+            // The loader given by the parcel is kept to read the adapter state, which may be an app
+            // class.
+            if (loader == null) {
+                loader = getClass().getClassLoader();
+            }
+            this.scrollY = in.readInt();
+            this.visibility = in.readInt();
+            this.adapterState = in.readParcelable(loader);
+            this.classLoader = loader;
+        }
+
+        @Override
+        public void writeToParcel(Parcel out, int flags) {
+            super.writeToParcel(out, flags);
+            out.writeInt(this.scrollY);
+            out.writeInt(this.visibility);
+            out.writeParcelable(this.adapterState, flags);
+        }
+
+        public static final Parcelable.ClassLoaderCreator<SavedState> CREATOR = new Parcelable.ClassLoaderCreator<SavedState>() {
+            @Override
+            public SavedState createFromParcel(Parcel in, ClassLoader loader) {
+                return new SavedState(in, loader);
+            }
+
+            @Override
+            public SavedState createFromParcel(Parcel in) {
+                return new SavedState(in, null);
+            }
+
+            @Override
+            public SavedState[] newArray(int size) {
+                return new SavedState[size];
+            }
+        };
     }
 }

@@ -5,8 +5,8 @@ package com.alvavex.svenbenny.mibkit.views;
  * on the screen's short side, 2 puts it at the top (centred on the screen outside portrait), 0
  * snaps its top to the top of the screen.
  */
-final class TowerScrollView$1 {
-    static final int[] a = {
+final class SnapModes {
+    static final int[] byAlignment = {
             0, // left
             0, // right
             2, // top

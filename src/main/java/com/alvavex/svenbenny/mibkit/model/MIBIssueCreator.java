@@ -3,7 +3,7 @@ package com.alvavex.svenbenny.mibkit.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-final class MIBIssue$1 implements Parcelable.Creator<MIBIssue>
+final class MIBIssueCreator implements Parcelable.Creator<MIBIssue>
 {
     @Override
     public final MIBIssue createFromParcel(Parcel in)

@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Hands the touches of an html block to its gesture detector and leaves them to the web view.
  */
-final class k$1 implements View.OnTouchListener
+final class WebTouchListener implements View.OnTouchListener
 {
     final WebClickable webClickable;
 
-    k$1(WebClickable webClickable)
+    WebTouchListener(WebClickable webClickable)
     {
         this.webClickable = webClickable;
     }

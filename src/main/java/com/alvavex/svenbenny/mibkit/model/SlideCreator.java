@@ -3,7 +3,7 @@ package com.alvavex.svenbenny.mibkit.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-final class Slide$1 implements Parcelable.Creator<Slide>
+final class SlideCreator implements Parcelable.Creator<Slide>
 {
     @Override
     public final Slide createFromParcel(Parcel in)
