@@ -15,10 +15,10 @@ import com.alvavex.svenbenny.mibkit.utils.Logger;
  * gestures are locked.
  */
 final class DeckGestureListener extends GestureDetector.SimpleOnGestureListener {
-    final DeckViewPager this_;
+    final DeckViewPager pager;
 
-    private DeckGestureListener(DeckViewPager dvp) {
-        this_ = dvp;
+    private DeckGestureListener(DeckViewPager pager) {
+        this.pager = pager;
     }
 
     @Override
@@ -35,17 +35,17 @@ final class DeckGestureListener extends GestureDetector.SimpleOnGestureListener 
 
     @Override
     public final void onLongPress(MotionEvent e) {
-        if(!this_.gesturesLocked) {
+        if(!pager.gesturesLocked) {
             Logger.debug(DeckViewPager.TAG, "longPress!");
             // The gesture at the current touch target ends with ACTION_CANCEL (3), and the event's
             // action is restored afterwards.
-            if(this_.touchTarget != null) {
+            if(pager.touchTarget != null) {
                 int action = e.getAction();
                 e.setAction(3);
-                this_.touchTarget.dispatchTouchEvent(e);
+                pager.touchTarget.dispatchTouchEvent(e);
                 e.setAction(action);
-                DeckViewPager.access$1600(this_, null);
-                DeckViewPager.access$1900(this_, false);
+                pager.touchTarget = null;
+                pager.targetTouch = false;
             }
 
             EventBus.getDefault().post(new LongPressEvent());
@@ -55,14 +55,14 @@ final class DeckGestureListener extends GestureDetector.SimpleOnGestureListener 
 
     @Override
     public final boolean onDoubleTap(MotionEvent e) {
-        if(this_.gesturesLocked) {
+        if(pager.gesturesLocked) {
             return false;
-        } else if(FileDeleter.findViewUnderTouch(this_, e, ZoomImageView.class) != null) {
+        } else if(FileDeleter.findViewUnderTouch(pager, e, ZoomImageView.class) != null) {
             return false;
         } else {
             Logger.debug(DeckViewPager.TAG, "DoubleTap!");
             DoubleTapEvent event = new DoubleTapEvent();
-            event.mPosition = this_.position;
+            event.mPosition = pager.position;
             EventBus.getDefault().post(event);
             return true;
         }
@@ -71,7 +71,7 @@ final class DeckGestureListener extends GestureDetector.SimpleOnGestureListener 
     @Override
     public final boolean onSingleTapConfirmed(MotionEvent e) {
         Logger.debug(DeckViewPager.TAG, "singletap!");
-        return FileDeleter.findViewUnderTouch(this_, e, ZoomImageView.class) != null?false:this_.onSingleTap(e);
+        return FileDeleter.findViewUnderTouch(pager, e, ZoomImageView.class) != null?false:pager.onSingleTap(e);
     }
 
     DeckGestureListener(DeckViewPager pager, byte x1) {

@@ -75,22 +75,12 @@ public class DeckViewPager extends BaseViewPager {
      */
     public int position;
 
-    private boolean targetTouch;
+    boolean targetTouch;
     private boolean swiping;
     private boolean compact;
     private float hotZoneMargin;
     private IssueBorder issueBorder;
     private GestureDetector gestureDetector;
-
-    static View access$1600(DeckViewPager pager, View target) {
-        pager.touchTarget = target;
-        return target;
-    }
-
-    static boolean access$1900(DeckViewPager pager, boolean value) {
-        pager.targetTouch = value;
-        return value;
-    }
 
     public DeckViewPager(Context context) {
         this(context, null);
@@ -220,8 +210,8 @@ public class DeckViewPager extends BaseViewPager {
             if (target == null) {
                 target = FileDeleter.findViewUnderTouch(this, event, WebView.class);
             }
-            access$1600(this, target);
-            access$1900(this, target != null);
+            touchTarget = target;
+            targetTouch = target != null;
         }
         boolean vertical = gestureDetector.onTouchEvent(event);
         if (targetTouch) {

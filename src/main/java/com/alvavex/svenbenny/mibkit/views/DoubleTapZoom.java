@@ -57,7 +57,7 @@ final class DoubleTapZoom implements Runnable {
         }
         view.setImageMatrix(view.matrix);
         if (t < 1.f) {
-            ZoomImageView.access$2300(view, this);
+            view.postOnAnimation(this);
         } else {
             view.state = ZoomState.NONE;
         }

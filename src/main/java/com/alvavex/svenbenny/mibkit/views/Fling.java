@@ -37,7 +37,7 @@ final class Fling implements Runnable {
             view.translateBy(newX - currX, newY - currY);
             currX = newX;
             currY = newY;
-            ZoomImageView.access$2300(view, this);
+            view.postOnAnimation(this);
         } else {
             view.state = ZoomState.NONE;
         }

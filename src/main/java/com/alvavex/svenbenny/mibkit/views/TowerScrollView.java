@@ -78,11 +78,6 @@ public class TowerScrollView extends ScrollView {
     IssueBorder layoutMetrics;
     int verticalPosition;
 
-    static boolean access$1800(TowerScrollView view, boolean value) {
-        view.dragging = false;
-        return false;
-    }
-
     public TowerScrollView(Context context) {
         this(context, (AttributeSet)null);
     }

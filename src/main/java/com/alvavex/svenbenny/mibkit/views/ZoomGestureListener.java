@@ -39,7 +39,7 @@ final class ZoomGestureListener extends GestureDetector.SimpleOnGestureListener 
         if (view.fling != null)
             view.fling.cancelFling();
         view.fling = new Fling(view, (int) velocityX, (int) velocityY);
-        ZoomImageView.access$2300(view, view.fling);
+        view.postOnAnimation(view.fling);
         // SimpleOnGestureListener's default returns false, so the fling is not reported as
         // consumed.
         return super.onFling(e1, e2, velocityX, velocityY);
@@ -62,7 +62,7 @@ final class ZoomGestureListener extends GestureDetector.SimpleOnGestureListener 
             else
                 targetZoom = view.minZoom;
             DoubleTapZoom zoom = new DoubleTapZoom(view, targetZoom, event.getX(), event.getY(), false);
-            ZoomImageView.access$2300(view, zoom);
+            view.postOnAnimation(zoom);
             handled = true;
         }
         return handled;

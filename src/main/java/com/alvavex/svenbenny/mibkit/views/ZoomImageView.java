@@ -37,10 +37,6 @@ public class ZoomImageView extends ImageView implements ScaleGestureDetector.OnS
     private float focusX;
     private float focusY;
 
-    static void access$2300(ZoomImageView view, Runnable runnable) {
-        view.postOnAnimation(runnable);
-    }
-
     public ZoomImageView(Context context) {
         this(context, null);
     }
