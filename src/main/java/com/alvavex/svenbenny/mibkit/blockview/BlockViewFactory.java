@@ -346,8 +346,8 @@ public class BlockViewFactory {
             v.bringToFront();
         }
 
-        // In debug builds, a 1px blue line marks the top of a block that has a link.
-        if (Logger.DEBUG && b.hasLink()) {
+        // In debug builds, a 1px blue line marks the top of a block that has a transition.
+        if (Logger.DEBUG && b.hasTransition()) {
             final View fillView = new View(context);
             ViewGroup.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
 

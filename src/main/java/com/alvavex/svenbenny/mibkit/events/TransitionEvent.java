@@ -1,10 +1,10 @@
 package com.alvavex.svenbenny.mibkit.events;
 
-import com.alvavex.svenbenny.mibkit.model.BlockContent2;
+import com.alvavex.svenbenny.mibkit.model.DeckTransition;
 
 public class TransitionEvent {
     public int mPosition;
-    public BlockContent2 mTransition;
+    public DeckTransition mTransition;
 
     /**
      * -1 and null mean no position or transition has been set yet.

@@ -29,7 +29,7 @@ import com.alvavex.svenbenny.mibkit.events.TransitionEvent;
 import com.alvavex.svenbenny.mibkit.events.VerticalSelectedEvent;
 import com.alvavex.svenbenny.mibkit.model.Animation;
 import com.alvavex.svenbenny.mibkit.model.Block;
-import com.alvavex.svenbenny.mibkit.model.BlockContent2;
+import com.alvavex.svenbenny.mibkit.model.DeckTransition;
 import com.alvavex.svenbenny.mibkit.model.BlockElement;
 import com.alvavex.svenbenny.mibkit.model.ClickableArea;
 import com.alvavex.svenbenny.mibkit.model.IssueContent;
@@ -427,7 +427,7 @@ public class VerticalFragment extends Fragment implements TowerScrollListener {
                     return;
                 }
                 Logger.log("VerticalFragment", "Changing to view 0!");
-                deckViewPager.transitionTo(0, new BlockContent2());
+                deckViewPager.transitionTo(0, new DeckTransition());
                 return;
             }
 

@@ -58,11 +58,11 @@ public class Block implements Parcelable
 
     public int bottomPadding;
 
-    public BlockContent popup;
+    public PopupSettings popup;
 
     public int order;
 
-    public BlockContent2 link;
+    public DeckTransition transition;
 
     public ArrayList<BlockElement> elements;
 
@@ -102,11 +102,11 @@ public class Block implements Parcelable
     public Condition condition;
 
     /**
-     * Indicates whether or not the block has a link reference
+     * Indicates whether or not the block has a transition
      */
-    public final boolean hasLink()
+    public final boolean hasTransition()
     {
-        return link != null;
+        return transition != null;
     }
 
     public Block()
@@ -130,7 +130,7 @@ public class Block implements Parcelable
 
         this.popup = null;
         this.order = 0;
-        this.link = null;
+        this.transition = null;
         this.elements = new ArrayList<>();
     }
 
@@ -212,15 +212,15 @@ public class Block implements Parcelable
         if (string != null)
         {
             if (string.equalsIgnoreCase( "left" ))
-                return Alignment2.left;
+                return SnapAlignment.left;
             else if (string.equalsIgnoreCase( "right" ))
-                return Alignment2.right;
+                return SnapAlignment.right;
             else if (string.equalsIgnoreCase( "top" ))
-                return Alignment2.top;
+                return SnapAlignment.top;
             else if (string.equalsIgnoreCase( "bottom" ))
-                return Alignment2.bottom;
+                return SnapAlignment.bottom;
             else if (string.equalsIgnoreCase( "center" ))
-                return Alignment2.center;
+                return SnapAlignment.center;
         }
 
         return 0;

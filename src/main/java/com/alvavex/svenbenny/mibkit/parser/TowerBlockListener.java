@@ -46,7 +46,7 @@ final class TowerBlockListener implements ElementListener {
 		}
 		// The pending transition goes to the first block whose layer is -1, once
 		if (VerticalParser.initialized && VerticalParser.currentBlock.layer == -1) {
-			VerticalParser.currentBlock.link = VerticalParser.currentTransition;
+			VerticalParser.currentBlock.transition = VerticalParser.currentTransition;
 			VerticalParser.initialized = false;
 		}
 		towerModel.blocks.add(VerticalParser.currentBlock);

@@ -8,8 +8,8 @@ import android.util.Pair;
 
 import com.alvavex.svenbenny.mibkit.model.Animation;
 import com.alvavex.svenbenny.mibkit.model.Block;
-import com.alvavex.svenbenny.mibkit.model.BlockContent;
-import com.alvavex.svenbenny.mibkit.model.BlockContent2;
+import com.alvavex.svenbenny.mibkit.model.PopupSettings;
+import com.alvavex.svenbenny.mibkit.model.DeckTransition;
 import com.alvavex.svenbenny.mibkit.model.TriggerType;
 import com.alvavex.svenbenny.mibkit.model.ClickableArea;
 import com.alvavex.svenbenny.mibkit.model.ImageElement;
@@ -52,10 +52,10 @@ public final class VerticalParser {
     static ClickableArea currentHotspot;
     static VideoElement currentMedia;
     static WebClickable currentHtml;
-    static BlockContent currentPopup;
+    static PopupSettings currentPopup;
     static Slide currentSlide;
     static Animation currentSlideshow;
-    static BlockContent2 currentTransition;
+    static DeckTransition currentTransition;
     static float scale;
     static String sourceLabel;
     static String basePath;
@@ -132,9 +132,9 @@ public final class VerticalParser {
         return area;
     }
 
-    static BlockContent parsePopup(Block block, Attributes attributes) {
+    static PopupSettings parsePopup(Block block, Attributes attributes) {
         PopupTransition transition = null;
-        BlockContent popup = new BlockContent();
+        PopupSettings popup = new PopupSettings();
         String typeValue = attributes.getValue("type");
         int type;
         if (typeValue != null) {
@@ -262,9 +262,9 @@ public final class VerticalParser {
         return media;
     }
 
-    static BlockContent2 parseTransition(Attributes attributes) {
+    static DeckTransition parseTransition(Attributes attributes) {
         int easing = 0;
-        BlockContent2 transition = new BlockContent2();
+        DeckTransition transition = new DeckTransition();
         String effectValue = attributes.getValue("effect");
         int effect;
         // push gives 0 and fade gives 1. Missing or unknown gives -1.

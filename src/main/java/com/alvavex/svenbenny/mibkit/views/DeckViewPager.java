@@ -21,7 +21,7 @@ import de.greenrobot.event.EventBus;
 
 import com.alvavex.svenbenny.mibkit.adapters.SlideAdapter;
 import com.alvavex.svenbenny.mibkit.events.HotZoneEvent;
-import com.alvavex.svenbenny.mibkit.model.BlockContent2;
+import com.alvavex.svenbenny.mibkit.model.DeckTransition;
 import com.alvavex.svenbenny.mibkit.model.ClickableView;
 import com.alvavex.svenbenny.mibkit.model.Slide;
 import com.alvavex.svenbenny.mibkit.utils.FileDeleter;
@@ -135,7 +135,7 @@ public class DeckViewPager extends BaseViewPager {
      * Moves to the slide at item: a fade shows it at once and fades it in, any other effect
      * scrolls to it with the transition's easing.
      */
-    public void transitionTo(int item, BlockContent2 transition) {
+    public void transitionTo(int item, DeckTransition transition) {
         if (item == getCurrentItem()) {
             return;
         }

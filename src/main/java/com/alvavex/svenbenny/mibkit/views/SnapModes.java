@@ -1,7 +1,7 @@
 package com.alvavex.svenbenny.mibkit.views;
 
 /**
- * Switch map of the snap alignments (Alignment2, from 1) for ScrollIdleChecker: 1 centres the block
+ * Switch map of the snap alignments (SnapAlignment, from 1) for ScrollIdleChecker: 1 centres the block
  * on the screen's short side, 2 puts it at the top (centred on the screen outside portrait), 0
  * snaps its top to the top of the screen.
  */

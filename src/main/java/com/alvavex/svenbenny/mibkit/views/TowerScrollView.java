@@ -264,11 +264,11 @@ public class TowerScrollView extends ScrollView {
 
             while(iterator.hasNext()) {
                 Block block = (Block)iterator.next();
-                if(block.hasLink()) {
+                if(block.hasTransition()) {
                     changed = true;
                     // Later blocks in the list override earlier ones.
                     if(block.y + metrics.heightPixels / 2 < seePos) {
-                        nte.mTransition = block.link;
+                        nte.mTransition = block.transition;
                     }
                 }
             }

@@ -9,7 +9,7 @@ import android.app.Application;
 import android.content.res.Configuration;
 import android.net.Uri;
 
-import com.alvavex.svenbenny.mibkit.model.Alignment2;
+import com.alvavex.svenbenny.mibkit.model.SnapAlignment;
 import com.alvavex.svenbenny.mibkit.model.Block;
 import com.alvavex.svenbenny.mibkit.model.ClickableArea;
 import com.alvavex.svenbenny.mibkit.model.IssueContent;
@@ -57,14 +57,14 @@ public class VerticalParserTest {
         assertEquals(0xffffffff, slides.get(0).backgroundColor);
 
         TowerModel tower = cover.getTowerModel();
-        assertEquals(Alignment2.top, tower.blocks.get(0).alignment);
-        assertFalse(tower.blocks.get(0).hasLink());
+        assertEquals(SnapAlignment.top, tower.blocks.get(0).alignment);
+        assertFalse(tower.blocks.get(0).hasTransition());
         // the transition written before the story block moves the deck to "inside"
         Block story = tower.blocks.get(1);
         assertEquals("story", story.text);
-        assertTrue(story.hasLink());
-        assertEquals("inside", story.link.targetSlide);
-        assertEquals(1, story.link.effect);
+        assertTrue(story.hasTransition());
+        assertEquals("inside", story.transition.targetSlide);
+        assertEquals(1, story.transition.effect);
 
         Block theme = cover.mediaBlocks.get("theme");
         assertSame(tower.blocks.get(2), theme);

@@ -4,7 +4,7 @@ package com.alvavex.svenbenny.mibkit.model;
  * A tower-to-deck transition: the deck moves to targetSlide when the block holding it scrolls
  * into view.
  */
-public class BlockContent2
+public class DeckTransition
 {
     /**
      * 0 push, 1 fade, -1 none given

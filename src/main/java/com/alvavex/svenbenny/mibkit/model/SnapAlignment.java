@@ -3,7 +3,7 @@ package com.alvavex.svenbenny.mibkit.model;
 /**
  * Where a tower block snaps to when scrolling stops
  */
-public final class Alignment2
+public final class SnapAlignment
 {
     public static final int left = 1;
     public static final int right = 2;

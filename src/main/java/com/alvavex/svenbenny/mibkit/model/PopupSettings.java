@@ -3,7 +3,7 @@ package com.alvavex.svenbenny.mibkit.model;
 /**
  * Popup settings of a block
  */
-public class BlockContent
+public class PopupSettings
 {
     /**
      * PopupType: STANDARD popups show inside the page, MODAL ones in a dialog
