@@ -1,6 +1,6 @@
 package com.alvavex.svenbenny.applib;
 
-import com.alvavex.svenbenny.mibkit.utils.FileDeleter;
+import com.alvavex.svenbenny.mibkit.utils.Utils;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -46,7 +46,7 @@ public class LibraryItemInfo {
         } catch (final IOException e) {
             e.printStackTrace();
         } finally {
-            FileDeleter.closeQuietly(in);
+            Utils.closeQuietly(in);
         }
         return null;
     }

@@ -76,7 +76,7 @@ import com.alvavex.svenbenny.mibkit.utils.AudioPlayer;
 import com.alvavex.svenbenny.mibkit.utils.Compressor;
 import com.alvavex.svenbenny.mibkit.utils.Decompressor;
 import com.alvavex.svenbenny.mibkit.utils.DiscImageCache;
-import com.alvavex.svenbenny.mibkit.utils.FileDeleter;
+import com.alvavex.svenbenny.mibkit.utils.Utils;
 import com.alvavex.svenbenny.mibkit.utils.Logger;
 import com.alvavex.svenbenny.mibkit.utils.PlaylistPlayer;
 import com.alvavex.svenbenny.mibkit.views.DrawerView;
@@ -1028,7 +1028,7 @@ public abstract class ReaderActivity extends FragmentActivity implements ReaderC
 					if (e.mMIBPath != null) {
 						final File failedFile = new File(e.mMIBPath);
 						if (failedFile.exists()) 
-							FileDeleter.delete(failedFile);
+							Utils.delete(failedFile);
 					}
 
 					final Toast toast = Toast.makeText(
@@ -1146,7 +1146,7 @@ public abstract class ReaderActivity extends FragmentActivity implements ReaderC
 						final File failedFile = new File(
 								e.mDecompressPath);
 						if (failedFile.exists()) 
-							FileDeleter.delete(failedFile);
+							Utils.delete(failedFile);
 					}
 					final Toast toast = Toast
 							.makeText(

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 
 import com.alvavex.svenbenny.mibkit.events.HotZoneEvent;
 import com.alvavex.svenbenny.mibkit.events.LongPressEvent;
-import com.alvavex.svenbenny.mibkit.utils.FileDeleter;
+import com.alvavex.svenbenny.mibkit.utils.Utils;
 
 import de.greenrobot.event.EventBus;
 
@@ -31,7 +31,7 @@ final class HotZoneGestureListener extends GestureDetector.SimpleOnGestureListen
         display.getMetrics (metrics);
         // The zone depends on the tap point, the hot zone margin, the issue border and the compact
         // flag, all taken from the fragment at tap time.
-        int zone = FileDeleter.computeHotZone (e, metrics,
+        int zone = Utils.computeHotZone (e, metrics,
                                                           fragment.hotzoneMargin,
                                                           fragment.issueBorder,
                                                           fragment.compactVertical);

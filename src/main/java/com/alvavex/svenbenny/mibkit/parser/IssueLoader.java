@@ -5,7 +5,7 @@ import android.sax.RootElement;
 
 import com.alvavex.svenbenny.mibkit.model.MIBIssue;
 import com.alvavex.svenbenny.mibkit.model.VerticalListElement;
-import com.alvavex.svenbenny.mibkit.utils.FileDeleter;
+import com.alvavex.svenbenny.mibkit.utils.Utils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -47,7 +47,7 @@ public final class IssueLoader {
         } catch (IOException e) {
             return null;
         } finally {
-            FileDeleter.closeQuietly(in);
+            Utils.closeQuietly(in);
         }
 
         // The playlist holds the add-to-playlist media of every vertical, in issue order, from the

@@ -19,7 +19,7 @@ import com.alvavex.svenbenny.mibkit.model.PopupType;
 import com.alvavex.svenbenny.mibkit.model.Slide;
 import com.alvavex.svenbenny.mibkit.model.VideoElement;
 import com.alvavex.svenbenny.mibkit.model.WebClickable;
-import com.alvavex.svenbenny.mibkit.utils.FileDeleter;
+import com.alvavex.svenbenny.mibkit.utils.Utils;
 import com.alvavex.svenbenny.mibkit.utils.Logger;
 
 import java.io.BufferedInputStream;
@@ -206,9 +206,9 @@ public final class VerticalParser {
         // deck.
         issue.doubleTapEnabled = parseBoolean(attributes.getValue("tower-and-deck"));
         issue.towerFollowsDeck = parseBoolean(attributes.getValue("tower-follows-deck"));
-        issue.backgroundColor = FileDeleter.parseColor(attributes.getValue("background-color-rgb"));
+        issue.backgroundColor = Utils.parseColor(attributes.getValue("background-color-rgb"));
         String knockbackColor = attributes.getValue("knockback-color-rgb");
-        issue.knockbackColor = FileDeleter.parseColor(knockbackColor);
+        issue.knockbackColor = Utils.parseColor(knockbackColor);
         String knockbackAlpha = attributes.getValue("knockback-alpha");
         // Missing alpha means 0.0. A non-numeric value throws NumberFormatException.
         issue.overlayAlpha = knockbackAlpha != null ? Float.parseFloat(knockbackAlpha) : 0.0F;
@@ -310,9 +310,9 @@ public final class VerticalParser {
         // Alpha is combined only when both attributes exist. Otherwise only the rgb value is
         // parsed.
         if (attributes.getValue("background-color-rgb") != null && attributes.getValue("background-alpha") != null) {
-            slide.backgroundColor = FileDeleter.parseColorWithAlpha(attributes.getValue("background-alpha"), attributes.getValue("background-color-rgb"));
+            slide.backgroundColor = Utils.parseColorWithAlpha(attributes.getValue("background-alpha"), attributes.getValue("background-color-rgb"));
         } else {
-            slide.backgroundColor = FileDeleter.parseColor(attributes.getValue("background-color-rgb"));
+            slide.backgroundColor = Utils.parseColor(attributes.getValue("background-color-rgb"));
         }
         slide.syncSlideId = attributes.getValue("sync-slide-id");
         return slide;
@@ -356,7 +356,7 @@ public final class VerticalParser {
         block.verticalAnchor = Block.parseAnchorEdge(attributes.getValue("vpin-to"));
         block.pinningEdge = Block.parsePinningEdge(attributes.getValue("pinning-edge"));
         block.vPinningEdge = Block.parsePinningEdge(attributes.getValue("vpinning-edge"));
-        block.backgroundColor = FileDeleter.parseColor(attributes.getValue("background-color-rgb"));
+        block.backgroundColor = Utils.parseColor(attributes.getValue("background-color-rgb"));
         // Missing max-zoom means 1.0. A non-numeric value throws NumberFormatException out of
         // parseBlock.
         block.scale = attributes.getValue("max-zoom") != null ? Float.parseFloat(attributes.getValue("max-zoom")) : 1.0F;
@@ -382,9 +382,9 @@ public final class VerticalParser {
         // This overrides the colour set earlier, so alpha is applied only when both rgb and alpha
         // are present.
         if (attributes.getValue("background-color-rgb") != null && attributes.getValue("background-alpha") != null) {
-            block.backgroundColor = FileDeleter.parseColorWithAlpha(attributes.getValue("background-alpha"), attributes.getValue("background-color-rgb"));
+            block.backgroundColor = Utils.parseColorWithAlpha(attributes.getValue("background-alpha"), attributes.getValue("background-color-rgb"));
         } else {
-            block.backgroundColor = FileDeleter.parseColor(attributes.getValue("background-color-rgb"));
+            block.backgroundColor = Utils.parseColor(attributes.getValue("background-color-rgb"));
         }
         return block;
     }
@@ -451,7 +451,7 @@ public final class VerticalParser {
         } catch (IOException e) {
             return null;
         } finally {
-            FileDeleter.closeQuietly(xmlIs);
+            Utils.closeQuietly(xmlIs);
         }
     }
 
@@ -551,7 +551,7 @@ public final class VerticalParser {
         } catch (IOException e) {
             return null;
         } finally {
-            FileDeleter.closeQuietly(in);
+            Utils.closeQuietly(in);
         }
     }
 

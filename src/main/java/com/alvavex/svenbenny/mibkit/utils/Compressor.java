@@ -105,7 +105,7 @@ public final class Compressor
                 }
                 finally
                 {
-                    FileDeleter.closeQuietly(in);
+                    Utils.closeQuietly(in);
                 }
                 zip.closeEntry();
 
@@ -127,7 +127,7 @@ public final class Compressor
         }
         finally
         {
-            FileDeleter.closeQuietly(zip);
+            Utils.closeQuietly(zip);
         }
 
         EventBus.getDefault().post(done);

@@ -135,8 +135,8 @@ public final class Decompressor
                     }
                     finally
                     {
-                        FileDeleter.closeQuietly(in);
-                        FileDeleter.closeQuietly(out);
+                        Utils.closeQuietly(in);
+                        Utils.closeQuietly(out);
                     }
                 }
 
@@ -156,7 +156,7 @@ public final class Decompressor
         }
         finally
         {
-            FileDeleter.closeQuietly(zip);
+            Utils.closeQuietly(zip);
         }
 
         if (done.result && deleteArchive)

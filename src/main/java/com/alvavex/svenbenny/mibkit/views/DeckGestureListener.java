@@ -7,7 +7,7 @@ import de.greenrobot.event.EventBus;
 
 import com.alvavex.svenbenny.mibkit.events.DoubleTapEvent;
 import com.alvavex.svenbenny.mibkit.events.LongPressEvent;
-import com.alvavex.svenbenny.mibkit.utils.FileDeleter;
+import com.alvavex.svenbenny.mibkit.utils.Utils;
 import com.alvavex.svenbenny.mibkit.utils.Logger;
 
 /**
@@ -57,7 +57,7 @@ final class DeckGestureListener extends GestureDetector.SimpleOnGestureListener 
     public final boolean onDoubleTap(MotionEvent e) {
         if(pager.gesturesLocked) {
             return false;
-        } else if(FileDeleter.findViewUnderTouch(pager, e, ZoomImageView.class) != null) {
+        } else if(Utils.findViewUnderTouch(pager, e, ZoomImageView.class) != null) {
             return false;
         } else {
             Logger.debug(DeckViewPager.TAG, "DoubleTap!");
@@ -71,7 +71,7 @@ final class DeckGestureListener extends GestureDetector.SimpleOnGestureListener 
     @Override
     public final boolean onSingleTapConfirmed(MotionEvent e) {
         Logger.debug(DeckViewPager.TAG, "singletap!");
-        return FileDeleter.findViewUnderTouch(pager, e, ZoomImageView.class) != null?false:pager.onSingleTap(e);
+        return Utils.findViewUnderTouch(pager, e, ZoomImageView.class) != null?false:pager.onSingleTap(e);
     }
 
     DeckGestureListener(DeckViewPager pager, byte x1) {

@@ -24,7 +24,7 @@ import com.alvavex.svenbenny.mibkit.events.HotZoneEvent;
 import com.alvavex.svenbenny.mibkit.model.DeckTransition;
 import com.alvavex.svenbenny.mibkit.model.ClickableView;
 import com.alvavex.svenbenny.mibkit.model.Slide;
-import com.alvavex.svenbenny.mibkit.utils.FileDeleter;
+import com.alvavex.svenbenny.mibkit.utils.Utils;
 import com.alvavex.svenbenny.mibkit.utils.IssueBorder;
 import com.alvavex.svenbenny.mibkit.utils.Logger;
 
@@ -203,12 +203,12 @@ public class DeckViewPager extends BaseViewPager {
      */
     public boolean keepsTouch(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            View target = FileDeleter.findViewUnderTouch(this, event, ZoomImageView.class);
+            View target = Utils.findViewUnderTouch(this, event, ZoomImageView.class);
             if (target == null) {
-                target = FileDeleter.findViewUnderTouch(this, event, SlideShowViewPager.class);
+                target = Utils.findViewUnderTouch(this, event, SlideShowViewPager.class);
             }
             if (target == null) {
-                target = FileDeleter.findViewUnderTouch(this, event, WebView.class);
+                target = Utils.findViewUnderTouch(this, event, WebView.class);
             }
             touchTarget = target;
             targetTouch = target != null;
@@ -242,16 +242,16 @@ public class DeckViewPager extends BaseViewPager {
      * the hot zone it fell in, as on the tower.
      */
     public boolean onSingleTap(MotionEvent event) {
-        View clickable = FileDeleter.findViewUnderTouch(this, event, ClickableView.class);
+        View clickable = Utils.findViewUnderTouch(this, event, ClickableView.class);
         if (clickable != null) {
             return clickable.performClick();
         }
-        ImageView imageView = FileDeleter.findViewUnderTouch(this, event, ImageView.class);
-        if (gesturesLocked || imageView == null || !FileDeleter.isTouchWithin(imageView, event)) {
+        ImageView imageView = Utils.findViewUnderTouch(this, event, ImageView.class);
+        if (gesturesLocked || imageView == null || !Utils.isTouchWithin(imageView, event)) {
             return false;
         }
         HotZoneEvent hotZoneEvent = new HotZoneEvent();
-        hotZoneEvent.mZone = FileDeleter.computeHotZone(event, getResources().getDisplayMetrics(), hotZoneMargin, issueBorder, compact);
+        hotZoneEvent.mZone = Utils.computeHotZone(event, getResources().getDisplayMetrics(), hotZoneMargin, issueBorder, compact);
         EventBus.getDefault().post(hotZoneEvent);
         return true;
     }

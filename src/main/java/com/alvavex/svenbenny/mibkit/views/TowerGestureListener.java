@@ -10,7 +10,7 @@ import com.alvavex.svenbenny.mibkit.events.DoubleTapEvent;
 import com.alvavex.svenbenny.mibkit.events.HotZoneEvent;
 import com.alvavex.svenbenny.mibkit.events.LongPressEvent;
 import com.alvavex.svenbenny.mibkit.model.ClickableView;
-import com.alvavex.svenbenny.mibkit.utils.FileDeleter;
+import com.alvavex.svenbenny.mibkit.utils.Utils;
 import com.alvavex.svenbenny.mibkit.utils.Logger;
 
 import de.greenrobot.event.EventBus;
@@ -40,7 +40,7 @@ final class TowerGestureListener extends GestureDetector.SimpleOnGestureListener
             ViewGroup parent = (ViewGroup)this.scrollView.findViewById(ViewIds.towerFrame);
             // A double tap over a ZoomImageView returns false so the zoom view's own double-tap
             // handling takes it instead.
-            if (parent != null && FileDeleter.findViewUnderTouch(parent, event, ZoomImageView.class) != null) {
+            if (parent != null && Utils.findViewUnderTouch(parent, event, ZoomImageView.class) != null) {
                 return false;
             }
             tapEvent = new DoubleTapEvent();
@@ -66,21 +66,21 @@ final class TowerGestureListener extends GestureDetector.SimpleOnGestureListener
         ViewGroup parent = (ViewGroup)scrollView.findViewById(ViewIds.towerFrame);
         // Order matters: a ClickableView hit declines the tap first, then a ZoomImageView hit
         // consumes it even in TOC mode. Only after that does TOC mode decline.
-        final ClickableView imageRequester = FileDeleter.findViewUnderTouch(parent, event, ClickableView.class);
+        final ClickableView imageRequester = Utils.findViewUnderTouch(parent, event, ClickableView.class);
         if(imageRequester != null){
             return false;
         }
-        if (FileDeleter.findViewUnderTouch(parent, event, ZoomImageView.class) != null) {
+        if (Utils.findViewUnderTouch(parent, event, ZoomImageView.class) != null) {
             return true;
         } else if (scrollView.tocMode) {
             return false;
         } else {
-            ImageView imageView = FileDeleter.findViewUnderTouch(parent, event, ImageView.class);
+            ImageView imageView = Utils.findViewUnderTouch(parent, event, ImageView.class);
             if (imageView != null) {
                 // The hot zone is computed before the bounds check but is posted only when the tap
                 // is inside the ImageView.
-                int hotZone = FileDeleter.computeHotZone(event, this.scrollView.getContext().getResources().getDisplayMetrics(), this.scrollView.scale, this.scrollView.layoutMetrics, this.scrollView.compact);
-                if (FileDeleter.isTouchWithin(imageView, event)) {
+                int hotZone = Utils.computeHotZone(event, this.scrollView.getContext().getResources().getDisplayMetrics(), this.scrollView.scale, this.scrollView.layoutMetrics, this.scrollView.compact);
+                if (Utils.isTouchWithin(imageView, event)) {
                     HotZoneEvent hotZoneEvent = new HotZoneEvent();
                     hotZoneEvent.mZone = hotZone;
                     EventBus.getDefault().post(hotZoneEvent);

@@ -29,7 +29,7 @@ import com.alvavex.svenbenny.mibkit.model.TowerModel;
 import com.alvavex.svenbenny.mibkit.model.TriggerType;
 import com.alvavex.svenbenny.mibkit.model.VideoElement;
 import com.alvavex.svenbenny.mibkit.model.WebClickable;
-import com.alvavex.svenbenny.mibkit.utils.FileDeleter;
+import com.alvavex.svenbenny.mibkit.utils.Utils;
 import com.alvavex.svenbenny.mibkit.utils.IssueBorder;
 import com.alvavex.svenbenny.mibkit.utils.IssueSize;
 import com.alvavex.svenbenny.mibkit.utils.Logger;
@@ -114,7 +114,7 @@ public class TowerScrollView extends ScrollView {
         boolean postres = false;
         // A slide show under the finger is always intercepted, so onTouchEvent can forward the
         // gesture to it.
-        SlideShowViewPager checkSlide = (SlideShowViewPager)FileDeleter.findViewUnderTouch(towerFrame, event, SlideShowViewPager.class);
+        SlideShowViewPager checkSlide = Utils.findViewUnderTouch(towerFrame, event, SlideShowViewPager.class);
         this.slideShowConsumed = false;
         if(checkSlide != null) {
             this.slideShowPager = checkSlide;
@@ -122,9 +122,9 @@ public class TowerScrollView extends ScrollView {
         } else {
             // An image stacked above a web view keeps the touch for this view.
             boolean isZoom = false;
-            WebView checkZoom = (WebView)FileDeleter.findViewUnderTouch(towerFrame, event, WebView.class);
+            WebView checkZoom = Utils.findViewUnderTouch(towerFrame, event, WebView.class);
             if(checkZoom != null) {
-                ImageView checkImg = (ImageView)FileDeleter.findViewUnderTouch(towerFrame, event, ImageView.class);
+                ImageView checkImg = Utils.findViewUnderTouch(towerFrame, event, ImageView.class);
                 if(checkImg != null) {
                     int imgIdx = towerFrame.indexOfChild(checkImg);
                     int zoomIdx = towerFrame.indexOfChild(checkZoom);
@@ -443,13 +443,13 @@ public class TowerScrollView extends ScrollView {
         ViewGroup towerFrame = (ViewGroup)this.findViewById(ViewIds.towerFrame);
         // This counts as a tower touch only if there is no ClickableView under it, no image
         // containing it and no web view under it.
-        boolean postres = FileDeleter.findViewUnderTouch(towerFrame, event, ClickableView.class) == null;
-        ImageView checkImg = (ImageView)FileDeleter.findViewUnderTouch(towerFrame, event, ImageView.class);
-        if(checkImg != null && FileDeleter.isTouchWithin(checkImg, event)) {
+        boolean postres = Utils.findViewUnderTouch(towerFrame, event, ClickableView.class) == null;
+        ImageView checkImg = Utils.findViewUnderTouch(towerFrame, event, ImageView.class);
+        if(checkImg != null && Utils.isTouchWithin(checkImg, event)) {
             postres = false;
         }
 
-        if(FileDeleter.findViewUnderTouch(towerFrame, event, WebView.class) != null) {
+        if(Utils.findViewUnderTouch(towerFrame, event, WebView.class) != null) {
             postres = false;
         }
 

@@ -16,7 +16,7 @@ import java.io.IOException;
  * Small static helpers of the reader: colours from the issue files, file clean-up, and the touch
  * tests of the tower and the deck.
  */
-public final class FileDeleter
+public final class Utils
 {
     /**
      * Parses an "RRGGBB" hex colour into an opaque colour. A missing value gives 0, which the
