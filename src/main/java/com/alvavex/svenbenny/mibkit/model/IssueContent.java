@@ -1,5 +1,7 @@
 package com.alvavex.svenbenny.mibkit.model;
 
+import android.content.res.Configuration;
+
 import java.net.URL;
 import java.util.HashMap;
 
@@ -86,7 +88,7 @@ public class IssueContent
      */
     public final TowerModel getTowerModel()
     {
-        return dualLayout && orientation == 2 ? secondaryTower : primaryTower;
+        return dualLayout && orientation == Configuration.ORIENTATION_LANDSCAPE ? secondaryTower : primaryTower;
     }
 
     /**
@@ -94,6 +96,6 @@ public class IssueContent
      */
     public final ItemList getSlides()
     {
-        return dualLayout && orientation == 2 ? secondaryItems : primaryItems;
+        return dualLayout && orientation == Configuration.ORIENTATION_LANDSCAPE ? secondaryItems : primaryItems;
     }
 }

@@ -1,5 +1,6 @@
 package com.alvavex.svenbenny.mibkit.parser;
 
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.sax.Element;
 import android.sax.RootElement;
@@ -185,12 +186,12 @@ public final class VerticalParser {
         // issue.forcedOrientation unchanged.
         if (orientation != null && !orientation.equalsIgnoreCase("auto")) {
             if (orientation.equalsIgnoreCase("landscape")) {
-                issue.forcedOrientation = 2;
+                issue.forcedOrientation = Configuration.ORIENTATION_LANDSCAPE;
             } else if (orientation.equalsIgnoreCase("portrait")) {
-                issue.forcedOrientation = 1;
+                issue.forcedOrientation = Configuration.ORIENTATION_PORTRAIT;
             }
         } else {
-            issue.forcedOrientation = 0;
+            issue.forcedOrientation = Configuration.ORIENTATION_UNDEFINED;
         }
         issue.sharing = Boolean.valueOf(attributes.getValue("sharing"));
         // A missing or malformed sharing-url both end up as null, since new URL(null) also throws
@@ -407,7 +408,7 @@ public final class VerticalParser {
         Element ue;
         if (isDualLayout(str)) {
             // Orientation 2 measures the horizontal layout. Any other value uses the vertical one.
-            if (orientation == 2) {
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 ue = root.getChild("vertical_h");
             } else {
                 ue = root.getChild("vertical_v");

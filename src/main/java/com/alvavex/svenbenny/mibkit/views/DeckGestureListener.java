@@ -41,7 +41,7 @@ final class DeckGestureListener extends GestureDetector.SimpleOnGestureListener 
             // action is restored afterwards.
             if(pager.touchTarget != null) {
                 int action = e.getAction();
-                e.setAction(3);
+                e.setAction(MotionEvent.ACTION_CANCEL);
                 pager.touchTarget.dispatchTouchEvent(e);
                 e.setAction(action);
                 pager.touchTarget = null;

@@ -1,5 +1,6 @@
 package com.alvavex.svenbenny.mibkit.views;
 
+import android.content.res.Configuration;
 import android.os.Handler;
 
 import com.alvavex.svenbenny.mibkit.ViewIds;
@@ -66,7 +67,7 @@ final class ScrollIdleChecker implements Runnable {
                         case 2:
                             // Orientation 1 is portrait, where this alignment scrolls the block
                             // flush to the top.
-                            if (orient != 1) {
+                            if (orient != Configuration.ORIENTATION_PORTRAIT) {
                                 padding = (padding - metrixHeight) / 2;
                             } else {
                                 padding = 0;
@@ -77,7 +78,7 @@ final class ScrollIdleChecker implements Runnable {
                     }
                     scrollHeight = targetBlock.y;
                     // Only outside portrait is the layout's top offset taken off the padding.
-                    if (orient != 1) {
+                    if (orient != Configuration.ORIENTATION_PORTRAIT) {
                         padding -= view.layoutMetrics.top;
                     }
                     view.smoothScrollTo(0, scrollHeight - padding);

@@ -154,14 +154,14 @@ public class TowerScrollView extends ScrollView {
         double_tap = this.pagerDetector.onTouchEvent(event);
         int scrollDelta = 0;
         // Masking with 255 (ACTION_MASK) drops the pointer index.
-        int action = event.getAction() & 255;
+        int action = event.getAction() & MotionEvent.ACTION_MASK;
         if(this.slideShowPager != null) {
             // A double tap not yet claimed by a swipe ends the slide show's gesture with
             // ACTION_CANCEL (3). The original action is put back so the rest of this method sees
             // the real event.
             if(double_tap && !this.slideShowConsumed) {
                 int adjustedAction = event.getAction();
-                event.setAction(3);
+                event.setAction(MotionEvent.ACTION_CANCEL);
                 this.slideShowPager.dispatchTouchEvent(event);
                 event.setAction(adjustedAction);
                 this.slideShowPager = null;
@@ -190,16 +190,16 @@ public class TowerScrollView extends ScrollView {
             scrollDelta = Math.abs(this.lastScrollY - this.getScrollY());
             // ACTION_MOVE only counts as dragging after more than 100 px since the last recorded
             // position. Example: lastScrollY 0, scrollY 150.
-            if(action == 2) {
+            if(action == MotionEvent.ACTION_MOVE) {
                 if(scrolled && scrollDelta > this.scrollThreshold) {
                     this.lastScrollY = this.getScrollY();
                     this.dragging = true;
                     this.postTransitionEvent();
                 }
-            } else if(action == 1) {
+            } else if(action == MotionEvent.ACTION_UP) {
                 if(scrolled) {
                     this.lastScrollY = this.getScrollY();
-                    this.getHandler().postDelayed(this.settleRunnable, (long)this.scrollThreshold);
+                    this.getHandler().postDelayed(this.settleRunnable, this.scrollThreshold);
                 }
             }
 

@@ -2,6 +2,7 @@ package com.alvavex.svenbenny.mibkit.views;
 
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.alvavex.svenbenny.mibkit.ViewIds;
 import com.alvavex.svenbenny.mibkit.utils.Logger;
@@ -25,7 +26,7 @@ final class VerticalTapListener extends GestureDetector.SimpleOnGestureListener 
         Logger.debug("VerticalView", "SingleTap detected!");
         final DeckViewPager deckViewPager = (DeckViewPager) verticalView.findViewById(ViewIds.deckViewPager);
         // Visibility 0 is View.VISIBLE.
-        if (deckViewPager != null && deckViewPager.getVisibility() == 0 && verticalView.tapPending)
+        if (deckViewPager != null && deckViewPager.getVisibility() == View.VISIBLE && verticalView.tapPending)
             deckViewPager.onSingleTap(event);
         // Always consumes the tap, even when it was not forwarded.
         return true;

@@ -35,17 +35,17 @@ public class VerticalView extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        int action = event.getAction() & 255;
+        int action = event.getAction() & MotionEvent.ACTION_MASK;
         if(this.pagerTouch) {
             DeckViewPager deckPager = (DeckViewPager) this.findViewById(ViewIds.deckViewPager);
             // CANCEL (3) and UP (1) end the gesture at the pager without a handover.
-            if(!deckPager.keepsTouch(event) && action != 3 && action != 1) {
+            if(!deckPager.keepsTouch(event) && action != MotionEvent.ACTION_CANCEL && action != MotionEvent.ACTION_UP) {
                 // The pager gave the gesture up: cancel it there and restart it on the tower.
-                event.setAction(3);
+                event.setAction(MotionEvent.ACTION_CANCEL);
                 deckPager.dispatchTouchEvent(event);
                 TowerScrollView tsv = (TowerScrollView) this.findViewById(ViewIds.TowerView);
                 // The tower needs ACTION_DOWN (0) to start a fresh gesture.
-                event.setAction(0);
+                event.setAction(MotionEvent.ACTION_DOWN);
                 this.towerTouch = tsv.dispatchTouchEvent(event);
                 this.pagerTouch = false;
             }
@@ -61,7 +61,7 @@ public class VerticalView extends FrameLayout {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         // ACTION_DOWN resets the routing for each new gesture.
-        if(event.getAction() == 0) {
+        if(event.getAction() == MotionEvent.ACTION_DOWN) {
             this.tapPending = false;
             this.pagerTouch = false;
             this.towerTouch = false;
@@ -71,7 +71,7 @@ public class VerticalView extends FrameLayout {
         TowerScrollView tsv = (TowerScrollView) this.findViewById(ViewIds.TowerView);
         // 0 is VISIBLE. Only tower touches outside the bookmark, and while not dragging, may go to
         // the pager.
-        if(tsv != null && tsv.getVisibility() == 0 && tsv.getChildCount() != 0 && tsv.isTowerTouch(event)) {
+        if(tsv != null && tsv.getVisibility() == VISIBLE && tsv.getChildCount() != 0 && tsv.isTowerTouch(event)) {
             ImageView bookmark = (ImageView) this.findViewById(ViewIds.bookmarkIcon);
             boolean bookmarkHit = false;
             if(bookmark != null) {
@@ -89,7 +89,7 @@ public class VerticalView extends FrameLayout {
                 DeckViewPager dvp = (DeckViewPager) this.findViewById(ViewIds.deckViewPager);
                 // The pager can claim the gesture only at ACTION_DOWN. Returning true sends the
                 // rest here.
-                if(event.getAction() == 0 && dvp.wantsTouch(event)) {
+                if(event.getAction() == MotionEvent.ACTION_DOWN && dvp.wantsTouch(event)) {
                     this.pagerTouch = true;
                     return true;
                 }
