@@ -17,7 +17,7 @@ import com.alvavex.svenbenny.mibkit.utils.Logger;
 final class DeckGestureListener extends GestureDetector.SimpleOnGestureListener {
     final DeckViewPager pager;
 
-    private DeckGestureListener(DeckViewPager pager) {
+    DeckGestureListener(DeckViewPager pager) {
         this.pager = pager;
     }
 
@@ -72,9 +72,5 @@ final class DeckGestureListener extends GestureDetector.SimpleOnGestureListener 
     public final boolean onSingleTapConfirmed(MotionEvent e) {
         Logger.debug(DeckViewPager.TAG, "singletap!");
         return Utils.findViewUnderTouch(pager, e, ZoomImageView.class) != null?false:pager.onSingleTap(e);
-    }
-
-    DeckGestureListener(DeckViewPager pager, byte x1) {
-        this(pager);
     }
 }

@@ -88,7 +88,7 @@ public class DeckViewPager extends BaseViewPager {
 
     public DeckViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.gestureDetector = new GestureDetector(context, new DeckGestureListener(this, (byte) 0));
+        this.gestureDetector = new GestureDetector(context, new DeckGestureListener(this));
         this.position = -1;
     }
 

@@ -15,13 +15,9 @@ import java.util.Iterator;
 final class ScrollIdleChecker implements Runnable {
     final TowerScrollView scrollView;
     
-    private ScrollIdleChecker(final TowerScrollView scrollView) {
+    ScrollIdleChecker(final TowerScrollView scrollView) {
         super();
         this.scrollView = scrollView;
-    }
-
-    ScrollIdleChecker(final TowerScrollView scrollView, final byte unused) {
-        this(scrollView);
     }
     
     @Override

@@ -10,16 +10,9 @@ import android.view.MotionEvent;
 final class TapGestureListener extends GestureDetector.SimpleOnGestureListener {
     final TowerScrollView scrollView;
 
-    private TapGestureListener(final TowerScrollView scrollView) {
+    TapGestureListener(final TowerScrollView scrollView) {
         super();
         this.scrollView = scrollView;
-    }
-
-    /**
-     * The byte parameter is ignored. This constructor only delegates to the private one.
-     */
-    TapGestureListener(final TowerScrollView scrollView, final byte unused) {
-        this(scrollView);
     }
 
     @Override

@@ -21,16 +21,9 @@ import de.greenrobot.event.EventBus;
 final class TowerGestureListener extends GestureDetector.SimpleOnGestureListener {
     final TowerScrollView scrollView;
     
-    private TowerGestureListener(final TowerScrollView scrollView) {
+    TowerGestureListener(final TowerScrollView scrollView) {
         super();
         this.scrollView = scrollView;
-    }
-
-    /**
-     * The byte parameter is ignored. This constructor only delegates to the private one.
-     */
-    TowerGestureListener(final TowerScrollView scrollView, final byte unused) {
-        this(scrollView);
     }
 
     @Override

@@ -88,12 +88,12 @@ public class TowerScrollView extends ScrollView {
 
     public TowerScrollView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        this.settleRunnable = new ScrollIdleChecker(this, (byte) 0);
+        this.settleRunnable = new ScrollIdleChecker(this);
         this.slideShowPager = null;
         this.slideShowConsumed = false;
         this.scrollListener = null;
-        this.scrollDetector = new GestureDetector(context, new TowerGestureListener(this, (byte) 0));
-        this.pagerDetector = new GestureDetector(context, new TapGestureListener(this, (byte) 0));
+        this.scrollDetector = new GestureDetector(context, new TowerGestureListener(this));
+        this.pagerDetector = new GestureDetector(context, new TapGestureListener(this));
         this.setSmoothScrollingEnabled(true);
         this.verticalPosition = -1;
         this.displayMetrics = context.getResources().getDisplayMetrics();

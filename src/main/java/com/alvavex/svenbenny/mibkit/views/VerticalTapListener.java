@@ -13,12 +13,8 @@ import com.alvavex.svenbenny.mibkit.utils.Logger;
 final class VerticalTapListener extends GestureDetector.SimpleOnGestureListener {
     final VerticalView verticalView;
 
-    private VerticalTapListener(final VerticalView view) {
+    VerticalTapListener(final VerticalView view) {
         verticalView = view;
-    }
-
-    VerticalTapListener(final VerticalView view, final byte unused) {
-        this(view);
     }
 
     @Override

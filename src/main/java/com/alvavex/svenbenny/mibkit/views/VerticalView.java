@@ -30,7 +30,7 @@ public class VerticalView extends FrameLayout {
 
     public VerticalView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        this.gestureDetector = new GestureDetector(context, new VerticalTapListener(this, (byte) 0));
+        this.gestureDetector = new GestureDetector(context, new VerticalTapListener(this));
     }
 
     @Override

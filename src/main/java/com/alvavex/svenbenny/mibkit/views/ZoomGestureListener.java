@@ -10,15 +10,8 @@ import android.view.MotionEvent;
 final class ZoomGestureListener extends GestureDetector.SimpleOnGestureListener {
     final ZoomImageView view;
 
-    private ZoomGestureListener(final ZoomImageView view) {
+    ZoomGestureListener(final ZoomImageView view) {
         this.view = view;
-    }
-
-    /**
-     * The byte parameter is ignored. This constructor only delegates to the private one.
-     */
-    ZoomGestureListener(final ZoomImageView view, final byte unused) {
-        this(view);
     }
 
     @Override

@@ -44,7 +44,7 @@ public class ZoomImageView extends ImageView implements ScaleGestureDetector.OnS
     public ZoomImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.matrix = new Matrix();
-        this.gestureDetector = new GestureDetector(context, new ZoomGestureListener(this, (byte) 0));
+        this.gestureDetector = new GestureDetector(context, new ZoomGestureListener(this));
         this.scaleDetector = new ScaleGestureDetector(context, this);
         super.setScaleType(ScaleType.MATRIX);
     }
