@@ -79,7 +79,7 @@ public class TowerScrollView extends ScrollView {
     int verticalPosition;
 
     public TowerScrollView(Context context) {
-        this(context, (AttributeSet)null);
+        this(context, null);
     }
 
     public TowerScrollView(Context context, AttributeSet attrs) {

@@ -21,7 +21,7 @@ public class VerticalView extends FrameLayout {
     boolean tapPending;
 
     public VerticalView(Context context) {
-        this(context, (AttributeSet) null);
+        this(context, null);
     }
 
     public VerticalView(Context context, AttributeSet attrs) {
