@@ -81,7 +81,8 @@ final class ScrollIdleChecker implements Runnable {
                 }
             }
             // These run once the scroll has settled, even when no block matched or the context or
-            // issue size was missing.
+            // issue size was missing. The drag is over, so the deck may take gestures again.
+            this.scrollView.dragging = false;
             this.scrollView.postTransitionEvent();
             this.scrollView.updateBlockVisibility(false);
             this.scrollView.scrollToTOCIfNecessary(false);

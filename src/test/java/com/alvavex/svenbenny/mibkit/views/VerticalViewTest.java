@@ -1,6 +1,7 @@
 package com.alvavex.svenbenny.mibkit.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -135,6 +136,26 @@ public class VerticalViewTest {
         touch(root, t, t + 20, MotionEvent.ACTION_UP, x + 30, y);
         assertEquals(left + 30, zoom.getImageOffset().x, 0.5f);
         assertTrue(zoom.getCurrentZoom() > 1f);
+    }
+
+    @Test
+    public void onceADragOfTheTowerSettlesTheDeckMayTakeGesturesAgain() {
+        TowerScrollView tower = (TowerScrollView) controller.get().findViewById(ViewIds.TowerView);
+        tower.scrollTo(0, 1100);
+        View root = controller.get().getWindow().getDecorView();
+        int[] at = new int[2];
+        tower.getLocationOnScreen(at);
+        float x = at[0] + tower.getWidth() / 2f;
+        float y = at[1] + tower.getHeight() * 3 / 4f;
+        long t = SystemClock.uptimeMillis();
+        touch(root, t, t, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 10; i++) {
+            touch(root, t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y - 40 * i);
+        }
+        assertTrue(tower.dragging);
+        touch(root, t, t + 110, MotionEvent.ACTION_UP, x, y - 400);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(tower.dragging);
     }
 
     /** Closes the tall issue and opens one vertical "v" of the given vertical.xml in its place. */
