@@ -128,7 +128,7 @@ public class WhiteLabelActivity extends ReaderActivity implements SharedPreferen
                                 // Otherwise it is parked in the download-complete preferences and
                                 // resent by the app-config event handler.
                                 if (ServicePlusManager.INSTANCE.initialized && ServicePlusManager.INSTANCE.appConfig != null) {
-                                    ServicePlusManager.INSTANCE.reportDownloadComplete(iId, mibId, new WhiteLabelActivity$3(this, issueId, mibId));
+                                    ServicePlusManager.INSTANCE.reportDownloadComplete(iId, mibId, new DownloadReportListener(this, issueId, mibId));
                                 } else {
                                     // Save to report later
                                     getSharedPreferences(downloadCompletePreferencesName, Context.MODE_PRIVATE).edit().putInt(issueId, mibId).apply();
@@ -142,7 +142,7 @@ public class WhiteLabelActivity extends ReaderActivity implements SharedPreferen
                         }
                         // The entries are removed whatever the report outcome, so each finished
                         // download is handled once. A failed report is kept separately by
-                        // WhiteLabelActivity$3.
+                        // DownloadReportListener.
                         downloadPrefs.edit().remove(key).apply();
                         downloadPrefs.edit().remove(issueId + "_MibId").apply();
                         // Decompression starts even when no MIB id was stored (-1) or the id did
@@ -158,9 +158,9 @@ public class WhiteLabelActivity extends ReaderActivity implements SharedPreferen
      * Both receivers are registered in onCreate and unregistered in onDestroy. Those two places
      * must stay paired.
      */
-    private final BroadcastReceiver downloadCompleteReceiver = new WhiteLabelActivity$1(this);
+    private final BroadcastReceiver downloadCompleteReceiver = new DownloadCompleteReceiver(this);
 
-    private final BroadcastReceiver downloadNotificationClickReceiver = new WhiteLabelActivity$2(this);
+    private final BroadcastReceiver downloadNotificationClickReceiver = new DownloadNotificationClickReceiver(this);
 
 
     @Override
@@ -404,7 +404,7 @@ public class WhiteLabelActivity extends ReaderActivity implements SharedPreferen
             if (fm.findFragmentByTag("feedback") == null) {
                 f = feedbackFragment;
                 fragmentTag = "feedback";
-                ((AppboyFeedbackFragment)feedbackFragment).setFeedbackFinishedListener(new WhiteLabelActivity$4(this));
+                ((AppboyFeedbackFragment)feedbackFragment).setFeedbackFinishedListener(new FeedbackDoneListener(this));
 
             }
             break;
@@ -518,8 +518,8 @@ public class WhiteLabelActivity extends ReaderActivity implements SharedPreferen
 
     public void onEventMainThread(ServicePlusGetAppConfigCompleteEvent ev) {
         if (ev.success) {
-            // Reports parked while ServicePlus was not ready are resent here. WhiteLabelActivity$5
-            // removes an entry only after a successful report.
+            // Reports parked while ServicePlus was not ready are resent here.
+            // SavedDownloadReportListener removes an entry only after a successful report.
             SharedPreferences downloadPrefs = getSharedPreferences(downloadCompletePreferencesName, MODE_PRIVATE);
             for(String key: downloadPrefs.getAll().keySet()) {
                 try {
@@ -531,7 +531,7 @@ public class WhiteLabelActivity extends ReaderActivity implements SharedPreferen
                     // removed.
                     if (mibId != 0) {
                         final String issueId = key;
-                        ServicePlusManager.INSTANCE.reportDownloadComplete(iId, mibId, new WhiteLabelActivity$5(this, issueId));
+                        ServicePlusManager.INSTANCE.reportDownloadComplete(iId, mibId, new SavedDownloadReportListener(this, issueId));
                     }
                 } catch (IllegalStateException e) {
                     Logger.error(TAG, "Unable post download complete", e);
@@ -577,7 +577,7 @@ public class WhiteLabelActivity extends ReaderActivity implements SharedPreferen
             // dialog appears, so answering NO or dismissing it does not prompt again.
             if (appConfig.getInclusiveIssueId() != 0 && ! inclusiveIssueBlocked && ! inclusiveIssueSuppressed && incPrefs.getBoolean(inclusiveIssueFirstKey, true)) {
                 incPrefs.edit().putBoolean(inclusiveIssueFirstKey, false).apply();
-                DialogInterface.OnClickListener dialogClickListener = new WhiteLabelActivity$6(this, appConfig);
+                DialogInterface.OnClickListener dialogClickListener = new InclusiveIssueDialogListener(this, appConfig);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.inclusive_issue_download_dialog_title);
                 builder.setMessage(R.string.inclusive_issue_download_dialog_text);

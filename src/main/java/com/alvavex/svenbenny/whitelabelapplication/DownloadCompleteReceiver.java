@@ -15,10 +15,10 @@ import com.alvavex.svenbenny.mibkit.utils.Logger;
  * Receives DownloadManager completions and logs the status of the matching download. Status codes
  * are DownloadManager constants: 1 pending, 2 running, 4 paused, 8 successful, 16 failed.
  */
-final class WhiteLabelActivity$1 extends BroadcastReceiver {    
+final class DownloadCompleteReceiver extends BroadcastReceiver {    
     final WhiteLabelActivity activity;
     
-    WhiteLabelActivity$1(WhiteLabelActivity activity) {
+    DownloadCompleteReceiver(WhiteLabelActivity activity) {
         super();
         this.activity = activity;
     }

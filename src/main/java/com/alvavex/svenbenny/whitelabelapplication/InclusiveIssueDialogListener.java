@@ -11,11 +11,11 @@ import com.alvavex.svenbenny.whitelabelapplication.events.DownloadMIBEvent;
  * Handles the inclusive-issue dialog. Only -1, DialogInterface.BUTTON_POSITIVE (the YES button),
  * acts. NO does nothing, and the offer will not reappear.
  */
-final class WhiteLabelActivity$6 implements DialogInterface.OnClickListener {
+final class InclusiveIssueDialogListener implements DialogInterface.OnClickListener {
     final WhiteLabelActivity activity;
     final AppConfig config;
     
-    WhiteLabelActivity$6(WhiteLabelActivity activity, AppConfig config) {
+    InclusiveIssueDialogListener(WhiteLabelActivity activity, AppConfig config) {
         super();
         this.activity = activity;
         this.config = config;

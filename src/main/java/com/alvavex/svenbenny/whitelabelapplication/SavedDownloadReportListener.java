@@ -6,11 +6,11 @@ import com.alvavex.svenbenny.serviceplus.DownloadCompleteListener;
  * Listener for reports resent from saved entries. Success removes the entry, and failure keeps it
  * for the next app-config event.
  */
-final class WhiteLabelActivity$5 implements DownloadCompleteListener { 
+final class SavedDownloadReportListener implements DownloadCompleteListener { 
     final WhiteLabelActivity activity;
     final String downloadKey;
 
-    WhiteLabelActivity$5(WhiteLabelActivity activity, String downloadKey) {
+    SavedDownloadReportListener(WhiteLabelActivity activity, String downloadKey) {
         super();
         this.activity = activity;
         this.downloadKey = downloadKey;

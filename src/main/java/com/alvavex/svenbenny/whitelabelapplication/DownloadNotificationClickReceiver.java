@@ -11,10 +11,10 @@ import com.alvavex.svenbenny.applib.events.SlidingMenuEvent;
  * Receives taps on the DownloadManager notification of an issue download and opens the library,
  * where the download's progress shows.
  */
-final class WhiteLabelActivity$2 extends BroadcastReceiver {
+final class DownloadNotificationClickReceiver extends BroadcastReceiver {
     final WhiteLabelActivity activity;
 
-    WhiteLabelActivity$2(WhiteLabelActivity activity) {
+    DownloadNotificationClickReceiver(WhiteLabelActivity activity) {
         super();
         this.activity = activity;
     }

@@ -6,12 +6,12 @@ import com.alvavex.svenbenny.serviceplus.DownloadCompleteListener;
  * Listener for reports sent from onDestroyView. Nothing happens on success, because the entry was
  * already removed. On failure the pair is saved for the next app-config event.
  */
-final class WhiteLabelActivity$3 implements DownloadCompleteListener {
+final class DownloadReportListener implements DownloadCompleteListener {
     final WhiteLabelActivity activity;
     final String downloadKey;
     final int mibId;
     
-    WhiteLabelActivity$3(WhiteLabelActivity activity, String downloadKey, int mibId) {
+    DownloadReportListener(WhiteLabelActivity activity, String downloadKey, int mibId) {
         super();
         this.activity = activity;
         this.downloadKey = downloadKey;
