@@ -75,7 +75,8 @@ public class ProductInfo implements Parcelable {
     public String productId;
     // The unpacked issue folder; AppSession clears it when the issue is deleted.
     public String filePath;
-    // ProductSet's order: subscriptions first, then ascending id, as ProductSet$1 compares.
+    // ProductSet's order: subscriptions first, then ascending id, as SubscriptionsFirstComparator
+    // compares.
     long sortKey;
 
     /**

@@ -91,7 +91,7 @@ public class ArchiveListFragment extends Fragment implements AdapterView.OnItemC
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         // The delete mode: its menu deletes the checked issues, and its end closes the archive.
-        listView.startActionMode(new ArchiveListFragment$1(this));
+        listView.startActionMode(new DeleteActionModeCallback(this));
         super.onViewCreated(view, savedInstanceState);
     }
 

@@ -20,10 +20,10 @@ import woodland.exploremore.R;
 /**
  * Contextual action mode that deletes the checked issues after a yes/no confirmation.
  */
-final class ArchiveListFragment$1 implements ActionMode.Callback {
+final class DeleteActionModeCallback implements ActionMode.Callback {
     final ArchiveListFragment fragment;
     
-    ArchiveListFragment$1(ArchiveListFragment fragment) {
+    DeleteActionModeCallback(ArchiveListFragment fragment) {
     	this.fragment = fragment;
     }
     

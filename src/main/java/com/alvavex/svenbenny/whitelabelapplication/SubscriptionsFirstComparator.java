@@ -3,7 +3,7 @@ package com.alvavex.svenbenny.whitelabelapplication;
 import java.util.Comparator;
 
 // Subscriptions first, then ascending by id
-final class ProductSet$1 implements Comparator {
+final class SubscriptionsFirstComparator implements Comparator {
     @Override
     public int compare(Object obj1 , Object obj2 ) { 
           ProductInfo product1 = (ProductInfo) obj1;
