@@ -13,9 +13,9 @@ import woodland.exploremore.R;
 final class CancelClickListener implements View.OnClickListener
 {
 
-	final ProductItemView2 owner;
+	final BaseProductItemView owner;
 
-	CancelClickListener(ProductItemView2 owner)
+	CancelClickListener(BaseProductItemView owner)
 	{
 		this.owner = owner;
 	}

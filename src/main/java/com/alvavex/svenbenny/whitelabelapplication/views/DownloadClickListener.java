@@ -18,9 +18,9 @@ import woodland.exploremore.R;
  */
 final class DownloadClickListener implements View.OnClickListener {
 
-	final ProductItemView2 owner;
+	final BaseProductItemView owner;
 
-	DownloadClickListener(ProductItemView2 owner) {
+	DownloadClickListener(BaseProductItemView owner) {
 		this.owner = owner;
 	}
 

@@ -6,9 +6,9 @@ package com.alvavex.svenbenny.whitelabelapplication.views;
  */
 final class DownloadStartRunnable implements Runnable {
 	
-	final ProductItemView2 owner;
+	final BaseProductItemView owner;
 	
-	DownloadStartRunnable(ProductItemView2 owner) {
+	DownloadStartRunnable(BaseProductItemView owner) {
 		this.owner = owner;
 	}
 

@@ -10,9 +10,9 @@ import com.alvavex.svenbenny.serviceplus.ServicePlusManager;
  * productId at the time it runs.
  */
 final class FavoriteCheckTask extends AsyncTask<Object, Void, Object> {
-        final ProductItemView2 itemView;
+        final BaseProductItemView itemView;
 
-        FavoriteCheckTask(ProductItemView2 itemView) {
+        FavoriteCheckTask(BaseProductItemView itemView) {
             this.itemView = itemView;
         }
 

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 import woodland.exploremore.R;
 
-public class FeaturedContentView extends ProductItemView2 {
+public class FeaturedContentView extends BaseProductItemView {
     private FeaturedContentViewPager viewPager;
     private TextView titleView;
     private TextView descriptionView;

@@ -16,7 +16,7 @@ final class MeteredDialogListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		if (which == DialogInterface.BUTTON_POSITIVE) {
-			ProductItemView2 owner = parent.owner;
+			BaseProductItemView owner = parent.owner;
 			owner.downloadPrefs.edit().putLong(owner.productId + "_downloadProgress", 0L).putLong(owner.productId + "_downloadSize", 0L).commit();
 			owner.startDownload();
 		}

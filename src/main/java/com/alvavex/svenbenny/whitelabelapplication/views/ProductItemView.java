@@ -5,9 +5,9 @@ import android.util.AttributeSet;
 
 /**
  * The grid and list cell of one product (layout issue_list_item), with the state buttons of
- * ProductItemView2.
+ * BaseProductItemView.
  */
-public class ProductItemView extends ProductItemView2 {
+public class ProductItemView extends BaseProductItemView {
 
     public ProductItemView(Context context) {
         super(context);

@@ -23,9 +23,9 @@ import woodland.exploremore.R;
 
 /**
  * Product detail view that adds a preview image pager, a subscribe button and a share button to
- * ProductItemView2.
+ * BaseProductItemView.
  */
-public class ProductPreviewItemView extends ProductItemView2 {
+public class ProductPreviewItemView extends BaseProductItemView {
 
 	private Button subscribeButton;
 

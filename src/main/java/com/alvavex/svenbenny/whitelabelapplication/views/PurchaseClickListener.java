@@ -7,9 +7,9 @@ import de.greenrobot.event.EventBus;
 
 final class PurchaseClickListener implements View.OnClickListener
 {
-	final ProductItemView2 owner;
+	final BaseProductItemView owner;
 
-	PurchaseClickListener(ProductItemView2 owner)
+	PurchaseClickListener(BaseProductItemView owner)
 	{
 		this.owner = owner;
 	}

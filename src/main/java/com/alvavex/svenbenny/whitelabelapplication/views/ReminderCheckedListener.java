@@ -7,9 +7,9 @@ import com.alvavex.svenbenny.serviceplus.ServicePlusManager;
 
 final class ReminderCheckedListener implements CompoundButton.OnCheckedChangeListener
 {
-	final ProductItemView2 owner;
+	final BaseProductItemView owner;
 
-	ReminderCheckedListener(ProductItemView2 owner)
+	ReminderCheckedListener(BaseProductItemView owner)
 	{
 		this.owner = owner;
 	}

@@ -4,9 +4,9 @@ import android.content.SharedPreferences;
 
 final class StateChangeListener implements SharedPreferences.OnSharedPreferenceChangeListener
 {
-	final ProductItemView2 owner;
+	final BaseProductItemView owner;
 
-	StateChangeListener(ProductItemView2 owner)
+	StateChangeListener(BaseProductItemView owner)
 	{
 		this.owner = owner;
 	}

@@ -5,9 +5,9 @@ import android.view.View;
 
 final class VisibilityPrefListener implements SharedPreferences.OnSharedPreferenceChangeListener
 {
-	final ProductItemView2 owner;
+	final BaseProductItemView owner;
 
-	VisibilityPrefListener(ProductItemView2 owner)
+	VisibilityPrefListener(BaseProductItemView owner)
 	{
 		this.owner = owner;
 	}

@@ -46,9 +46,9 @@ import woodland.exploremore.R;
  * by productId, so the state outlives the view. Subclasses must inflate a layout that has the ids
  * looked up in onFinishInflate.
  */
-public abstract class ProductItemView2 extends RelativeLayout implements
+public abstract class BaseProductItemView extends RelativeLayout implements
         View.OnAttachStateChangeListener, DownloadCallback {
-    private static final String TAG = ProductItemView2.class.getSimpleName();
+    private static final String TAG = BaseProductItemView.class.getSimpleName();
 
     /**
      * -1 means nothing is enqueued; the cancel handler only removes ids above 0.
@@ -82,7 +82,7 @@ public abstract class ProductItemView2 extends RelativeLayout implements
     protected boolean pendingPoll = false;
     protected DownloadProgressTask downloadTask;
 
-    public ProductItemView2(Context context, AttributeSet attrs,
+    public BaseProductItemView(Context context, AttributeSet attrs,
                                int defStyle) {
         super(context, attrs, defStyle);
 
@@ -114,11 +114,11 @@ public abstract class ProductItemView2 extends RelativeLayout implements
     }
 
 
-    public ProductItemView2(Context context, AttributeSet attrs) {
+    public BaseProductItemView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public ProductItemView2(Context context) {
+    public BaseProductItemView(Context context) {
         this(context, null, 0);
     }
 
@@ -443,7 +443,7 @@ public abstract class ProductItemView2 extends RelativeLayout implements
     protected Runnable progressPoller = new Runnable() {
         @Override
         public void run() {
-            downloadTask = new DownloadProgressTask(ProductItemView2.this, getContext(), productId, downloadId);
+            downloadTask = new DownloadProgressTask(BaseProductItemView.this, getContext(), productId, downloadId);
             downloadTask.execute();
         }
     };
