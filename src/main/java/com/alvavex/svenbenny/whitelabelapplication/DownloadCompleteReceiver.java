@@ -45,7 +45,7 @@ final class DownloadCompleteReceiver extends BroadcastReceiver {
                     Logger.debug(WhiteLabelActivity.TAG, "Download complete!");
                     // A successful download triggers a rescan of every tracked download, not just
                     // this id, so one broadcast can process several finished files.
-                    this.activity.onDestroyView();
+                    this.activity.handleFinishedDownloads();
                     if(ReaderActivity.appboyEnabled) {
                         Appboy.getInstance(context).logCustomEvent("Issue Downloaded");
                     }

@@ -3,8 +3,8 @@ package com.alvavex.svenbenny.whitelabelapplication;
 import com.alvavex.svenbenny.serviceplus.DownloadCompleteListener;
 
 /**
- * Listener for reports sent from onDestroyView. Nothing happens on success, because the entry was
- * already removed. On failure the pair is saved for the next app-config event.
+ * Listener for reports sent from handleFinishedDownloads. Nothing happens on success, because the
+ * entry was already removed. On failure the pair is saved for the next app-config event.
  */
 final class DownloadReportListener implements DownloadCompleteListener {
     final WhiteLabelActivity activity;

@@ -96,7 +96,7 @@ public class WhiteLabelActivity extends ReaderActivity implements SharedPreferen
 	Fragment storeLibraryFragment = new StoreLibraryFragment();
 
     // Reports finished downloads to ServicePlus (or stores them for a later report) and decompresses them
-    protected final void onDestroyView() {
+    protected final void handleFinishedDownloads() {
         // Download keys have the form "<issueId>_downloadID", with the MIB id stored under
         // "<issueId>_MibId". For example, "42_downloadID" gives issueId "42" and the MIB id is
         // read from "42_MibId".
@@ -233,7 +233,7 @@ public class WhiteLabelActivity extends ReaderActivity implements SharedPreferen
     protected void onPause() {
         // This clears the application's current-activity reference before the activity leaves the
         // foreground.
-        loadDemoIssue();
+        clearCurrentActivity();
         super.onPause();
     }
 
@@ -247,7 +247,7 @@ public class WhiteLabelActivity extends ReaderActivity implements SharedPreferen
      * This clears the application's current activity, but only while it still points at this
      * instance. A newer activity that has already set itself in its onResume is left alone.
      */
-    private void loadDemoIssue(){
+    private void clearCurrentActivity(){
         WhiteLabelApplication application = (WhiteLabelApplication)this.getApplication();
         Activity currentActivity = application.currentActivity;
         if (currentActivity != null) {
@@ -263,7 +263,7 @@ public class WhiteLabelActivity extends ReaderActivity implements SharedPreferen
         super.onPostCreate(savedInstanceState);
         // Downloads that finished while this activity was not running are picked up here, after
         // creation completes.
-        onDestroyView();
+        handleFinishedDownloads();
     }
 
     @Override
@@ -279,7 +279,7 @@ public class WhiteLabelActivity extends ReaderActivity implements SharedPreferen
         unregisterReceiver(this.downloadCompleteReceiver);
         unregisterReceiver(this.downloadNotificationClickReceiver);
         getSharedPreferences("Badge New", MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
-        loadDemoIssue();
+        clearCurrentActivity();
         super.onDestroy();
 
     }
