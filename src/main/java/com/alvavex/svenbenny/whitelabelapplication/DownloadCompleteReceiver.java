@@ -31,17 +31,17 @@ final class DownloadCompleteReceiver extends BroadcastReceiver {
         DownloadManager.Query query = new DownloadManager.Query().setFilterById(referenceId.longValue());
         Cursor c = downloadManager.query(query);
         while(c.moveToNext()) {
-            switch(c.getInt(c.getColumnIndex("status"))) {
-                case 1: {
+            switch(c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS))) {
+                case DownloadManager.STATUS_PENDING: {
                     Logger.debug(WhiteLabelActivity.TAG, "Download pending!");
                     break;
                 }
-                case 16: {
+                case DownloadManager.STATUS_FAILED: {
                     Logger.debug(WhiteLabelActivity.TAG, "Download failed!");
                     Toast.makeText(this.activity.getApplicationContext(), "Download Failed!", Toast.LENGTH_SHORT).show();
                     break;
                 }
-                case 8: {
+                case DownloadManager.STATUS_SUCCESSFUL: {
                     Logger.debug(WhiteLabelActivity.TAG, "Download complete!");
                     // A successful download triggers a rescan of every tracked download, not just
                     // this id, so one broadcast can process several finished files.
@@ -51,11 +51,11 @@ final class DownloadCompleteReceiver extends BroadcastReceiver {
                     }
                     break;
                 }
-                case 4: {
+                case DownloadManager.STATUS_PAUSED: {
                     Logger.debug(WhiteLabelActivity.TAG, "Download paused!");
                     break;
                 }
-                case 2: {
+                case DownloadManager.STATUS_RUNNING: {
                     Logger.debug(WhiteLabelActivity.TAG, "Download in progress!");
                     break;
                 }

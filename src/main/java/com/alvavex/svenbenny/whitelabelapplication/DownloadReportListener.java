@@ -1,5 +1,7 @@
 package com.alvavex.svenbenny.whitelabelapplication;
 
+import android.content.Context;
+
 import com.alvavex.svenbenny.serviceplus.DownloadCompleteListener;
 
 /**
@@ -26,6 +28,6 @@ final class DownloadReportListener implements DownloadCompleteListener {
     @Override
     public final void onFailure() {
         // Save so the report can be sent later
-        this.activity.getSharedPreferences(WhiteLabelActivity.downloadCompletePreferencesName, 0).edit().putInt(this.downloadKey, this.mibId).apply();
+        this.activity.getSharedPreferences(WhiteLabelActivity.downloadCompletePreferencesName, Context.MODE_PRIVATE).edit().putInt(this.downloadKey, this.mibId).apply();
     }
 }

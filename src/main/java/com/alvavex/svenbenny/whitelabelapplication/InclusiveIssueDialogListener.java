@@ -24,7 +24,7 @@ final class InclusiveIssueDialogListener implements DialogInterface.OnClickListe
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         switch(which) {
-            case -1: {
+            case DialogInterface.BUTTON_POSITIVE: {
                 DownloadMIBEvent ev = new DownloadMIBEvent();
                 // The inclusive issue id is sent as a string. The download is posted before the
                 // store/library screen is requested.

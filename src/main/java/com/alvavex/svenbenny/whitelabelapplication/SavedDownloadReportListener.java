@@ -1,5 +1,7 @@
 package com.alvavex.svenbenny.whitelabelapplication;
 
+import android.content.Context;
+
 import com.alvavex.svenbenny.serviceplus.DownloadCompleteListener;
 
 /**
@@ -18,7 +20,7 @@ final class SavedDownloadReportListener implements DownloadCompleteListener {
 
     @Override
     public final void onSuccess() {
-        this.activity.getSharedPreferences(WhiteLabelActivity.downloadCompletePreferencesName, 0).edit().remove(this.downloadKey).apply();
+        this.activity.getSharedPreferences(WhiteLabelActivity.downloadCompletePreferencesName, Context.MODE_PRIVATE).edit().remove(this.downloadKey).apply();
     }
 
     @Override

@@ -69,7 +69,7 @@ public class SingleIssueActivity extends WhiteLabelActivity implements
             inclusiveIssueSuppressed = true;
         }
 
-        SharedPreferences storageInfos = getSharedPreferences("com.alvavex.svenbenny.mibkit.ContentFragment", 0);
+        SharedPreferences storageInfos = getSharedPreferences("com.alvavex.svenbenny.mibkit.ContentFragment", MODE_PRIVATE);
         String previousDownload = storageInfos.getString("issue", null);
         // Rewritten when missing or different from singleIssueDirectory; the new path ends in
         // my_single_issue, under the external Downloads directory when that storage is mounted,

@@ -1,6 +1,7 @@
 package com.alvavex.svenbenny.whitelabelapplication.fragments;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -26,7 +27,7 @@ public class UnreadIssuesFragment extends BaseIssueListFragment {
         super.onCreate(savedInstanceState);
         // Private preferences file "UnreadIssues". The listener is kept in a field because
         // SharedPreferences holds its listeners only weakly.
-        preferences = getActivity().getSharedPreferences("UnreadIssues", 0);
+        preferences = getActivity().getSharedPreferences("UnreadIssues", Context.MODE_PRIVATE);
         preferences.registerOnSharedPreferenceChangeListener(preferenceListener);
     }
 

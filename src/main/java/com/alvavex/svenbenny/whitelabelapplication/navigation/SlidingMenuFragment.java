@@ -1,6 +1,7 @@
 package com.alvavex.svenbenny.whitelabelapplication.navigation;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -84,7 +85,7 @@ public final class SlidingMenuFragment extends BaseSlidingMenuFragment {
         // Skips the update when there is no library entry, or when the fragment is detached or its
         // activity is finishing.
         if (badgeView != null && theActivity != null && !theActivity.isFinishing()) {
-            final SharedPreferences badgeNewCache = AppSession.getInstance().currentActivity.getSharedPreferences("Badge New", 0);
+            final SharedPreferences badgeNewCache = AppSession.getInstance().currentActivity.getSharedPreferences("Badge New", Context.MODE_PRIVATE);
             int unreadIssueCount = 0;
             final Map<String, ?> cache = badgeNewCache.getAll();
             if (!cache.isEmpty()) {
