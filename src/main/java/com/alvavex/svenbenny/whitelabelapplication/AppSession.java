@@ -506,10 +506,10 @@ public class AppSession {
       for (Long issueId : library.getAvailableIssues()) {
         if (!badgeNewPrefs.contains(String.valueOf(issueId))) {
           if (badgeCount < maxBadge) {
-            editor.putBoolean(String.valueOf(String.valueOf(issueId)), true);
+            editor.putBoolean(String.valueOf(issueId), true);
             badgeCount++;
           } else {
-            editor.putBoolean(String.valueOf(String.valueOf(issueId)), false);
+            editor.putBoolean(String.valueOf(issueId), false);
           }
         }
       }

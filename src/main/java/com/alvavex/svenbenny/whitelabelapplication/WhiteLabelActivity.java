@@ -530,8 +530,7 @@ public class WhiteLabelActivity extends ReaderActivity implements SharedPreferen
                     // A stored MIB id of 0 counts as absent. Such an entry is neither reported nor
                     // removed.
                     if (mibId != 0) {
-                        final String issueId = key;
-                        ServicePlusManager.INSTANCE.reportDownloadComplete(iId, mibId, new SavedDownloadReportListener(this, issueId));
+                        ServicePlusManager.INSTANCE.reportDownloadComplete(iId, mibId, new SavedDownloadReportListener(this, key));
                     }
                 } catch (IllegalStateException e) {
                     Logger.error(TAG, "Unable post download complete", e);
@@ -661,7 +660,7 @@ public class WhiteLabelActivity extends ReaderActivity implements SharedPreferen
         Fragment menuFragment;
         FragmentManager fm = getSupportFragmentManager();
         if (fm != null) {
-            menuFragment = (Fragment)fm.findFragmentById(
+            menuFragment = fm.findFragmentById(
                     R.id.menu_fragment);
 
                 if (menuFragment != null) {

@@ -20,8 +20,7 @@ final class IssueClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		if (adapter.listener != null) {
-			OnIssueSelectedListener listenerRef = adapter.listener;
-			listenerRef.onIssueSelected((ProductInfo) adapter.getItem(this.position));
+			adapter.listener.onIssueSelected((ProductInfo) adapter.getItem(this.position));
 		}
 	}
 

@@ -174,7 +174,7 @@ public final class IssueGridAdapter extends BaseAdapter implements Filterable {
 
 
                 // An entitled issue with no store identifier gets the free-issue button label.
-                boolean myIssue = ((TextUtils.isEmpty(ii.productIdentifier) && ii.entitled) ? true : false);
+                boolean myIssue = TextUtils.isEmpty(ii.productIdentifier) && ii.entitled;
                 if (myIssue) {
                     v2.setDownloadButtonText(R.string.store_free_issue_button);
                 }

@@ -85,10 +85,9 @@ public class IssuesFragment extends BaseIssueListFragment implements BannerTouch
 		}
 		adapter.registerDataSetObserver(adapterObserver);
 		final AppSession session = AppSession.getInstance();
-		final ProductChangeListener h = productListener;
 		// Checked first so that running this again does not add the listener twice.
-		if(!session.listeners.contains(h)) {
-			session.listeners.add(h);
+		if(!session.listeners.contains(productListener)) {
+			session.listeners.add(productListener);
 		}
 	}
 	
@@ -145,7 +144,6 @@ public class IssuesFragment extends BaseIssueListFragment implements BannerTouch
 			@Override
 			public boolean accept(File file) {
 				try {
-					String name = file.getName();
 					Integer.valueOf(file.getName());
 					return file.isDirectory();
 				}
@@ -192,8 +190,7 @@ public class IssuesFragment extends BaseIssueListFragment implements BannerTouch
 	@Override
 	public void onDestroy() {
 		final AppSession session = AppSession.getInstance();
-		final ProductChangeListener h = productListener;
-		session.listeners.remove(h);
+		session.listeners.remove(productListener);
 		adapter.unregisterDataSetObserver(adapterObserver);
 		handler.removeCallbacks(bannerRotator);
 		EventBus.getDefault().unregister(this);

@@ -296,11 +296,11 @@ public abstract class BaseProductItemView extends RelativeLayout implements
                 // and the progress keeps one decimal until it reaches 10 MB. Example: 3145728 of
                 // 5242880 bytes gives "3.0 / 5.0 MB"; 5 MB of 50 MB gives "5.0 / 50 MB".
                 if (max < 10*1024*1024)
-                    downloadTextView.setText(String.format("%.1f / %.1f MB", (float) (progress / (1024f*1024f)), (float) (max/ (1024f*1024f))));
+                    downloadTextView.setText(String.format("%.1f / %.1f MB", progress / (1024f*1024f), max/ (1024f*1024f)));
                 else if (progress < 10*1024*1024)
-                    downloadTextView.setText(String.format("%.1f / %d MB", (float) progress / (1024f*1024f), (int) (max / (1024*1024))));
+                    downloadTextView.setText(String.format("%.1f / %d MB", progress / (1024f*1024f), max / (1024*1024)));
                 else
-                    downloadTextView.setText(String.format("%d  / %d MB", (int) (progress / (1024*1024)), (int) (max / (1024*1024))));
+                    downloadTextView.setText(String.format("%d  / %d MB", progress / (1024*1024), max / (1024*1024)));
 
                 break;
             case 3:
@@ -493,11 +493,11 @@ public abstract class BaseProductItemView extends RelativeLayout implements
         if (max < 10 * 1024 * 1024)
             downloadTextView.setText(
                     String.format("%.1f / %.1f MB",
-                            (float) (progress / (1024f * 1024f)),
-                            (float) (max / (1024f * 1024f))));
+                            progress / (1024f * 1024f),
+                            max / (1024f * 1024f)));
         else if (progress < 10 * 1024 * 1024)
             downloadTextView.setText(
-                    String.format("%.1f / %d MB", (float) progress / (1024f * 1024f),
+                    String.format("%.1f / %d MB", progress / (1024f * 1024f),
                             (max / (1024 * 1024))));
         else
             downloadTextView.setText(
