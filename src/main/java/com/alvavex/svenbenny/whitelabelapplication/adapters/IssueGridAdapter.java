@@ -130,8 +130,7 @@ public final class IssueGridAdapter extends BaseAdapter implements Filterable {
         final int width = w - (margins + spacing);
 
         // A recycled row must be a LinearLayout. A null one is replaced by a new horizontal row.
-        final LinearLayout v = (LinearLayout) convertView;
-        if (v == null) {
+        if (convertView == null) {
             convertView = new LinearLayout(this.context);
             ((LinearLayout) convertView).setOrientation(LinearLayout.HORIZONTAL);
         }
@@ -145,41 +144,41 @@ public final class IssueGridAdapter extends BaseAdapter implements Filterable {
             boolean add = (view == null);
 
             if (index < visibleIssues.size()) {
-                final ProductInfo ii = getIssue(index);
+                final ProductInfo issue = getIssue(index);
                 ViewHolder holder;
 
-                ProductItemView v2 = null;
+                ProductItemView itemView = null;
                 // Only a ProductItemView is reused. A placeholder left from a short row is swapped
                 // out below.
                 if (view != null && ProductItemView.class.isInstance(view)) {
-                    v2 = (ProductItemView) view;
+                    itemView = (ProductItemView) view;
                 }
 
-                if (v2 != null) {
-                    holder = (ViewHolder) v2.getTag();
+                if (itemView != null) {
+                    holder = (ViewHolder) itemView.getTag();
 
                 } else {
-                    v2 = (ProductItemView) LayoutInflater.from(this.context).inflate(R.layout.issue_list_item, null);
-                    ImageView thumbnail = (ImageView) v2.findViewById(R.id.product_thumbnail);
-                    TextView title = (TextView) v2.findViewById(R.id.product_title);
-                    TextView description = (TextView) v2.findViewById(R.id.product_description);
+                    itemView = (ProductItemView) LayoutInflater.from(this.context).inflate(R.layout.issue_list_item, null);
+                    ImageView thumbnail = (ImageView) itemView.findViewById(R.id.product_thumbnail);
+                    TextView title = (TextView) itemView.findViewById(R.id.product_title);
+                    TextView description = (TextView) itemView.findViewById(R.id.product_description);
                     holder = new ViewHolder();
                     holder.thumbnail = thumbnail;
                     holder.title = title;
                     holder.description = description;
-                    v2.setTag(holder);
+                    itemView.setTag(holder);
                 }
 
-                v2.bind(ii);
+                itemView.bind(issue);
 
 
                 // An entitled issue with no store identifier gets the free-issue button label.
-                boolean myIssue = TextUtils.isEmpty(ii.productIdentifier) && ii.entitled;
+                boolean myIssue = TextUtils.isEmpty(issue.productIdentifier) && issue.entitled;
                 if (myIssue) {
-                    v2.setDownloadButtonText(R.string.store_free_issue_button);
+                    itemView.setDownloadButtonText(R.string.store_free_issue_button);
                 }
 
-                ImageLoader.getInstance().displayImage(ii.thumbnailUrl, holder.thumbnail, imageOptions);
+                ImageLoader.getInstance().displayImage(issue.thumbnailUrl, holder.thumbnail, imageOptions);
 
                 float w2 = this.context.getResources().getDimension(R.dimen.grid_item_padding);
                 // Uses the same 1.33 height rule as the list adapter, applied to the computed cell
@@ -189,18 +188,18 @@ public final class IssueGridAdapter extends BaseAdapter implements Filterable {
                 params.height = h;
                 holder.thumbnail.setLayoutParams(params);
 
-                holder.title.setText(ii.title);
+                holder.title.setText(issue.title);
                 if (holder.description != null) {
-                    holder.description.setText(ii.description);
+                    holder.description.setText(issue.description);
                 }
 
                 // A newly inflated view replaces the old child and is inserted at this column.
-                if (v2 != view) {
+                if (itemView != view) {
                     if (view != null) {
                         ((LinearLayout) convertView).removeView(view);
                     }
                     add = true;
-                    view = v2;
+                    view = itemView;
                 }
 
                 view.setVisibility(View.VISIBLE);

@@ -43,7 +43,7 @@ public final class IssueListAdapter extends ArrayAdapter<ProductInfo> {
 
   @Override
   public final View getView(int position, View convertView, ViewGroup parent) {
-    final ProductInfo ii = getItem(position);
+    final ProductInfo issue = getItem(position);
     ListItemViewHolder holder;
 
     ProductItemView v = null;
@@ -70,10 +70,10 @@ public final class IssueListAdapter extends ArrayAdapter<ProductInfo> {
       v.setTag(holder);
     }
 
-    v.bind(ii);
+    v.bind(issue);
 
 
-    ImageLoader.getInstance().displayImage(ii.thumbnailUrl, holder.thumbnail, displayOptions);
+    ImageLoader.getInstance().displayImage(issue.thumbnailUrl, holder.thumbnail, displayOptions);
 
 
     float w = getContext().getResources().getDimension(R.dimen.grid_item_padding);
@@ -84,10 +84,10 @@ public final class IssueListAdapter extends ArrayAdapter<ProductInfo> {
     ViewGroup.LayoutParams params = holder.thumbnail.getLayoutParams();
     params.height = h;
     holder.thumbnail.setLayoutParams(params);
-    holder.title.setText(ii.title);
+    holder.title.setText(issue.title);
     // The layout may lack a description view. When it is present, it is fixed at four lines.
     if (holder.description != null) {
-      holder.description.setText(ii.description);
+      holder.description.setText(issue.description);
       holder.description.setLines(4);
     }
 

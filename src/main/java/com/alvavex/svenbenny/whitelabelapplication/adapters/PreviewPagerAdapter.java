@@ -35,14 +35,14 @@ public class PreviewPagerAdapter extends PagerAdapter {
     }
 
     public final ProductInfo getIssue(final int position) {
-        final ProductInfo ii;
+        final ProductInfo issue;
         // Returns null before setIssues is called or past the end of the list.
         if (this.issues != null && this.issues.size() > position) {
-            ii = this.issues.get(position);
+            issue = this.issues.get(position);
         } else {
-            ii = null;
+            issue = null;
         }
-        return ii;
+        return issue;
     }
 
     @Override

@@ -56,14 +56,14 @@ public class BannerViewPager extends BaseViewPager {
 
         int childHeight = 0;
         int width = 0;
-        View w;
+        View child;
 
         for (int i = 0; i < getChildCount(); i++) {
-            w = getChildAt(i);
-            if (w != null) {
+            child = getChildAt(i);
+            if (child != null) {
                 // Children are measured with the pager's own specs so the first child's height is
                 // known below.
-                w.measure(widthMeasureSpec, heightMeasureSpec);
+                child.measure(widthMeasureSpec, heightMeasureSpec);
             }
         }
 
