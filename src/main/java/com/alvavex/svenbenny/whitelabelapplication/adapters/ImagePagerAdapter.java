@@ -94,7 +94,7 @@ public final class ImagePagerAdapter extends PagerAdapter {
 
   @Override
   public final int getItemPosition(Object object) {
-    return -2;
+    return POSITION_NONE;
   }
 
 }

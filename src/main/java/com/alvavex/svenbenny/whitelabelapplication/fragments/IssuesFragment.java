@@ -51,7 +51,7 @@ public class IssuesFragment extends BaseIssueListFragment implements BannerTouch
 
 	
 	
-	private static final String TAG2 = IssuesFragment.class.getSimpleName();
+	private static final String TAG = IssuesFragment.class.getSimpleName();
 
 	
 
