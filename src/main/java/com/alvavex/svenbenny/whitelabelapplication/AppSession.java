@@ -662,11 +662,11 @@ public class AppSession {
    * not initialized, the directory is missing or listing fails.
    */
   private static File[] getIssueDirectories() {
-    File[] problemFolders = null;
+    File[] issueFolders = null;
     if (ServicePlusManager.INSTANCE.initialized) {
       File parentFile = new File(ServicePlusManager.INSTANCE.issuesDirectory);
       if (parentFile.exists() && parentFile.isDirectory()) {
-        problemFolders = parentFile.listFiles(new FileFilter() {
+        issueFolders = parentFile.listFiles(new FileFilter() {
           @Override
           public boolean accept(File subfile) {
             if (subfile.exists() && subfile.isDirectory()) {
@@ -678,7 +678,7 @@ public class AppSession {
         });
       }
     }
-    return problemFolders;
+    return issueFolders;
   }
 
   /**

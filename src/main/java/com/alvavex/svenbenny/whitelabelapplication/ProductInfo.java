@@ -377,14 +377,13 @@ public class ProductInfo implements Parcelable {
         // their earlier values.
         if (ServicePlusManager.INSTANCE.initialized) {
             ServicePlusManager manager = ServicePlusManager.INSTANCE;
-            long issueId = id;
             if (!manager.initialized) {
                 throw new IllegalStateException("ServicePlusManager has not been initialized");
             }
             // Example: template ".../<id>?w=<width>&h=<height>" with id 42 gives
             // ".../42?w=344&h=".
             imageUrl = manager.appConfig == null ? null
-                    : manager.appConfig.getIssueImageUrlTemplate().replace("<id>", String.valueOf(issueId))
+                    : manager.appConfig.getIssueImageUrlTemplate().replace("<id>", String.valueOf(id))
                     .replace("<width>", "344").replace("<height>", "");
             // No separator is added, so issuesDirectory must end with one for this to be a child
             // path.
@@ -424,12 +423,11 @@ public class ProductInfo implements Parcelable {
         imageHeight = sub.getImageHeight();
         if (ServicePlusManager.INSTANCE.initialized) {
             ServicePlusManager manager = ServicePlusManager.INSTANCE;
-            long subscriptionId = id;
             if (!manager.initialized) {
                 throw new IllegalStateException("ServicePlusManager has not been initialized");
             }
             imageUrl = manager.appConfig == null ? null
-                    : manager.appConfig.getSubscriptionImageUrlTemplate().replace("<id>", String.valueOf(subscriptionId))
+                    : manager.appConfig.getSubscriptionImageUrlTemplate().replace("<id>", String.valueOf(id))
                     .replace("<width>", "344").replace("<height>", "");
         }
         previewImages = new ArrayList<>();

@@ -68,7 +68,7 @@ final class DeleteActionModeCallback implements ActionMode.Callback {
 			
 			// With nothing checked no dialog appears and the mode stays open.
 			if (!fragment.issues.isEmpty()) {
-				DialogInterface.OnClickListener o = new DialogInterface.OnClickListener() {
+				DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener() {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -101,8 +101,8 @@ final class DeleteActionModeCallback implements ActionMode.Callback {
 				builder.setMessage(fragment.getActivity().getString(R.string.archive_dialog_message));
 
 				
-				builder.setPositiveButton(fragment.getActivity().getString(R.string.dialog_button_YES), o);
-				builder.setNegativeButton(fragment.getActivity().getString(R.string.dialog_button_NO), o);
+				builder.setPositiveButton(fragment.getActivity().getString(R.string.dialog_button_YES), dialogListener);
+				builder.setNegativeButton(fragment.getActivity().getString(R.string.dialog_button_NO), dialogListener);
 				builder.show();
 			}
 
