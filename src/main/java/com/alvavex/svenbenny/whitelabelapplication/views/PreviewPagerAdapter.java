@@ -57,10 +57,10 @@ final class PreviewPagerAdapter extends PagerAdapter {
     public PreviewPagerAdapter(ProductPreviewItemView previewView) {
         super();
         this.previewView = previewView;
-        DisplayImageOptions.Builder builder1 = new DisplayImageOptions.Builder();
-        builder1.cacheInMemory(true);
-        builder1.cacheOnDisc(true);
-        builder1.displayer(new FadeInBitmapDisplayer(250));
-        displayOptions = builder1.build();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.cacheOnDisc(true);
+        builder.displayer(new FadeInBitmapDisplayer(250));
+        displayOptions = builder.build();
     }
 }
