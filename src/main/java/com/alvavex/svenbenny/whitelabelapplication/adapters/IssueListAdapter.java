@@ -59,7 +59,7 @@ public final class IssueListAdapter extends ArrayAdapter<ProductInfo> {
 
     } else {
 
-      holder = new ListItemViewHolder((byte) 0);
+      holder = new ListItemViewHolder();
       v = (ProductItemView) LayoutInflater.from(getContext()).inflate(R.layout.issue_list_item, null);
       ImageView thumbnail = (ImageView) v.findViewById(R.id.product_thumbnail);
       TextView title = (TextView) v.findViewById(R.id.product_title);

@@ -10,7 +10,4 @@ final class ListItemViewHolder {
 	ImageView thumbnail;
 	TextView title;
 	TextView description;
-
-	ListItemViewHolder(byte unused) {
-	}
 }
