@@ -97,7 +97,7 @@ public class ServicePlusManagerTest {
     manager.baseUrl = again.url;
     manager.fetchAppConfig();
     session.await(() -> session.last(ServicePlusGetAppConfigCompleteEvent.class).success);
-    assertEquals(1, again.count("GET /v5/config?session_token= 200"));
+    session.await(() -> again.count("GET /v5/config?session_token= 200") == 1);
     again.stop();
   }
 

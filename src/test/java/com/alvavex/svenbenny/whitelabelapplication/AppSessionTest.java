@@ -85,7 +85,7 @@ public class AppSessionTest {
     manager.baseUrl = url;
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
     session.await(() -> manager.appConfig.isUpToDate());
-    assertEquals(2, session.server.count("GET /v5/config"));
+    session.await(() -> session.server.count("GET /v5/config") == 2);
   }
 
   @Test
@@ -99,7 +99,8 @@ public class AppSessionTest {
     GoogleStore.setPaid("issue_2");
     EventBus.getDefault().post(new PurchaseProductEvent(appSession.productSet.findByKey(2, 0)));
     session.await(() -> session.last(ProductPurchasedEvent.class).mResult == 1);
-    assertEquals(1, session.server.count("POST /v5/purchases 201"));
+    // the server logs the request after it answers, so its line may come a little later
+    session.await(() -> session.server.count("POST /v5/purchases 201") == 1);
   }
 
   @Test

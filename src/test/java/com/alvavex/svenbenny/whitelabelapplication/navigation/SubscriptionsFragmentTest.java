@@ -55,7 +55,7 @@ public class SubscriptionsFragmentTest {
     buy.performClick();
     host.session.await(() -> host.session.last(ProductPurchasedEvent.class).mResult == 1
         && host.session.server.count("GET /v5/library") >= 2);
-    assertEquals(1, host.session.server.count("POST /v5/purchases 201"));
+    host.session.await(() -> host.session.server.count("POST /v5/purchases 201") == 1);
   }
 
   @Test

@@ -103,7 +103,7 @@ public class ProductItemViewTest {
     host.session.await(() -> shows("River Valleys", R.id.download_button));
     ServicePlusManager.INSTANCE.fetchLibrary();
     host.session.await(() -> host.product(2, 0).entitled && shows("River Valleys", R.id.download_button));
-    assertEquals(1, host.session.server.count("POST /v5/purchases 201"));
+    host.session.await(() -> host.session.server.count("POST /v5/purchases 201") == 1);
     host.session.await(() -> purchased != null);
     assertEquals("River Valleys", purchased.mParameters.get("issue"));
     assertEquals("2.99", purchased.mParameters.get("price"));
